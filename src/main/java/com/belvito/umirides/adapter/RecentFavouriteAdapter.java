@@ -216,7 +216,7 @@ public class RecentFavouriteAdapter extends RecyclerView.Adapter<RecentFavourite
         TextView locaitonTitleTv;
         ImageView favIcon;
         RelativeLayout container;
-        FontTextView recentFavIcon;
+        ImageView recentFavIcon;
 
         public ViewHolder(View itemView) {
             super(itemView);

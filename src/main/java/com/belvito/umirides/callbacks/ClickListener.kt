@@ -30,7 +30,7 @@ abstract class ClickListener(private val stateVars: String, private val screenNa
 
         // A missing SESSION_ID is recorded as 0.
         val model = TapStreamModel(stateVars, screenName, eventName, orderId,
-                DateTimeUtil.getDateTimeWithOffset(), Constant.SESSION_ID?:0L)
+                DateTimeUtil.dateTimeWithOffset, Constant.SESSION_ID?:0L)
 
         //Save click stream data that will be sent later to the server.
         PrefsUtil.saveTapStreamData(model)

@@ -124,7 +124,7 @@ class BottomSheetFragment : BottomSheetDialogFragment() {
                 val result = Gson().toJson(errorReportModel)
 
                 FeedbackManager.postFeedback(activity, "CustomerFeedbacks", result,
-                    object : IRestResponse {
+                    object : IRestResponse() {
                         override fun onStart() {
                             showProgress(activity)
                         }

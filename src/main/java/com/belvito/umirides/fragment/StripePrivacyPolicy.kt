@@ -87,7 +87,7 @@ class StripePrivacyPolicy : BottomSheetDialogFragment() {
         CustomerManager.addPrivacyPolicyConsent(
             requireContext(),
             getMap(),
-            object : IRestResponse {
+            object : IRestResponse() {
                 override fun onSuccess(
                     statusCode: Int,
                     headers: Array<out Header>?,

@@ -49,7 +49,7 @@ public class BookingDetails implements Serializable {
     @SerializedName("DriverRating")
     String DriverRating;
     @SerializedName("ITFStatus")
-    String ITFStatus;
+    public String ITFStatus;
     @SerializedName("PickupTime")
     String PickupTime;
     @SerializedName("DeliveryTimestamp")

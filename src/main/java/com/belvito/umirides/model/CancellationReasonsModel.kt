@@ -1,9 +1,11 @@
 package com.belvito.umirides.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Id and Name are both nullable, so a reason may lack either value.
  */
 data class CancellationReasonsModel(
     var Id: Int? = null,
-    var Name: String? = null
+    @SerializedName("Name") var name: String? = null
 )

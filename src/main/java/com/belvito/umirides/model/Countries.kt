@@ -1,6 +1,8 @@
 package com.belvito.umirides.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Every field defaults to null, so callers must null-check each one, including Centrals.
  */
-data class Countries(val Id: Int? = null, val Iso: String? =null, val Iso3: String? = null, val Name: String? = null, val PhoneCode: Int?=null, val Centrals : ArrayList<Int>? =null)
+data class Countries(val Id: Int? = null, @SerializedName("Iso") val iso: String? =null, val Iso3: String? = null, val Name: String? = null, val PhoneCode: Int?=null, @SerializedName("Centrals") val centrals : ArrayList<Int>? =null)

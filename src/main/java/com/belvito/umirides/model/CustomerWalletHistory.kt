@@ -1,15 +1,17 @@
 package com.belvito.umirides.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * CreatedDate stays an unparsed String, and every field, including Amount, may be null.
  */
 data class CustomerWalletHistory(
     var Id: Int? = null,
-    var Name: String? = null,
+    @SerializedName("Name") var name: String? = null,
     var UserId: Int? = null,
-    var Amount: Double? = null,
-    var AmountType: Int? =null,
+    @SerializedName("Amount") var amount: Double? = null,
+    @SerializedName("AmountType") var amountType: Int? =null,
     var IsPaid: Boolean? =null,
-    var CreatedDate: String? =null
+    @SerializedName("CreatedDate") var createdDate: String? =null
 
 )

@@ -37,8 +37,8 @@ class PermissionsActivity : ParentActivity() {
     var languageAdapter: LanguageAdapter? = null
     var countryList = ArrayList<Country>()
 
-    override val screenName: String
-        get() = "Permission_Activity"
+    override fun getScreenName(): String
+        = "Permission_Activity"
 
     override fun providesActivityToolbar(): Boolean {
         return true

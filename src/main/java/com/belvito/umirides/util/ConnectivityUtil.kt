@@ -69,7 +69,7 @@ object ConnectivityUtil {
             object : Thread() {
                 override fun run() {
                     try {
-                        val process: Process = Runtime.getRuntime().exec("ping -c 1 -w 10 google.com")
+                        val process: Process = Runtime.getRuntime().exec("ping -c 1 -w 10 " + BuildUtils.getConnectivityHost())
                         val returnVal: Int = process.waitFor()
                         emitter.onSuccess(returnVal == 0)
                     } catch (e: Exception) {

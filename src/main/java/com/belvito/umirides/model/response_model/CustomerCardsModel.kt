@@ -1,6 +1,7 @@
 package com.belvito.umirides.model.response_model
 
 import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 /**
  * IsDefaultCard is non-null and defaults to false. IsDeleted stays nullable, so an unknown value
@@ -8,17 +9,17 @@ import androidx.annotation.Keep
  */
 @Keep
 data class CustomerCardsModel(
-    val Id: Int? = null,
-    val CardName: String? = null,
+    @SerializedName("Id") val id: Int? = null,
+    @SerializedName("CardName") val cardName: String? = null,
     val CustomerId: Int? = null,
-    val Brand: String? = null,
+    @SerializedName("Brand") val brand: String? = null,
     val Country: String? = null,
     val ExpMonth: Int? = null,
     val ExpYear: Int? = null,
-    val FundingType: String? = null,
-    val LastDigit: Int? = null,
+    @SerializedName("FundingType") val fundingType: String? = null,
+    @SerializedName("LastDigit") val lastDigit: Int? = null,
     val ResponseData: String? = null,
     val CreatedDate: String? = null,
-    val IsDefaultCard: Boolean = false,
+    @SerializedName("IsDefaultCard") val isDefaultCard: Boolean = false,
     val IsDeleted: Boolean? = null
 )

@@ -1,6 +1,7 @@
 package com.belvito.umirides.model.response_model
 
 import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 /**
  * Error details returned by the API when a request fails.
@@ -8,5 +9,5 @@ import androidx.annotation.Keep
 @Keep
 data class ErrorModel(
     val Code: String? = null,
-    val Message: String? = null,
+    @SerializedName("Message") val message: String? = null,
 )

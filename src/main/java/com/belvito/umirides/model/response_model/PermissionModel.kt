@@ -1,6 +1,7 @@
 package com.belvito.umirides.model.response_model
 
 import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 /**
  * Channel flags default to true, not null, when no value is given.
@@ -8,7 +9,7 @@ import androidx.annotation.Keep
 @Keep
 data class PermissionModel(
     val Id: Int? = null,
-    val IsPushNotify: Boolean? = true,
-    val IsSMS: Boolean? = true,
-    val IsEmail: Boolean? = true
+    @SerializedName("IsPushNotify") val isPushNotify: Boolean? = true,
+    @SerializedName("IsSMS") val isSMS: Boolean? = true,
+    @SerializedName("IsEmail") val isEmail: Boolean? = true
 )

@@ -211,7 +211,7 @@ class MyBookingDetailsActivity : BaseActivity(), OnMapReadyCallback {
                     // Cancel only while the order is not sent, only confirmed or still an order
                     if (status==CommonUtil.Status.Not_Sent.toString()||status==CommonUtil.Status.Order_Confirmed.toString()||status.equals("order",true)){
 
-                        BookingManager.cancelOrder(this@MyBookingDetailsActivity, "Orders", orderId, HashMap<String, String>(), object : IRestResponse() {
+                        BookingManager.cancelOrder(this@MyBookingDetailsActivity, "Orders", orderId, HashMap<String, Any>(), object : IRestResponse() {
                             override fun onStart() {
                                 // The progress dialog covers only the cancel request, not the
                                 // status lookup before it.

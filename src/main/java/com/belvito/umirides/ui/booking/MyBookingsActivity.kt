@@ -116,7 +116,7 @@ class MyBookingsActivity : BaseActivity() {
     private fun clickListeners() {
 
         val buttonBookNow: Button = findViewById(R.id.buttonBookNow)
-        buttonBookNow.setOnClickListener(object : ClickListener("", this.screenName,
+        buttonBookNow.setOnClickListener(object : ClickListener("", screenName,
                 TapStreamEnums.My_Bookings_Screen.Book_Now_Button_Tap.name) {
             override fun onClickCallback(v: View?) {
                 // The booking flow is reached by leaving this screen, not by starting a new

@@ -1428,8 +1428,8 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
                                 if (config.isTestPriceEnabled()) {
                                     if (modlArray != null && modlArray.length > 0) {
                                         for (int i = 0; i < modlArray.length; i++) {
-                                            modlArray[i].setMinPrice(5);
-                                            modlArray[i].setPrice(5);
+                                            modlArray[i].setMinPrice(5.0);
+                                            modlArray[i].setPrice(5.0);
                                         }
                                     }
                                 }

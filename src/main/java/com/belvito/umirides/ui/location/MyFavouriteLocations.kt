@@ -10,6 +10,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.animation.AlphaAnimation
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.belvito.umirides.R
 import com.belvito.umirides.TapStreamEnums
 import com.belvito.umirides.adapter.MyFavoriteLocationAdapter

@@ -54,8 +54,8 @@ class FeedbackActivity : BaseActivity() {
     var rating = Constant.Rating.Love.value
     var cf: ColorMatrixColorFilter? = null
 
-    override val screenName: String
-        get() = TapStreamEnums.Feedback_Screen::class.java.simpleName
+    override fun getScreenName(): String
+        = TapStreamEnums.Feedback_Screen::class.java.simpleName
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The layout must be set before setupToolbar and initView, because both reach views

@@ -304,7 +304,7 @@ class BookServiceActivity : BaseActivity() {
             this@BookServiceActivity,
             "Orders",
             myBookingObject!!.getServiceMap(this@BookServiceActivity),
-            object : IRestResponse {
+            object : IRestResponse() {
                 override fun onStart() {
                     CommonUtil.showProgress(this@BookServiceActivity)
 

@@ -174,7 +174,7 @@ class ServicesBookingDetailActivity : BaseActivity(), OnMapReadyCallback {
                     // The enum names are matched case-sensitively, but "order" is matched in any
                     // case. For any other status nothing is sent and the user gets no message.
                     if (status == CommonUtil.Status.Not_Sent.toString() || status == CommonUtil.Status.Order_Confirmed.toString() || status == CommonUtil.Status.Pending.toString() || status.equals("order", ignoreCase = true)) {
-                        BookingManager.cancelOrder(this@ServicesBookingDetailActivity, "Orders", bookingId, HashMap<String, String>(), object : IRestResponse() {
+                        BookingManager.cancelOrder(this@ServicesBookingDetailActivity, "Orders", bookingId, HashMap<String, Any>(), object : IRestResponse() {
                             // The progress dialog covers only the cancel call, not the status
                             // lookup before it.
                             override fun onStart() {

@@ -333,7 +333,7 @@ class ServicesHomeActivity : ParentActivity() {
         if (PrefsUtil.getCustomerObject(this) != null) {
             WalletManager.getWalletAmount(this@ServicesHomeActivity, if (PrefsUtil.getCustomerObject(this@ServicesHomeActivity) == null)
                 0 else PrefsUtil.getCustomerObject(this@ServicesHomeActivity).id,
-                    object : IRestResponse {
+                    object : IRestResponse() {
                         override fun onSuccess(statusCode: Int, header: Array<Header?>?, response: String?) {
                             CommonUtil.updateTokenFromHeader(this@ServicesHomeActivity, header, statusCode)
                             if (response != null && response != "") {

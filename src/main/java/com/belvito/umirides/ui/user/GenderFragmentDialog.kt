@@ -61,7 +61,7 @@ class GenderFragmentDialog: DialogFragment() {
         customerDetailMap["Gender"] = if (view!!.findViewById<RadioButton>(R.id.gMale).isChecked) Constant.gender.MALE.value else Constant.gender.FEMALE.value
 
         CustomerManager.updateGender(activity, "Customers/UpdateGender", customerDetailMap,
-                object : IRestResponse {
+                object : IRestResponse() {
                     override fun onSuccess(statusCode: Int, headers: Array<Header>?, response: String?) {
                         // The token is refreshed from the response headers on success and failure
                         // alike.

@@ -93,7 +93,7 @@ class WalletActivity : BaseActivity(){
         CommonUtil.showHideProgressDialog(this, findViewById(R.id.progressContainer),
             findViewById(R.id.progressImage), true)
         // Falls back to customer id 0 when no customer object or id is stored.
-        WalletManager.getWalletAmount(this,PrefsUtil.getCustomerObject(this@WalletActivity)?.id?:0,object: IRestResponse{
+        WalletManager.getWalletAmount(this,PrefsUtil.getCustomerObject(this@WalletActivity)?.id?:0,object: IRestResponse(){
             override fun onSuccess(statusCode: Int, headers: Array<out Header>?, response: String?) {
                 CommonUtil.showHideProgressDialog(this@WalletActivity, findViewById(R.id.progressContainer),
                     findViewById(R.id.progressImage), false)
@@ -134,7 +134,7 @@ class WalletActivity : BaseActivity(){
      * leaves the list as it was.
      */
     fun getWalletHistoryApi(){
-        WalletManager.getWalletHistory(this,PrefsUtil.getCustomerObject(this@WalletActivity)?.id?:0,object: IRestResponse{
+        WalletManager.getWalletHistory(this,PrefsUtil.getCustomerObject(this@WalletActivity)?.id?:0,object: IRestResponse(){
             override fun onSuccess(statusCode: Int, headers: Array<out Header>?, response: String?) {
                 CommonUtil.updateTokenFromHeader(this@WalletActivity, headers, statusCode)
                 try {

@@ -70,7 +70,7 @@ class WalletHistory : BaseActivity(){
         DeviceUtils.shimmerEffect(true,this)
         CommonUtil.showHideProgressDialog(this, findViewById(R.id.progressContainer),
             findViewById(R.id.progressImage), true)
-        WalletManager.getWalletHistory(this,PrefsUtil.getCustomerObject(this@WalletHistory)?.id?:0,object: IRestResponse{
+        WalletManager.getWalletHistory(this,PrefsUtil.getCustomerObject(this@WalletHistory)?.id?:0,object: IRestResponse(){
             override fun onSuccess(statusCode: Int, headers: Array<out Header>?, response: String?) {
                 DeviceUtils.shimmerEffect(false,this@WalletHistory)
                 CommonUtil.showHideProgressDialog(this@WalletHistory, findViewById(R.id.progressContainer),

@@ -1,0 +1,16 @@
+// Stand-in for Stripe's PaymentMethod: a payment method (card) known by its "pm_..." id.
+package com.stripe.android.model;
+
+public final class PaymentMethod {
+
+    public final String id;
+
+    public PaymentMethod(String id) {
+        this.id = id;
+    }
+
+    @Override
+    public String toString() {
+        return "PaymentMethod{" + id + "}";
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Font Awesome's FontTextView (info.androidhive.fontawesome is not served here): a
+// TextView that draws its text, an icon string such as @string/fa_heart, in the stand-in icon font
+// (FontCache). Layouts may set app:solid_icon / app:brand_icon (res/values/attrs_fontawesome.xml);
+// the one stand-in font serves every style, so they change nothing.
+package info.androidhive.fontawesome;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+public class FontTextView extends AppCompatTextView {
+
+    public FontTextView(Context context) {
+        super(context);
+        setTypeface(FontCache.get(context));
+    }
+
+    public FontTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setTypeface(FontCache.get(context));
+    }
+
+    public FontTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setTypeface(FontCache.get(context));
+    }
+}
