@@ -171,7 +171,7 @@ public class CarsAdapter extends RecyclerView.Adapter<CarsAdapter.ViewHolder> {
         // female or still needs voice verification.
         Customer customer = PrefsUtil.getCustomerObject(mActivity);
         if(carPrice.getAnimationTypeId() == Constant.ANIMATION.SHE_CAB.getCode()) {
-            if (customer.getGender() != Constant.gender.FEMALE.getValue()) {
+            if (customer.getGender() == null || customer.getGender() != Constant.gender.FEMALE.getValue()) {
                 holder.checkImage.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.lock_car));
                 holder.checkImage.setVisibility(View.VISIBLE);
             } else if (PrefsUtil.getCentralObject(mActivity).isGenderVerificationRequired() && !customer.isVoiceVerified()) {
