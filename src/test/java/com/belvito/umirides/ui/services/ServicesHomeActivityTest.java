@@ -1,0 +1,104 @@
+package com.belvito.umirides.ui.services;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belvito.umirides.JobTestBase;
+import com.belvito.umirides.R;
+import com.belvito.umirides.model.AddressInfo;
+import com.belvito.umirides.model.CarType;
+import com.belvito.umirides.ui.home.HomeActivity;
+import com.belvito.umirides.ui.user.SplashActivity;
+import com.belvito.umirides.util.PrefsUtil;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class ServicesHomeActivityTest extends JobTestBase {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private void deviceAt(double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** A returning customer's start: the splash screen stores the config and routes to the services home. */
+    private ServicesHomeActivity servicesHome() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitUntil("the splash screen to route", () -> shadowOf(splash).peekNextStartedActivity() != null && PrefsUtil.getConfig(app) != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(ServicesHomeActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(ServicesHomeActivity.class, next).setup().get();
+    }
+
+    private static void layout(RecyclerView grid) {
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+    }
+
+    @Test
+    public void showsWalletAndTheAreasServicesAndOpensTheChosenOne() {
+        signIn("+4791234567");
+        control("wallet?customerId=1&amount=250");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        deviceAt(59.9111, 10.7503);
+        ServicesHomeActivity home = servicesHome();
+        RecyclerView grid = home.findViewById(R.id.listView);
+        waitUntil("the service grid", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        assertEquals("Oslo", PrefsUtil.getCentralObject(app).getName());
+        assertEquals(6, grid.getAdapter().getItemCount());
+        home.findViewById(R.id.drawerIcon).performClick();
+        assertEquals("NOK 250.0", ((TextView) home.findViewById(R.id.walletValue)).getText().toString());
+
+        // The first row (Standard, a passenger type) is chosen at start: Next opens the home map without a stored pickup.
+        layout(grid);
+        PrefsUtil.saveAddressInfo(app, new AddressInfo());
+        home.findViewById(R.id.btnNext).performClick();
+        assertEquals(HomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertNull(PrefsUtil.getAddressInfo(app));
+
+        grid.findViewHolderForAdapterPosition(5).itemView.performClick();   // Tyre change
+        layout(grid);
+        home.findViewById(R.id.btnNext).performClick();
+        Intent book = shadowOf(home).getNextStartedActivity();
+        assertEquals(BookServiceActivity.class.getName(), book.getComponent().getClassName());
+        assertEquals("Tyre change", new Gson().fromJson(book.getStringExtra(BookServiceActivity.Companion.getCar_type_extra()), CarType.class).getName());
+    }
+
+    @Test
+    public void outsideEveryAreaItSaysSo() {
+        signIn("+4791234567");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        deviceAt(59.956, 11.049);   // Lillestrøm
+        ServicesHomeActivity home = servicesHome();
+        waitUntil("the notice", () -> home.getString(R.string.sorry_we_don_t_operate_here).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((RecyclerView) home.findViewById(R.id.listView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void withoutLocationPermissionItAsksForIt() {
+        signIn("+4791234567");
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ServicesHomeActivity home = servicesHome();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, shadowOf(home).getLastRequestedPermission().requestedPermissions);
+    }
+}
