@@ -117,7 +117,7 @@ public class SplashActivity extends BaseActivity {
                                 // receives one flat JSON object.
                                 HashMap<String, Object> parameters = extractBundleValues(bundle);
                                 Log.e("Dynamic Links", "data extracted: " + new Gson().toJson(parameters));
-                                Log.e("Dynamic Links", "data extracted: " + new Gson().toJson(bundle));
+                                Log.e("Dynamic Links", "data extracted: " + bundle);
                                 FirebaseAnalyticsUtil.INSTANCE.logOnServer("DynamicLink", new Gson().toJson(parameters));
                             }
                         }

@@ -81,6 +81,16 @@ public class ServicesBookingDetailActivityTest extends JobTestBase {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), out);
     }
 
+    private static android.widget.Button button(View v, String text) {
+        if (v instanceof android.widget.Button && text.equals(((android.widget.Button) v).getText().toString())) return (android.widget.Button) v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.Button b = button(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (b != null) return b;
+            }
+        return null;
+    }
+
     private static String status(int orderId) {
         return control("state?orderId=" + orderId).getAsJsonObject().toString();
     }
@@ -125,7 +135,8 @@ public class ServicesBookingDetailActivityTest extends JobTestBase {
         control("status?orderId=" + id + "&status=Order_Completed");
         waitUntil("the rejection", () -> dialogText().contains(detail.getString(R.string.order_cancellation_rejected)));
         assertTrue(status(id), status(id).contains("Order_Completed"));
-        ShadowDialog.getLatestDialog().dismiss();
+        // Its button is the way out (it lets later info dialogs show).
+        button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(R.string.done)).performClick();
     }
 
     /** Whether an HTTP answer (loopj's finish message) waits in the main looper's queue, not yet handled. */
