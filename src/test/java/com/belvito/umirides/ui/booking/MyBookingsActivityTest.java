@@ -1,0 +1,169 @@
+package com.belvito.umirides.ui.booking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.belvito.umirides.JobTestBase;
+import com.belvito.umirides.R;
+import com.belvito.umirides.model.BookingDetails;
+import com.belvito.umirides.model.Customer;
+import com.belvito.umirides.ui.services.ServicesBookingDetailActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+public class MyBookingsActivityTest extends JobTestBase {
+
+    private Customer customer;
+    private String token;
+
+    private void signInKari() {
+        customer = signIn("+4791234567");
+        token = com.belvito.umirides.util.PrefsUtil.getAuthorizationObject(
+                org.robolectric.RuntimeEnvironment.getApplication()).getAuthorization();
+    }
+
+    /** Books a ride (or a service, trip type 2) through the backend's API as the home screen does; returns its id. */
+    private int book(int carTypeId, int tripTypeId) {
+        JsonObject b = new JsonObject();
+        b.addProperty("Latitude", 59.9111);
+        b.addProperty("Longitude", 10.7503);
+        b.addProperty("Street", "Karl Johans gate");
+        b.addProperty("StreetNo", "1");
+        b.addProperty("Location", "Oslo");
+        b.addProperty("PostalNo", "0154");
+        b.addProperty("FormattedAddress", "Karl Johans gate 1, 0154 Oslo");
+        if (tripTypeId == 1) {
+            b.addProperty("DestinationLatitude", 59.9300);
+            b.addProperty("DestinationLongitude", 10.7150);
+            b.addProperty("DestinationFormattedAddress", "Kirkeveien 64, 0364 Oslo");
+        }
+        b.addProperty("PaymentMethod", "Cash");
+        b.addProperty("ITFStatus", "Not_Sent");
+        b.addProperty("CentralId", 1);
+        b.addProperty("CarTypeId", carTypeId);
+        b.addProperty("TripTypeId", tripTypeId);
+        b.addProperty("Source", "Android");
+        b.addProperty("ScheduledTime", "");
+        b.addProperty("CustomerId", customer.getId());
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(BACKEND + "api/Orders").openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.setRequestProperty("Authorization", token);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(b.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                        .getAsJsonObject().get("OrderId").getAsInt();
+            }
+        } catch (Exception e) {
+            throw new AssertionError("booking", e);
+        }
+    }
+
+    private static RecyclerView list(MyBookingsActivity screen) {
+        return screen.findViewById(R.id.my_bookings);
+    }
+
+    private static int rows(MyBookingsActivity screen) {
+        RecyclerView list = list(screen);
+        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+    }
+
+    private static SwipeRefreshLayout.OnRefreshListener refreshListenerOf(SwipeRefreshLayout swipe) {
+        try {
+            java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            return (SwipeRefreshLayout.OnRefreshListener) f.get(swipe);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void listsBookingsPageByPageAndOpensOne() {
+        signInKari();
+        int first = book(1, 1);
+        for (int i = 0; i < 16; i++) book(1, 1);
+        MyBookingsActivity screen = Robolectric.buildActivity(MyBookingsActivity.class).setup().get();
+        waitUntil("the first page", () -> rows(screen) == 15);
+
+        RecyclerView list = list(screen);
+        layOut(list);
+        list.scrollBy(0, 100000);
+        waitUntil("the second page", () -> rows(screen) == 17);
+
+        list.scrollToPosition(16);
+        layOut(list);
+        RecyclerView.ViewHolder last = list.findViewHolderForAdapterPosition(16);
+        assertNotNull(last);
+        assertEquals("Karl Johans gate 1, 0154 Oslo", ((TextView) last.itemView.findViewById(R.id.fromAddress)).getText().toString());
+        assertEquals("Kirkeveien 64, 0364 Oslo", ((TextView) last.itemView.findViewById(R.id.toAddress)).getText().toString());
+        assertEquals(screen.getString(R.string.text_confirm), ((TextView) last.itemView.findViewById(R.id.status)).getText().toString());
+
+        last.itemView.performClick();
+        Intent details = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MyBookingDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(first, (int) ((BookingDetails) details.getSerializableExtra("SingleBooking")).getBookingId());
+    }
+
+    @Test
+    public void noBookingsShowsTheEmptyStateAndSwipeRefreshFindsANewOne() {
+        signInKari();
+        MyBookingsActivity screen = Robolectric.buildActivity(MyBookingsActivity.class).setup().get();
+        waitUntil("the empty state", () -> screen.findViewById(R.id.emptyBooking).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list(screen).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.buttonBookNow).getVisibility());
+
+        int service = book(5, 2);
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.swiperefresh);
+        layOut(swipe);
+        long t = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 50, 0));
+        for (int y = 60; y <= 650; y += 30) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 200, y, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 200, 650, 0));
+        assertTrue("the pull starts a refresh", swipe.isRefreshing());
+        // the spinner's settle animation, which nothing draws here, would then tell the screen's listener
+        refreshListenerOf(swipe).onRefresh();
+        waitUntil("the refreshed list", () -> rows(screen) == 1);
+        assertEquals(View.GONE, screen.findViewById(R.id.emptyBooking).getVisibility());
+        assertTrue(!swipe.isRefreshing());
+
+        // a service booking opens the service details screen
+        layOut(list(screen));
+        list(screen).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent details = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ServicesBookingDetailActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(service, (int) ((BookingDetails) details.getSerializableExtra("SingleBooking")).getBookingId());
+    }
+}
