@@ -83,6 +83,10 @@ public class MyBookingDetailsActivityTest extends JobTestBase {
 
     /** Books a cash ride Karl Johans gate 1 -> Kirkeveien 64 as the home screen does; returns its id. */
     private int bookRide() {
+        return bookRide(null);
+    }
+
+    private int bookRide(String advanceTime) {
         JsonObject b = new JsonObject();
         b.addProperty("Latitude", 59.9111);
         b.addProperty("Longitude", 10.7503);
@@ -95,7 +99,8 @@ public class MyBookingDetailsActivityTest extends JobTestBase {
         b.addProperty("CentralId", 1);
         b.addProperty("CarTypeId", 1);
         b.addProperty("Source", "Android");
-        b.addProperty("ScheduledTime", "");
+        b.addProperty("ScheduledTime", advanceTime == null ? "" : advanceTime);
+        b.addProperty("IsAdvanceBooking", advanceTime != null);
         b.addProperty("CustomerId", customer.getId());
         return api("POST", "Orders", b).getAsJsonObject().get("OrderId").getAsInt();
     }
@@ -218,6 +223,7 @@ public class MyBookingDetailsActivityTest extends JobTestBase {
         storeLocally(id);
 
         MyBookingDetailsActivity screen = openDetails(id);
+        assertEquals("---", text(screen.getWindow().getDecorView(), R.id.fareValue));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.buttonCancelBooking).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.buttonReportProblem).getVisibility());
         screen.findViewById(R.id.buttonCancelBooking).performClick();
@@ -228,6 +234,16 @@ public class MyBookingDetailsActivityTest extends JobTestBase {
 
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog).performClick();
         assertEquals(MyBookingsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anAdvanceBookingShowsItsQuotedFareAndItsTimeAsTitle() {
+        signInKari();
+        int id = bookRide("2031-03-14T07:45:00");
+        MyBookingDetailsActivity screen = openDetails(id);
+        assertEquals("149", text(screen.getWindow().getDecorView(), R.id.fareValue));
+        assertEquals("14.03.2031 07:45 ", text(screen.getSupportActionBar().getCustomView(), R.id.tv_title));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.buttonCancelBooking).getVisibility());
     }
 
     @Test

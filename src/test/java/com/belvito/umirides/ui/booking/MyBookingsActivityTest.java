@@ -44,6 +44,10 @@ public class MyBookingsActivityTest extends JobTestBase {
 
     /** Books a ride (or a service, trip type 2) through the backend's API as the home screen does; returns its id. */
     private int book(int carTypeId, int tripTypeId) {
+        return book(carTypeId, tripTypeId, "Not_Sent", "");
+    }
+
+    private int book(int carTypeId, int tripTypeId, String itfStatus, String scheduledTime) {
         JsonObject b = new JsonObject();
         b.addProperty("Latitude", 59.9111);
         b.addProperty("Longitude", 10.7503);
@@ -58,12 +62,12 @@ public class MyBookingsActivityTest extends JobTestBase {
             b.addProperty("DestinationFormattedAddress", "Kirkeveien 64, 0364 Oslo");
         }
         b.addProperty("PaymentMethod", "Cash");
-        b.addProperty("ITFStatus", "Not_Sent");
+        b.addProperty("ITFStatus", itfStatus);
         b.addProperty("CentralId", 1);
         b.addProperty("CarTypeId", carTypeId);
         b.addProperty("TripTypeId", tripTypeId);
         b.addProperty("Source", "Android");
-        b.addProperty("ScheduledTime", "");
+        b.addProperty("ScheduledTime", scheduledTime);
         b.addProperty("CustomerId", customer.getId());
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(BACKEND + "api/Orders").openConnection();
@@ -133,6 +137,47 @@ public class MyBookingsActivityTest extends JobTestBase {
         Intent details = shadowOf(screen).getNextStartedActivity();
         assertEquals(MyBookingDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(first, (int) ((BookingDetails) details.getSerializableExtra("SingleBooking")).getBookingId());
+    }
+
+    private static String ago(long minutes) {
+        return java.time.LocalDateTime.now().minusMinutes(minutes)
+                .format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"));
+    }
+
+    @Test
+    public void rowsNameEachStatusAndTellHowLongAgo() {
+        signInKari();
+        int done = book(1, 1, "Not_Sent", ago(3 * 24 * 60 + 30));
+        control("status?orderId=" + done + "&status=Dispatch_Confirmation");
+        control("status?orderId=" + done + "&status=Order_Completed");
+        int rejected = book(1, 1, "Not_Sent", ago(2 * 60 + 5));
+        control("status?orderId=" + rejected + "&status=Order_Reject");
+        int active = book(1, 1, "Not_Sent", ago(7));
+        control("status?orderId=" + active + "&status=Dispatch_Confirmation");
+        String tomorrow = java.time.LocalDateTime.now().plusDays(1).withNano(0).withSecond(0).toString() + ":00";
+        book(1, 1, "Pending", tomorrow);
+
+        MyBookingsActivity screen = Robolectric.buildActivity(MyBookingsActivity.class).setup().get();
+        waitUntil("the bookings", () -> rows(screen) == 4);
+        RecyclerView list = list(screen);
+        layOut(list);
+        TextView[] status = new TextView[4], date = new TextView[4];
+        for (int i = 0; i < 4; i++) {
+            status[i] = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.status);
+            date[i] = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.date);
+        }
+        // newest first: the pending advance booking, the active ride, the rejected one, the finished one
+        assertEquals(screen.getString(R.string.pending), status[0].getText().toString());
+        assertEquals(androidx.core.content.ContextCompat.getColor(screen, R.color.status_pending), status[0].getCurrentTextColor());
+        assertEquals(new java.text.SimpleDateFormat("dd.MM.yyyy HH:mm").format(java.sql.Timestamp.valueOf(
+                java.time.LocalDateTime.parse(tomorrow))), date[0].getText().toString());
+        assertEquals(android.graphics.Color.parseColor("#CDCD00"), status[1].getCurrentTextColor());
+        assertEquals("7 min", date[1].getText().toString());
+        assertEquals(screen.getString(R.string.order_cancelled_txt), status[2].getText().toString());
+        assertEquals(androidx.core.content.ContextCompat.getColor(screen, R.color.status_cancelled), status[2].getCurrentTextColor());
+        assertEquals("2 hr", date[2].getText().toString());
+        assertEquals(screen.getString(R.string.order_completed_txt), status[3].getText().toString());
+        assertEquals("3 day", date[3].getText().toString());
     }
 
     @Test
