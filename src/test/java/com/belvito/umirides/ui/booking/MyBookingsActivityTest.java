@@ -113,6 +113,23 @@ public class MyBookingsActivityTest extends JobTestBase {
     }
 
     @Test
+    public void theSideMenuOpensBookingsPaymentWalletAndFeedback() {
+        signInKari();
+        com.belvito.umirides.ui.services.ServicesHomeActivity home =
+                Robolectric.buildActivity(com.belvito.umirides.ui.services.ServicesHomeActivity.class).setup().get();
+        int[] rows = {R.id.myBookingsLayout, R.id.paymentLayout, R.id.walletContainer, R.id.feedbackLayout};
+        Class<?>[] screens = {MyBookingsActivity.class, com.belvito.umirides.ui.payment.PaymentActivity.class,
+                com.belvito.umirides.ui.wallet.WalletActivity.class, com.belvito.umirides.ui.rating.FeedbackActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            while (shadowOf(home).getNextStartedActivity() != null) {
+                // what the home screen opened by itself
+            }
+            home.findViewById(rows[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void listsBookingsPageByPageAndOpensOne() {
         signInKari();
         int first = book(1, 1);
