@@ -270,7 +270,9 @@ public class PlacesUtil {
     /**
      * The home screen's pickup marker. Unless the point is a special location (whose name the
      * screen shows) or the camera only returns to the pickup already chosen (changeLocation), the
-     * address at the point is looked up at once and shown in the address view.
+     * address at the point is looked up at once and shown in the address view, and the home
+     * screen's service area is checked there (its updateCentral reads the camera, so the camera is
+     * put on the point first).
      */
     public static void addMarker(boolean isSpecial, boolean changeLocation, Activity activity, GoogleMap map, double latitude, double longitude, int icon, TextView addressView) {
         HomeActivity.pick = addMarker(map, latitude, longitude, icon);
@@ -278,6 +280,10 @@ public class PlacesUtil {
             AddressInfo addressInfo = getAddressInfo(activity, new LatLng(latitude, longitude));
             if (addressInfo != null) {
                 addressView.setText(addressInfo.getFormattedAddress());
+            }
+            if (activity instanceof HomeActivity) {
+                map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(latitude, longitude)));
+                ((HomeActivity) activity).updateCentral();
             }
         }
     }

@@ -670,6 +670,9 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
                 PlacesUtil.addMarker(false, false, this, map, latitude, longitude, R.drawable.from_address_route, tvCurrentLocation);
             }
         }
+        if (address == null && !changeLocation) {
+            fromAddressInfo = PlacesUtil.getAddressInfoFromStreetAddress(this, tvCurrentLocation, "", tvCurrentLocation.getText().toString());
+        }
         PrefsUtil.saveAddressInfo(HomeActivity.this, fromAddressInfo);
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 11));
 
@@ -713,6 +716,7 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
     @Override
     public void onMapReady(final GoogleMap googleMap) {
         map = googleMap;
+        actionListener(this);
         map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         map.setIndoorEnabled(true);
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
