@@ -377,7 +377,7 @@ public final class BackendServer {
                     JsonObject p = new JsonObject(), f = new JsonObject();
                     p.addProperty("description", Store.formatted(a) + ", Norway");
                     p.addProperty("place_id", str(a, "PlaceId"));
-                    f.addProperty("main_text", str(a, "Street") + " " + str(a, "StreetNo"));
+                    f.addProperty("main_text", Store.street(a));
                     f.addProperty("secondary_text", str(a, "PostalNo") + " " + str(a, "City") + ", Norway");
                     p.add("structured_formatting", f);
                     predictions.add(p);
@@ -449,7 +449,7 @@ public final class BackendServer {
     private static JsonObject place(JsonObject a) {
         JsonObject p = new JsonObject(), geometry = new JsonObject();
         p.addProperty("place_id", str(a, "PlaceId"));
-        p.addProperty("name", str(a, "Street") + " " + str(a, "StreetNo"));
+        p.addProperty("name", Store.street(a));
         p.addProperty("formatted_address", Store.formatted(a) + ", Norway");
         geometry.add("location", latLng(a.get("Lat").getAsDouble(), a.get("Lng").getAsDouble()));
         p.add("geometry", geometry);
@@ -457,6 +457,7 @@ public final class BackendServer {
         String[][] parts = {{str(a, "StreetNo"), "street_number"}, {str(a, "Street"), "route"}, {str(a, "PostalNo"), "postal_code"},
                 {str(a, "City"), "locality", "political"}, {"Norway", "country", "political"}};
         for (String[] part : parts) {
+            if (part[0] == null) continue;
             JsonObject comp = new JsonObject();
             comp.addProperty("long_name", part[0]);
             comp.addProperty("short_name", part[1].equals("country") ? "NO" : part[0]);

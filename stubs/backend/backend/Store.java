@@ -308,8 +308,12 @@ final class Store {
     }
 
     static String formatted(JsonObject a) {
-        return a.get("Street").getAsString() + " " + a.get("StreetNo").getAsString() + ", " + a.get("PostalNo").getAsString()
-                + " " + a.get("City").getAsString();
+        return street(a) + ", " + a.get("PostalNo").getAsString() + " " + a.get("City").getAsString();
+    }
+
+    /** "Street 12", or the street alone for a street-level place (one with no StreetNo, as Google answers a street). */
+    static String street(JsonObject a) {
+        return a.get("Street").getAsString() + (str(a, "StreetNo") == null ? "" : " " + str(a, "StreetNo"));
     }
 
     JsonObject address(String placeId) {
