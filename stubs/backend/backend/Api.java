@@ -574,6 +574,9 @@ final class Api {
         f.addProperty("DisplayName", str(b, "FormattedAddress"));
         for (String k : new String[]{"ExternalPlaceId", "Street", "StreetNo", "Location", "PostalNo", "AddressType", "FormattedAddress"})
             f.addProperty(k, str(b, k));
+        // A favourite saved from the address lists comes without a type; it is stored as another favourite (the app
+        // reads AddressType of every favourite, and lists those neither Home nor Work).
+        if (str(f, "AddressType") == null) f.addProperty("AddressType", "Other");
         f.addProperty("Latitude", String.valueOf(dbl(b, "Latitude")));
         f.addProperty("Longitude", String.valueOf(dbl(b, "Longitude")));
         f.addProperty("SpecialLocationId", integer(str(b, "SpecialLocationId")));

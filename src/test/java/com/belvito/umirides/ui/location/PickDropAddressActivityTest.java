@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,10 +24,12 @@ import com.belvito.umirides.model.AddressInfo;
 import com.belvito.umirides.model.AddressWithPlaceId;
 import com.belvito.umirides.model.Config;
 import com.belvito.umirides.ui.home.HomeActivity;
+import com.belvito.umirides.util.CommonUtil;
 import com.belvito.umirides.util.PrefsUtil;
 import com.google.firebase.FirebaseApp;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,15 +37,31 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 public class PickDropAddressActivityTest extends JobTestBase {
 
     private ActivityController<HomeActivity> homeController;
     private HomeActivity home;
     private PickDropAddressActivity pick;
+
+    /**
+     * Lets the answers still on their way (fares, wallet, lists) arrive while this test's app is up: delivered
+     * during the next test's start, they would meet an application that is not there yet.
+     */
+    @After
+    public void letAnswersArrive() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
 
     /** Signed in, the config stored as the splash screen leaves it, the home map open with the device at the point. */
     private void openHomeAt(double lat, double lng, String pickup) throws Exception {
@@ -102,6 +121,44 @@ public class PickDropAddressActivityTest extends JobTestBase {
         return back;
     }
 
+    /** A ride the customer took before (Karl Johans gate 1 to Kirkeveien 64), posted as the app posts a booking. */
+    private void pastRide() throws Exception {
+        String order = "{\"CustomerId\":1,\"CarTypeId\":1,\"PaymentMethod\":\"Cash\","
+                + "\"Latitude\":59.9111,\"Longitude\":10.7503,\"Street\":\"Karl Johans gate\",\"StreetNo\":\"1\","
+                + "\"PostalNo\":\"0154\",\"Location\":\"Oslo\",\"FormattedAddress\":\"Karl Johans gate 1, 0154 Oslo\","
+                + "\"DestinationLatitude\":59.93,\"DestinationLongitude\":10.715,\"DestinationStreet\":\"Kirkeveien\","
+                + "\"DestinationStreetNo\":\"64\",\"DestinationPostalNo\":\"0364\",\"DestinationLocation\":\"Oslo\","
+                + "\"DestinationFormattedAddress\":\"Kirkeveien 64, 0364 Oslo\"}";
+        HttpURLConnection c = (HttpURLConnection) new URL(BACKEND + "api/Orders").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setRequestProperty("Authorization", CommonUtil.getToken(RuntimeEnvironment.getApplication()).getAuthorization());
+        c.getOutputStream().write(order.getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+    }
+
+    /** The row of the recent or favourite list whose title is the text, once the list shows it. */
+    private View row(int list, String title) {
+        RecyclerView rows = pick.findViewById(list);
+        View[] found = new View[1];
+        waitUntil("the row " + title, () -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                View row = rows.getChildAt(i);
+                if (((TextView) row.findViewById(R.id.location_title)).getText().toString().equals(title)) {
+                    found[0] = row;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static int favourites() {
+        return control("state?customerId=1").getAsJsonObject().getAsJsonArray("favourites").size();
+    }
+
     @Test
     public void dropChosenFromSuggestionsReachesHomeWithBothAddresses() throws Exception {
         openHomeAt(59.9111, 10.7503, "Karl Johans gate 1, 0154 Oslo");
@@ -148,5 +205,38 @@ public class PickDropAddressActivityTest extends JobTestBase {
         assertEquals(home.getString(R.string.same_address_info), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, home.findViewById(R.id.confirm_booking_container).getVisibility());
         assertEquals("", text(home, R.id.drop_location));
+    }
+
+    @Test
+    public void heartsAddARecentToFavouritesOnceAndRemoveIt() throws Exception {
+        openHomeAt(59.9111, 10.7503, "Karl Johans gate 1, 0154 Oslo");
+        pastRide();
+        openSearch(R.id.drop_location);
+
+        row(R.id.recentList, "Kirkeveien 64").findViewById(R.id.fav_icon).performClick();
+        waitUntil("the new favourite", () -> pick.getString(R.string.added_favt_successfull).equals(ShadowToast.getTextOfLatestToast()));
+        View favourite = row(R.id.favouriteList, "Kirkeveien 64");
+        assertEquals("1", favourite.findViewById(R.id.fav_icon).getTag());
+        assertEquals(1, favourites());
+
+        row(R.id.recentList, "Kirkeveien 64").findViewById(R.id.fav_icon).performClick();
+        waitUntil("the repeat told", () -> pick.getString(R.string.already_fav).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, favourites());
+
+        favourite.findViewById(R.id.fav_icon).performClick();
+        waitUntil("the removal", () -> pick.getString(R.string.remove_favt_successfull).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, favourites());
+        waitUntil("an empty favourites list", () -> ((RecyclerView) pick.findViewById(R.id.favouriteList)).getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void favouriteRowChosenAsDrop() throws Exception {
+        openHomeAt(59.9111, 10.7503, "Karl Johans gate 1, 0154 Oslo");
+        pastRide();
+        openSearch(R.id.drop_location);
+        row(R.id.recentList, "Kirkeveien 64").findViewById(R.id.fav_icon).performClick();
+        row(R.id.favouriteList, "Kirkeveien 64").findViewById(R.id.rippleContainer).performClick();
+        assertEquals("Kirkeveien 64, 0364 Oslo", ((AddressInfo) backHome().getSerializableExtra("to")).getFormattedAddress());
+        assertEquals("Kirkeveien 64, 0364 Oslo", text(home, R.id.drop_location));
     }
 }
