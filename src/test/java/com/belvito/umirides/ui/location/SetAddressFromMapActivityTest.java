@@ -1,0 +1,142 @@
+package com.belvito.umirides.ui.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.belvito.umirides.JobTestBase;
+import com.belvito.umirides.R;
+import com.belvito.umirides.adapter.ServicesAdapter;
+import com.belvito.umirides.model.CarType;
+import com.belvito.umirides.model.Config;
+import com.belvito.umirides.ui.home.HomeActivity;
+import com.belvito.umirides.ui.services.BookServiceActivity;
+import com.belvito.umirides.ui.services.PickAddressActivity;
+import com.belvito.umirides.util.PrefsUtil;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.firebase.FirebaseApp;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+public class SetAddressFromMapActivityTest extends JobTestBase {
+
+    private SetAddressFromMapActivity mapScreen;
+    private GoogleMap map;
+
+    /**
+     * Lets the answers still on their way (fares, wallet, lists) arrive while this test's app is up: delivered
+     * during the next test's start, they would meet an application that is not there yet.
+     */
+    @After
+    public void letAnswersArrive() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        ServicesAdapter.Companion.setSelectedService(null);
+    }
+
+    /** Signed in, the config stored as the splash screen leaves it, location allowed and the device at the point. */
+    private Config signedInAt(double lat, double lng) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FirebaseApp.initializeApp(app);
+        signIn("+4791234567");
+        Config config;
+        try (InputStream in = new URL(BACKEND + "api/AppConfig").openStream()) {
+            config = new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), Config.class);
+        }
+        PrefsUtil.saveConfig(app, config);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        HomeActivity.mLastLocation = null; // static: a new process starts without one
+        return config;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the map button of the screen and opens the map screen it starts, once its map shows an address. */
+    private void openMapFrom(Activity screen, String addressUnderPin) {
+        screen.findViewById(R.id.map_button).performClick();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SetAddressFromMapActivity.class.getName(), intent.getComponent().getClassName());
+        mapScreen = Robolectric.buildActivity(SetAddressFromMapActivity.class, intent).setup().get();
+        ((MapFragment) mapScreen.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(ready -> map = ready);
+        waitUntil("the address under the pin", () -> text(mapScreen, R.id.tv_pick).equals(addressUnderPin));
+    }
+
+    private Intent done() {
+        mapScreen.findViewById(R.id.btn_done).performClick();
+        assertTrue(mapScreen.isFinishing());
+        return shadowOf(mapScreen).getNextStartedActivity();
+    }
+
+    @Test
+    public void dropSetOnTheMapReturnsToHomeWithBothAddresses() throws Exception {
+        signedInAt(59.9111, 10.7503);
+        ActivityController<HomeActivity> homeController = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = homeController.get();
+        waitUntil("the pickup on the home map", () -> text(home, R.id.current_location).equals("Karl Johans gate 1, 0154 Oslo"));
+        home.findViewById(R.id.drop_location).performClick();
+        homeController.pause().stop();
+        PickDropAddressActivity search = Robolectric.buildActivity(PickDropAddressActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+
+        openMapFrom(search, "Karl Johans gate 1, 0154 Oslo");
+        assertEquals(android.view.View.VISIBLE, mapScreen.findViewById(R.id.dropLocationMarker).getVisibility());
+        map.performDrag(new LatLng(59.93, 10.715));
+        waitUntil("the address at the new point", () -> text(mapScreen, R.id.tv_pick).equals("Kirkeveien 64, 0364 Oslo"));
+
+        Intent back = done();
+        assertEquals(HomeActivity.class.getName(), back.getComponent().getClassName());
+        homeController.newIntent(back).restart().resume();
+        waitUntil("the drop on the home screen", () -> text(home, R.id.drop_location).equals("Kirkeveien 64, 0364 Oslo"));
+        assertEquals("Karl Johans gate 1, 0154 Oslo", text(home, R.id.current_location));
+        assertEquals("Kirkeveien 64, 0364 Oslo", PrefsUtil.getToAddressInfo(home).getFormattedAddress());
+    }
+
+    @Test
+    public void serviceAddressSetOnTheMapReturnsToTheServiceBooking() throws Exception {
+        Config config = signedInAt(59.9111, 10.7503);
+        for (CarType type : config.getCentrals()[0].getCarTypes()) {
+            if ("Car wash".equals(type.getName())) ServicesAdapter.Companion.setSelectedService(type); // as the services grid leaves it
+        }
+        Intent serviceAddress = new Intent(RuntimeEnvironment.getApplication(), PickAddressActivity.class)
+                .putExtra("fromAddress", new com.belvito.umirides.model.AddressInfo()); // as BookServiceActivity sends it
+        PickAddressActivity pick = Robolectric.buildActivity(PickAddressActivity.class, serviceAddress).setup().get();
+
+        openMapFrom(pick, "Karl Johans gate 1, 0154 Oslo");
+        map.performDrag(new LatLng(59.9262, 10.7237));
+        waitUntil("the address at the new point", () -> text(mapScreen, R.id.tv_pick).equals("Bogstadveien 30, 0355 Oslo"));
+
+        Intent back = done();
+        assertEquals(BookServiceActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue(BookServiceActivity.Companion.isLocationSelected());
+        assertEquals("Bogstadveien 30, 0355 Oslo", PrefsUtil.getAddressInfo(pick).getFormattedAddress());
+    }
+}
