@@ -1,0 +1,156 @@
+package com.belvito.umirides.ui.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belvito.umirides.JobTestBase;
+import com.belvito.umirides.R;
+import com.belvito.umirides.model.Config;
+import com.belvito.umirides.ui.home.HomeActivity;
+import com.belvito.umirides.util.CommonUtil;
+import com.belvito.umirides.util.PrefsUtil;
+import com.google.firebase.FirebaseApp;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+public class MyFavouriteLocationsTest extends JobTestBase {
+
+    private ActivityController<HomeActivity> homeController;
+    private HomeActivity home;
+    private MyFavouriteLocations favourites;
+
+    /**
+     * Lets the answers still on their way (fares, wallet, lists) arrive while this test's app is up: delivered
+     * during the next test's start, they would meet an application that is not there yet.
+     */
+    @After
+    public void letAnswersArrive() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
+    /** Signed in, the config stored as the splash screen leaves it, the home map open with the device at Karl Johans gate 1. */
+    private void openHome() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FirebaseApp.initializeApp(app);
+        signIn("+4791234567");
+        try (InputStream in = new URL(BACKEND + "api/AppConfig").openStream()) {
+            PrefsUtil.saveConfig(app, new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), Config.class));
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(59.9111);
+        here.setLongitude(10.7503);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        HomeActivity.mLastLocation = null; // static: a new process starts without one
+        homeController = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = homeController.get();
+        waitUntil("the pickup on the home map", () -> text(home, R.id.current_location).equals("Karl Johans gate 1, 0154 Oslo"));
+    }
+
+    /** A favourite of the customer, posted as the app posts one (AddressType null as the hearts send it). */
+    private static void favourite(String type, String street, String no, String postal, double lat, double lng) throws Exception {
+        String body = "{\"CustomerId\":1,\"Id\":0,\"AddressType\":" + (type == null ? "null" : "\"" + type + "\"")
+                + ",\"Street\":\"" + street + "\",\"StreetNo\":\"" + no + "\",\"PostalNo\":\"" + postal + "\",\"Location\":\"Oslo\""
+                + ",\"FormattedAddress\":\"" + street + " " + no + ", " + postal + " Oslo\",\"Latitude\":\"" + lat + "\",\"Longitude\":\"" + lng + "\"}";
+        HttpURLConnection c = (HttpURLConnection) new URL(BACKEND + "api/FavoriteLocation").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setRequestProperty("Authorization", CommonUtil.getToken(RuntimeEnvironment.getApplication()).getAuthorization());
+        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the favourites screen from the home screen's side menu, once it shows the Home and Work slots. */
+    private void openFavouritesFromMenu() {
+        home.findViewById(R.id.favouriteLayout).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(MyFavouriteLocations.class.getName(), intent.getComponent().getClassName());
+        homeController.pause().stop();
+        favourites = Robolectric.buildActivity(MyFavouriteLocations.class, intent).setup().get();
+        waitUntil("the Home and Work slots", () -> slots().getChildCount() == 2);
+    }
+
+    private RecyclerView slots() {
+        return favourites.findViewById(R.id.homeLayout);
+    }
+
+    private String slot(int position, int id) {
+        return ((TextView) slots().getChildAt(position).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void slotsAndOtherFavouritesListedAndOneChosenAsPickup() throws Exception {
+        openHome();
+        favourite("Home", "Kirkeveien", "64", "0364", 59.93, 10.715);
+        favourite(null, "Bogstadveien", "30", "0355", 59.9262, 10.7237);
+        openFavouritesFromMenu();
+
+        assertEquals("Home", slot(0, R.id.tv_title));
+        assertEquals("Kirkeveien 64, 0364 Oslo", slot(0, R.id.tv_Address));
+        assertEquals(favourites.getString(R.string.add_work), slot(1, R.id.tv_title));
+        assertEquals(View.GONE, slots().getChildAt(1).findViewById(R.id.iv_favorite).getVisibility());
+        ListView others = favourites.findViewById(R.id.lv_recent_favorite);
+        waitUntil("the other favourite", () -> others.getChildCount() == 1);
+        assertEquals("Bogstadveien 30, 0355 Oslo", ((TextView) others.getChildAt(0).findViewById(R.id.tv_street_address)).getText().toString());
+
+        others.performItemClick(others.getChildAt(0), 0, 0);
+        Intent back = shadowOf(favourites).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), back.getComponent().getClassName());
+        homeController.newIntent(back).restart().resume();
+        waitUntil("the favourite as pickup", () -> text(home, R.id.current_location).equals("Bogstadveien 30, 0355 Oslo"));
+        assertEquals(59.9262, PrefsUtil.getAddressInfo(home).getLatitude(), 1e-6);
+        assertEquals(View.GONE, home.findViewById(R.id.no_central).getVisibility());
+    }
+
+    @Test
+    public void homeDeletedAfterConfirming() throws Exception {
+        openHome();
+        favourite("Home", "Kirkeveien", "64", "0364", 59.93, 10.715);
+        openFavouritesFromMenu();
+
+        slots().getChildAt(0).findViewById(R.id.iv_favorite).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(favourites.getString(R.string.delete_confirmation), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the removal", () -> favourites.getString(R.string.remove_favt_successfull).equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("an empty Home slot", () -> slots().getChildCount() == 2 && slot(0, R.id.tv_title).equals(favourites.getString(R.string.add_home)));
+        assertEquals(0, control("state?customerId=1").getAsJsonObject().getAsJsonArray("favourites").size());
+    }
+}
