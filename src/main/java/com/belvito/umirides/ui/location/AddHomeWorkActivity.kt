@@ -274,6 +274,7 @@ class AddHomeWorkActivity : AppCompatActivity() {
 
 
                     addressWithPlaceID.formattedAddress = formattedAddress
+                    findViewById<EditText>(R.id.current_location).setText(addressWithPlaceID.formattedAddress)
                     val centralSetting = PrefsUtil.getCentralObject(this@AddHomeWorkActivity)
                     if (centralSetting != null && centralSetting.isStreetNumberRequired) {
                         showStreetNumberDialog(addressWithPlaceID)
