@@ -1,11 +1,13 @@
 package com.belvito.umirides.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import com.belvito.umirides.JobTestBase;
 import com.belvito.umirides.R;
 import com.belvito.umirides.model.Config;
+import com.belvito.umirides.ui.location.PickDropAddressActivity;
 import com.belvito.umirides.util.PrefsUtil;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.FirebaseApp;
@@ -24,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -100,5 +104,20 @@ public class HomeActivityPickupTest extends JobTestBase {
         waitUntil("a pickup inside Bærum", () -> pickupText().startsWith("Rådmann Halmrasts vei 5"));
         assertEquals(View.GONE, home.findViewById(R.id.no_central).getVisibility());
         assertEquals("Bærum", PrefsUtil.getCentralObject(home).getName());
+    }
+
+    @Test
+    public void dropRefusedUntilThereIsAPickup() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FirebaseApp.initializeApp(app);
+        signIn("+4791234567");
+        HomeActivity.mLastLocation = null;
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get(); // location not allowed: no pickup
+        waitUntil("the map", () -> home.map != null);
+        home.findViewById(R.id.drop_location).performClick();
+        assertEquals(home.getString(R.string.drag_map), ShadowToast.getTextOfLatestToast());
+        for (Intent started; (started = shadowOf(home).getNextStartedActivity()) != null; ) {
+            assertNotEquals(PickDropAddressActivity.class.getName(), started.getComponent() == null ? null : started.getComponent().getClassName());
+        }
     }
 }

@@ -239,4 +239,25 @@ public class PickDropAddressActivityTest extends JobTestBase {
         assertEquals("Kirkeveien 64, 0364 Oslo", ((AddressInfo) backHome().getSerializableExtra("to")).getFormattedAddress());
         assertEquals("Kirkeveien 64, 0364 Oslo", text(home, R.id.drop_location));
     }
+
+    @Test
+    public void specialLocationAsPickupThenDropSkipped() throws Exception {
+        openHomeAt(59.9111, 10.7503, "Karl Johans gate 1, 0154 Oslo");
+        openSearch(R.id.current_location);
+        assertEquals(pick.getString(R.string.hint_pick_address), ((EditText) pick.findViewById(R.id.current_location)).getHint().toString());
+
+        typeAndChoose(R.id.current_location, "Oslo S", "Oslo S (Central Station)");
+        assertEquals("Jernbanetorget 1, 0154 Oslo", text(pick, R.id.current_location));
+        assertTrue(pick.findViewById(R.id.drop_location).hasFocus());
+        pick.findViewById(R.id.skip_drop).performClick();
+
+        Intent back = backHome();
+        AddressInfo from = (AddressInfo) back.getSerializableExtra("from");
+        assertTrue(from.isSpecialLocation());
+        assertEquals(Integer.valueOf(1), from.getSpecialLocationId());
+        assertEquals("skip", ((AddressInfo) back.getSerializableExtra("to")).getFormattedAddress());
+        assertEquals("Jernbanetorget 1, 0154 Oslo", text(home, R.id.current_location));
+        assertEquals("skip", PrefsUtil.getToAddressInfo(home).getFormattedAddress());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.confirm_booking_container).getVisibility());
+    }
 }
