@@ -1,0 +1,48 @@
+package com.belvito.umirides.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.belvito.umirides.JobTestBase;
+import com.belvito.umirides.R;
+import com.belvito.umirides.model.Config;
+import com.belvito.umirides.ui.services.ServicesHomeActivity;
+import com.belvito.umirides.util.PrefsUtil;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+public class PrivacyPolicyActivityTest extends JobTestBase {
+
+    @Test
+    public void opensFromTheSideMenuAndLoadsThePolicyPage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimCountryIso("no");
+        try (InputStream config = new URL(BACKEND + "api/AppConfig").openStream()) {
+            PrefsUtil.saveConfig(RuntimeEnvironment.getApplication(),
+                    new Gson().fromJson(new String(config.readAllBytes(), StandardCharsets.UTF_8), Config.class));
+        }
+        signIn("+4791234567");
+        ServicesHomeActivity home = Robolectric.buildActivity(ServicesHomeActivity.class).setup().get();
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // the location permission request of the services home screen
+        }
+        home.findViewById(R.id.menu_privacy).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+
+        PrivacyPolicyActivity privacy = Robolectric.buildActivity(PrivacyPolicyActivity.class, open).setup().get();
+        WebView page = privacy.findViewById(R.id.webViewPrivacy);
+        assertEquals(BACKEND + "privacy", shadowOf(page).getLastLoadedUrl());
+        assertEquals(View.GONE, privacy.findViewById(R.id.btn_accept).getVisibility());
+    }
+}
