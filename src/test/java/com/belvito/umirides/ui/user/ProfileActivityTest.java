@@ -1,6 +1,8 @@
 package com.belvito.umirides.ui.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.widget.TextView;
 
 import com.belvito.umirides.JobTestBase;
 import com.belvito.umirides.R;
+import com.belvito.umirides.model.AuthorizationModel;
 import com.belvito.umirides.model.Config;
 import com.belvito.umirides.util.PrefsUtil;
 import com.google.gson.Gson;
@@ -114,5 +117,35 @@ public class ProfileActivityTest extends JobTestBase {
         editButton(profile).performClick();
         assertEquals(profile.getString(R.string.enter_email), ShadowToast.getTextOfLatestToast());
         assertEquals("kari@example.com", kari().get("EmailAddress").getAsString());
+    }
+
+    @Test
+    public void expiredTokenIsRefreshedAndTheCallRepeated() {
+        signIn("+4791234567");
+        String old = PrefsUtil.getAuthorizationObject(RuntimeEnvironment.getApplication()).getAuthorization();
+        control("expireToken?customerId=1");
+
+        ProfileActivity profile = openProfile();
+        waitForDetails(profile, "Kari Nordmann");
+        String renewed = PrefsUtil.getAuthorizationObject(profile).getAuthorization();
+        assertNotEquals(old, renewed);
+        assertTrue(control("state?customerId=1").toString().contains(renewed));
+    }
+
+    @Test
+    public void refusedRefreshLogsOut() {
+        signIn("+4791234567");
+        AuthorizationModel stale = new AuthorizationModel();
+        stale.setAuthorization("stale-access");
+        stale.setRefreshToken("stale-refresh");
+        stale.setTokenId("stale-id");
+        PrefsUtil.saveAuthorizationObject(RuntimeEnvironment.getApplication(), stale);
+
+        ProfileActivity profile = openProfile();
+        waitUntil("the splash screen", () -> shadowOf(profile).peekNextStartedActivity() != null);
+        Intent next = shadowOf(profile).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(PrefsUtil.getCustomerObject(profile));
+        assertNull(PrefsUtil.getAuthorizationObject(profile));
     }
 }
