@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -18,11 +20,15 @@ import com.belvito.umirides.ui.home.HomeActivity;
 import com.belvito.umirides.ui.services.ServicesHomeActivity;
 import com.belvito.umirides.util.PrefsUtil;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 
 public class SplashActivityTest extends JobTestBase {
@@ -71,6 +77,25 @@ public class SplashActivityTest extends JobTestBase {
         assertTrue(shown, shown.contains(splash.getString(R.string.internet_not_available)));
         assertNull(shadowOf(splash).peekNextStartedActivity());
         clickText(dialog.getWindow().getDecorView(), splash.getString(R.string.done));
+    }
+
+    @Test
+    public void storedCustomerRegistersTheDeviceToken() throws Exception {
+        signIn("+4791234567");
+        // No Play services here to issue a push token: Firebase starts afresh already holding one, as a device would.
+        Application app = RuntimeEnvironment.getApplication();
+        FirebaseInstanceId.clearInstancesForTest();
+        FirebaseApp.clearInstancesForTest();
+        new File(app.getNoBackupFilesDir(), "com.google.android.gms.appid-no-backup").createNewFile();
+        int versionCode = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+        app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
+                .putString("|T|" + app.getString(R.string.gcm_defaultSenderId) + "|*", "{\"token\":\"push-token-1\",\"appVersion\":\""
+                        + versionCode + "\",\"timestamp\":" + System.currentTimeMillis() + "}").commit();
+        FirebaseApp.initializeApp(app);
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitUntil("the device token on the backend", () -> "\"push-token-1\"".equals(control("state?customerId=1")
+                .getAsJsonObject().get("deviceToken").toString()));
     }
 
     /** Clicks the first view showing exactly this text. */
