@@ -81,6 +81,9 @@ public class SignOnVerificationActivityTest extends JobTestBase {
         shadowOf(details).receiveResult(crop.intent, Activity.RESULT_OK, cropResult);
         waitUntil("the uploaded photo", () -> !customer().get("UserImg").isJsonNull());
 
+        while (shadowOf(details).getNextStartedActivity() != null) {
+            // the cropper and its picture pick
+        }
         fill(details, "Nora Berg", "nora@example.com");
         details.findViewById(R.id.btnMale).performClick();
         details.findViewById(R.id.confirm_btn).performClick();
