@@ -47,8 +47,14 @@ public abstract class JobTestBase {
         control("reset");
     }
 
+    /** Lets answers still on their way arrive within this test, then drops the database instance. */
     @After
-    public void closeDatabase() {
+    public void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
         AppDataBase.destroyInstance();
     }
 
