@@ -662,6 +662,18 @@ final class Api {
         return ok(out);
     }
 
+    /** The voice check BuildConfig.AI_API names (not rebuilt): a non-empty sample of a known customer passes. */
+    BackendServer.Res voice(BackendServer.Req r) {
+        Map<String, byte[]> parts = BackendServer.multipart(r.raw, r.header("Content-Type"));
+        Store.Customer c = parts.containsKey("EntityId") ? s.customer(integer(new String(parts.get("EntityId"), StandardCharsets.UTF_8))) : null;
+        JsonObject out = new JsonObject();
+        boolean heard = c != null && parts.containsKey("voice") && parts.get("voice").length > 0;
+        out.addProperty("IsSuccess", heard);
+        out.addProperty("Data", heard);
+        if (!heard) out.add("Error", msg(c == null ? "Unknown customer" : "No voice sample was received."));
+        return ok(out);
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** A MyLatLong point as the app serializes it (Latitude/Longitude; other spellings accepted). */

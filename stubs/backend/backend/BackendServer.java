@@ -268,6 +268,7 @@ public final class BackendServer {
                     + "e-mail, trips and payment cards only to run your bookings. Card details are held by our payment "
                     + "provider (Stripe). Ask support to see or delete your data.</p></body></html>");
             if (p.equals("/vipps")) return vipps(r);
+            if (p.equals("/ai/verifyvoice")) return api.voice(r);
             if (p.startsWith("/track/")) {
                 Store.Order o = store.orders.get(integer(p.substring("/track/".length())));
                 return o == null ? Res.text(404, "No such trip") : Res.html("<html><body><h1>Trip " + o.id() + "</h1><p>Status: "
