@@ -1,0 +1,190 @@
+package com.belvito.umirides.ui.booking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belvito.umirides.JobTestBase;
+import com.belvito.umirides.R;
+import com.belvito.umirides.manager.BookingManager;
+import com.belvito.umirides.manager.IRestResponse;
+import com.belvito.umirides.model.OrderStatus;
+import com.belvito.umirides.ui.home.HomeActivity;
+import com.belvito.umirides.ui.rating.RatingActivity;
+import com.belvito.umirides.ui.services.ServicesHomeActivity;
+import com.belvito.umirides.util.CommonUtil;
+import com.belvito.umirides.util.PrefsUtil;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import cz.msebera.android.httpclient.Header;
+
+/** The trip: live tracking, contacting the driver, sharing, cancelling. */
+public class TaxiStatusActivityTest extends JobTestBase {
+
+    private static final String KARI = "+4791234567";
+    /** Karl Johans gate 1 and Kirkeveien 64, Oslo (the backend's addresses place-oslo-01 and -10). */
+    private static final double PICK_LAT = 59.9111, PICK_LNG = 10.7503, DROP_LAT = 59.93, DROP_LNG = 10.715;
+
+    private int orderId;
+
+    /**
+     * The waiting screen's ring animations repeat for hours; with frames that advance the clock by themselves, every
+     * idle of the main looper would run them (and the 3 s polls) through those hours. Frames here follow the clock.
+     */
+    @Before
+    public void framesFollowTheClock() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /**
+     * What the app holds when HomeActivity books a cash ride: the signed-in customer, the config and the central of
+     * the pickup (Splash and the home map store them), the order posted through BookingManager, then the stored
+     * order HomeActivity.performActionOnAddBooking saves before it opens TaxiStatusActivity.
+     */
+    private ActivityController<TaxiStatusActivity> bookAndOpen(String phone) {
+        int customerId = signIn(phone).getId();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonUtil.getConfigFile(home, false);
+        waitUntil("the config", () -> PrefsUtil.getConfig(home) != null);
+        CommonUtil.saveCentrals(home, new LatLng(PICK_LAT, PICK_LNG));
+
+        Map<String, Object> map = new HashMap<>();
+        map.put("Latitude", PICK_LAT);
+        map.put("Longitude", PICK_LNG);
+        map.put("Street", "Karl Johans gate");
+        map.put("StreetNo", "1");
+        map.put("Location", "Oslo");
+        map.put("FormattedAddress", "Karl Johans gate 1, 0154 Oslo");
+        map.put("PostalNo", "0154");
+        map.put("DestinationLatitude", DROP_LAT);
+        map.put("DestinationLongitude", DROP_LNG);
+        map.put("DestinationFormattedAddress", "Kirkeveien 64, 0364 Oslo");
+        map.put("PaymentMethod", "Cash");
+        map.put("ITFStatus", CommonUtil.Status.Not_Sent.toString());
+        map.put("CentralId", 1);
+        map.put("CarTypeId", 1L);
+        map.put("IsAdvanceBooking", false);
+        map.put("Source", "Android");
+        map.put("CustomerId", customerId);
+        AtomicReference<String> answer = new AtomicReference<>();
+        BookingManager.addBookingPostService(home, "Orders", map, new IRestResponse() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String response) {
+                answer.set(response);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String failure, Throwable throwable) {
+                answer.set("failed " + statusCode);
+            }
+        });
+        waitUntil("the order", () -> answer.get() != null);
+        orderId = JsonParser.parseString(answer.get()).getAsJsonObject().get("OrderId").getAsInt();
+        assertTrue(answer.get(), orderId > 0);
+
+        OrderStatus order = new OrderStatus();
+        order.setOrderId(orderId);
+        order.setAdvanceBooking(false);
+        order.setItfStatus(CommonUtil.Status.Not_Sent.toString());
+        PrefsUtil.saveOrder(home, order);
+        return Robolectric.buildActivity(TaxiStatusActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TaxiStatusActivity.class)).setup();
+    }
+
+    private void move(String status) {
+        JsonObject o = control("status?orderId=" + orderId + "&status=" + status).getAsJsonObject();
+        assertEquals(status, o.get("ITFStatus").getAsString());
+    }
+
+    /** Lets the screen's 3 s poll come round, then waits for what it shows. */
+    private void poll(String what, java.util.function.BooleanSupplier shown) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(TaxiStatusActivity.orderStatusDelay));
+        waitUntil(what, shown);
+    }
+
+    private static boolean visible(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void pollingFollowsTheOrderToTheRatingScreen() {
+        TaxiStatusActivity screen = bookAndOpen(KARI).get();
+        waitUntil("the waiting panel", () -> visible(screen, R.id.layout_confirm) && visible(screen, R.id.btn_cancel));
+
+        move("Order_Confirmed");
+        poll("the confirmed order stored", () -> "Order_Confirmed".equals(PrefsUtil.getOrderObject(screen).getItfStatus()));
+        assertTrue(visible(screen, R.id.btn_cancel));
+
+        move("Dispatch_Confirmation");
+        poll("the driver panel", () -> visible(screen, R.id.layout_dispatch));
+        assertTrue(!visible(screen, R.id.btn_cancel));
+        assertTrue(text(screen, R.id.driver_name).length() > 0 && !text(screen, R.id.driver_name).startsWith("-"));
+
+        move("Taxi_Reached");
+        poll("the taxi reached text", () -> screen.getString(R.string.car_reached).equals(text(screen, R.id.taxi_reached)));
+
+        move("Pickup_Confirmation");
+        poll("the pickup", () -> "Pickup_Confirmation".equals(PrefsUtil.getOrderObject(screen).getItfStatus()));
+
+        move("Order_Completed");
+        poll("the rating screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent rating = shadowOf(screen).getNextStartedActivity();
+        assertEquals(RatingActivity.class.getName(), rating.getComponent().getClassName());
+        assertEquals(orderId, rating.getIntExtra("orderId", 0));
+        assertNull(PrefsUtil.getOrderObject(screen));
+        assertEquals(orderId, PrefsUtil.getRatingId(screen));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void rejectedOrderIsClearedAndHomeShowsTheNotice() {
+        TaxiStatusActivity screen = bookAndOpen(KARI).get();
+        waitUntil("the waiting panel", () -> visible(screen, R.id.layout_confirm));
+
+        move("Order_Reject");
+        poll("the way home", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertNull(PrefsUtil.getOrderObject(screen));
+        assertTrue(screen.isFinishing());
+        Intent home = shadowOf(screen).getNextStartedActivity();
+        // Services are on in the backend's config, so home is the services home.
+        assertEquals(ServicesHomeActivity.class.getName(), home.getComponent().getClassName());
+        Activity homeScreen = Robolectric.buildActivity(ServicesHomeActivity.class, home).setup().get();
+        Dialog notice = null;           // the services home may also show its own dialogs
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView t = d.findViewById(R.id.text_dialog);
+            if (t != null) notice = d;
+        }
+        assertNotNull(notice);
+        assertTrue(notice.isShowing());
+        assertEquals(homeScreen.getString(R.string.reject_before_dispatch), ((TextView) notice.findViewById(R.id.text_dialog)).getText().toString());
+    }
+}
