@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,20 +23,29 @@ import com.belvito.umirides.manager.IRestResponse;
 import com.belvito.umirides.model.OrderStatus;
 import com.belvito.umirides.ui.home.HomeActivity;
 import com.belvito.umirides.ui.rating.RatingActivity;
+import com.belvito.umirides.service.signalr.SignalRCoreService;
 import com.belvito.umirides.ui.services.ServicesHomeActivity;
+import com.belvito.umirides.util.BuildUtils;
 import com.belvito.umirides.util.CommonUtil;
 import com.belvito.umirides.util.PrefsUtil;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -50,6 +62,7 @@ public class TaxiStatusActivityTest extends JobTestBase {
     private static final double PICK_LAT = 59.9111, PICK_LNG = 10.7503, DROP_LAT = 59.93, DROP_LNG = 10.715;
 
     private int orderId;
+    private ActivityController<TaxiStatusActivity> controller;
 
     /**
      * The waiting screen's ring animations repeat for hours; with frames that advance the clock by themselves, every
@@ -58,6 +71,12 @@ public class TaxiStatusActivityTest extends JobTestBase {
     @Before
     public void framesFollowTheClock() {
         ShadowChoreographer.setPaused(true);
+    }
+
+    /** Stops the screen as leaving it would, so its static loops and context do not reach into the next test. */
+    @After
+    public void closeScreen() {
+        if (controller != null && !controller.get().isDestroyed()) controller.pause().stop().destroy();
     }
 
     /**
@@ -112,8 +131,9 @@ public class TaxiStatusActivityTest extends JobTestBase {
         order.setAdvanceBooking(false);
         order.setItfStatus(CommonUtil.Status.Not_Sent.toString());
         PrefsUtil.saveOrder(home, order);
-        return Robolectric.buildActivity(TaxiStatusActivity.class,
+        controller = Robolectric.buildActivity(TaxiStatusActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TaxiStatusActivity.class)).setup();
+        return controller;
     }
 
     private void move(String status) {
@@ -186,5 +206,60 @@ public class TaxiStatusActivityTest extends JobTestBase {
         assertNotNull(notice);
         assertTrue(notice.isShowing());
         assertEquals(homeScreen.getString(R.string.reject_before_dispatch), ((TextView) notice.findViewById(R.id.text_dialog)).getText().toString());
+    }
+
+    /** This build's hub switch (the setting_run_signalr resource, false) turned on, as a build with the hub has it. */
+    @Implements(BuildUtils.class)
+    public static class BuildWithHub {
+        @Implementation
+        protected boolean runSignalR() {
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = BuildWithHub.class)
+    public void hubPushesMoveTheScreenAndAreAcknowledged() {
+        // A device online: the service acknowledges and the vehicle loop asks only on a validated network.
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+
+        TaxiStatusActivity screen = bookAndOpen(KARI).get();
+        waitUntil("the waiting panel", () -> visible(screen, R.id.layout_confirm));
+        // onStart asked for the hub service (ServiceUtil.startSignalRService); it runs as the system would run it.
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(SignalRCoreService.class.getName(), start.getComponent().getClassName());
+        ServiceController<SignalRCoreService> hub = Robolectric.buildService(SignalRCoreService.class, start).create().startCommand(0, 1);
+        try {
+            assertTrue(hub.get().isConnected());
+            JsonArray connections = control("state").getAsJsonObject().getAsJsonArray("connections");
+            assertEquals(1, connections.size());
+            assertEquals(signedInCustomer(), connections.get(0).getAsJsonObject().get("customerId").getAsInt());
+
+            move("Dispatch_Confirmation");
+            waitUntil("the driver panel", () -> visible(screen, R.id.layout_dispatch));
+            assertEquals("Lars Hansen", text(screen, R.id.driver_name));
+            waitUntil("the acknowledgement", () -> control("state").getAsJsonObject().getAsJsonArray("acknowledgements").size() == 1);
+            JsonObject ack = control("state").getAsJsonObject().getAsJsonArray("acknowledgements").get(0).getAsJsonObject();
+            assertEquals(orderId, ack.get("OrderId").getAsInt());
+            assertEquals("Dispatch_Confirmation", ack.get("ITFStatus").getAsString());
+
+            // The vehicle-detail loop (every SignalRMethodCallInterval s) brings the car's new place into the order.
+            control("vehicle?orderId=" + orderId + "&lat=59.913&lng=10.745");
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(screen.VEHICLE_DETAIL_DELAY));
+            waitUntil("the car's new place", () -> "59.913".equals(PrefsUtil.getOrderObject(screen).getItfVehicleLocationLatitude()));
+
+            move("Order_Completed");
+            waitUntil("the rating screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
+            assertEquals(RatingActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            hub.destroy();
+        }
+    }
+
+    private static int signedInCustomer() {
+        return PrefsUtil.getCustomerObject(RuntimeEnvironment.getApplication()).getId();
     }
 }
