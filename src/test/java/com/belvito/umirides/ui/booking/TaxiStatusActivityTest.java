@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
@@ -46,6 +49,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -84,28 +89,28 @@ public class TaxiStatusActivityTest extends JobTestBase {
      * the pickup (Splash and the home map store them), the order posted through BookingManager, then the stored
      * order HomeActivity.performActionOnAddBooking saves before it opens TaxiStatusActivity.
      */
-    private ActivityController<TaxiStatusActivity> bookAndOpen(String phone) {
-        int customerId = signIn(phone).getId();
+    private ActivityController<TaxiStatusActivity> bookAndOpen() {
+        return bookAndOpen(PICK_LAT, PICK_LNG, "Karl Johans gate 1, 0154 Oslo", 1);
+    }
+
+    private ActivityController<TaxiStatusActivity> bookAndOpen(double lat, double lng, String address, int centralId) {
+        int customerId = signIn(KARI).getId();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         CommonUtil.getConfigFile(home, false);
         waitUntil("the config", () -> PrefsUtil.getConfig(home) != null);
-        CommonUtil.saveCentrals(home, new LatLng(PICK_LAT, PICK_LNG));
+        CommonUtil.saveCentrals(home, new LatLng(lat, lng));
 
         Map<String, Object> map = new HashMap<>();
-        map.put("Latitude", PICK_LAT);
-        map.put("Longitude", PICK_LNG);
-        map.put("Street", "Karl Johans gate");
-        map.put("StreetNo", "1");
-        map.put("Location", "Oslo");
-        map.put("FormattedAddress", "Karl Johans gate 1, 0154 Oslo");
-        map.put("PostalNo", "0154");
+        map.put("Latitude", lat);
+        map.put("Longitude", lng);
+        map.put("FormattedAddress", address);
         map.put("DestinationLatitude", DROP_LAT);
         map.put("DestinationLongitude", DROP_LNG);
         map.put("DestinationFormattedAddress", "Kirkeveien 64, 0364 Oslo");
         map.put("PaymentMethod", "Cash");
         map.put("ITFStatus", CommonUtil.Status.Not_Sent.toString());
-        map.put("CentralId", 1);
+        map.put("CentralId", centralId);
         map.put("CarTypeId", 1L);
         map.put("IsAdvanceBooking", false);
         map.put("Source", "Android");
@@ -157,7 +162,7 @@ public class TaxiStatusActivityTest extends JobTestBase {
 
     @Test
     public void pollingFollowsTheOrderToTheRatingScreen() {
-        TaxiStatusActivity screen = bookAndOpen(KARI).get();
+        TaxiStatusActivity screen = bookAndOpen().get();
         waitUntil("the waiting panel", () -> visible(screen, R.id.layout_confirm) && visible(screen, R.id.btn_cancel));
 
         move("Order_Confirmed");
@@ -187,7 +192,7 @@ public class TaxiStatusActivityTest extends JobTestBase {
 
     @Test
     public void rejectedOrderIsClearedAndHomeShowsTheNotice() {
-        TaxiStatusActivity screen = bookAndOpen(KARI).get();
+        TaxiStatusActivity screen = bookAndOpen().get();
         waitUntil("the waiting panel", () -> visible(screen, R.id.layout_confirm));
 
         move("Order_Reject");
@@ -226,7 +231,7 @@ public class TaxiStatusActivityTest extends JobTestBase {
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
 
-        TaxiStatusActivity screen = bookAndOpen(KARI).get();
+        TaxiStatusActivity screen = bookAndOpen().get();
         waitUntil("the waiting panel", () -> visible(screen, R.id.layout_confirm));
         // onStart asked for the hub service (ServiceUtil.startSignalRService); it runs as the system would run it.
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -261,5 +266,71 @@ public class TaxiStatusActivityTest extends JobTestBase {
 
     private static int signedInCustomer() {
         return PrefsUtil.getCustomerObject(RuntimeEnvironment.getApplication()).getId();
+    }
+
+    /** A phone's dialer and, unless told otherwise, its SMS app. */
+    private static void installPhoneApps(boolean smsApp) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName dialer = new ComponentName("test.dialer", "test.dialer.Dial");
+        pm.addActivityIfNotPresent(dialer);
+        IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
+        dial.addCategory(Intent.CATEGORY_DEFAULT);
+        dial.addDataScheme("tel");
+        pm.addIntentFilterForActivity(dialer, dial);
+        if (!smsApp) return;
+        ComponentName messages = new ComponentName("test.messages", "test.messages.Compose");
+        pm.addActivityIfNotPresent(messages);
+        IntentFilter sms = new IntentFilter(Intent.ACTION_SENDTO);
+        sms.addCategory(Intent.CATEGORY_DEFAULT);
+        sms.addDataScheme("smsto");
+        pm.addIntentFilterForActivity(messages, sms);
+    }
+
+    private TaxiStatusActivity dispatched(ActivityController<TaxiStatusActivity> opened) {
+        TaxiStatusActivity screen = opened.get();
+        waitUntil("the waiting panel", () -> visible(screen, R.id.layout_confirm));
+        move("Dispatch_Confirmation");
+        poll("the driver panel", () -> visible(screen, R.id.layout_dispatch));
+        return screen;
+    }
+
+    @Test
+    public void callAndMessageTheDriver() {
+        installPhoneApps(true);
+        TaxiStatusActivity screen = dispatched(bookAndOpen());
+
+        screen.findViewById(R.id.btnCall).performClick();
+        Intent dial = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+4790010001", dial.getDataString());
+
+        screen.findViewById(R.id.btnSms).performClick();
+        Intent sms = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:+4790010001", sms.getDataString());
+    }
+
+    @Test
+    public void anAreaWithAnonymousCallsGivesItsNumberInsteadOfTheDriver() {
+        installPhoneApps(true);
+        // Lysaker torg 5, in Bærum, whose central has anonymous calls on (+4722000000).
+        TaxiStatusActivity screen = dispatched(bookAndOpen(59.913, 10.6385, "Lysaker torg 5, 1366 Lysaker", 2));
+
+        screen.findViewById(R.id.btnCall).performClick();
+        assertEquals("tel:+4722000000", shadowOf(screen).getNextStartedActivity().getDataString());
+        screen.findViewById(R.id.btnSms).performClick();
+        assertEquals("smsto:+4722000000", shadowOf(screen).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void withoutAnSmsAppTheDriversNumberIsCopied() {
+        installPhoneApps(false);
+        TaxiStatusActivity screen = dispatched(bookAndOpen());
+
+        screen.findViewById(R.id.btnSms).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("+4790010001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(screen.getString(R.string.phone_copied), ShadowToast.getTextOfLatestToast());
     }
 }
