@@ -333,4 +333,21 @@ public class TaxiStatusActivityTest extends JobTestBase {
         assertEquals("+4790010001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(screen.getString(R.string.phone_copied), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void shareTheTrackingLink() {
+        TaxiStatusActivity screen = dispatched(bookAndOpen());
+        assertTrue(visible(screen, R.id.track_dispatch_layout));
+
+        screen.findViewById(R.id.btn_track_dispatch).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(screen.getString(R.string.share_via), chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+        assertEquals(screen.getString(R.string.track_title), share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Follow my ride with Taxi Booking live: " + BACKEND + "track/" + orderId,
+                share.getStringExtra(Intent.EXTRA_TEXT));
+    }
 }
