@@ -17,6 +17,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belvito.umirides.JobTestBase;
@@ -349,5 +350,50 @@ public class TaxiStatusActivityTest extends JobTestBase {
         assertEquals(screen.getString(R.string.track_title), share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Follow my ride with Taxi Booking live: " + BACKEND + "track/" + orderId,
                 share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Whether a shown dialog holds this text. */
+    private static boolean dialogSays(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && holds(d.getWindow().getDecorView(), text)) return true;
+        }
+        return false;
+    }
+
+    private static boolean holds(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (holds(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void cancelWhileWaiting() {
+        TaxiStatusActivity screen = bookAndOpen().get();
+        waitUntil("the waiting panel", () -> visible(screen, R.id.layout_confirm) && visible(screen, R.id.btn_cancel));
+
+        screen.findViewById(R.id.btn_cancel).performClick();
+        waitUntil("the way home", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(screen.getString(R.string.cancelled_info_dialog), ShadowToast.getTextOfLatestToast());
+        assertNull(PrefsUtil.getOrderObject(screen));
+        assertTrue(screen.isFinishing());
+        JsonObject held = control("state?orderId=" + orderId).getAsJsonObject();
+        assertEquals("Order_Cancellation_Accepted", held.get("ITFStatus").getAsString());
+        assertNull(held.getAsJsonObject("cancellation").get("CancellationReasonId"));
+    }
+
+    @Test
+    public void aCancelTheBackendRefusesKeepsTheTrip() {
+        TaxiStatusActivity screen = bookAndOpen().get();
+        waitUntil("the waiting panel", () -> visible(screen, R.id.btn_cancel));
+        // The driver picked the passenger up before the next poll showed it.
+        move("Pickup_Confirmation");
+
+        screen.findViewById(R.id.btn_cancel).performClick();
+        waitUntil("the refusal", () -> dialogSays(screen.getString(R.string.order_cancellation_rejected)));
+        assertNull(shadowOf(screen).peekNextStartedActivity());
+        assertEquals(orderId, PrefsUtil.getOrderObject(screen).getOrderId());
+        assertEquals("Pickup_Confirmation", control("state?orderId=" + orderId).getAsJsonObject().get("ITFStatus").getAsString());
     }
 }
