@@ -18,7 +18,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvito.umirides.JobTestBase;
 import com.belvito.umirides.R;
@@ -33,6 +36,7 @@ import com.belvito.umirides.util.BuildUtils;
 import com.belvito.umirides.util.CommonUtil;
 import com.belvito.umirides.util.PrefsUtil;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -395,5 +399,61 @@ public class TaxiStatusActivityTest extends JobTestBase {
         assertNull(shadowOf(screen).peekNextStartedActivity());
         assertEquals(orderId, PrefsUtil.getOrderObject(screen).getOrderId());
         assertEquals("Pickup_Confirmation", control("state?orderId=" + orderId).getAsJsonObject().get("ITFStatus").getAsString());
+    }
+
+    @Test
+    public void cancelADispatchedTripWithItsChargeAndAReason() {
+        TaxiStatusActivity screen = dispatched(bookAndOpen());
+        assertTrue(visible(screen, R.id.cancel_booking));
+
+        screen.findViewById(R.id.cancel_booking).performClick();
+        waitUntil("the cancellation sheet", () -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.findViewById(R.id.cancellationChargeValue).getVisibility() == View.VISIBLE);
+        assertEquals(" NOK 50", ((TextView) sheet.findViewById(R.id.cancellationChargeValue)).getText().toString());
+        RecyclerView reasons = sheet.findViewById(R.id.cancellationReasonsList);
+        waitUntil("the reasons", () -> reasons.getChildCount() == 4);
+        RadioButton changedPlans = (RadioButton) reasons.getChildAt(1);
+        assertEquals("Changed my plans", changedPlans.getText().toString());
+        changedPlans.performClick();
+
+        sheet.findViewById(R.id.cancelBtn).performClick();
+        waitUntil("the way home", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(screen.getString(R.string.cancelled_info_dialog), ShadowToast.getTextOfLatestToast());
+        assertNull(PrefsUtil.getOrderObject(screen));
+        JsonObject held = control("state?orderId=" + orderId).getAsJsonObject();
+        assertEquals("Order_Cancellation_Accepted", held.get("ITFStatus").getAsString());
+        JsonObject cancellation = held.getAsJsonObject("cancellation");
+        assertEquals(2, cancellation.get("CancellationReasonId").getAsInt());
+        assertEquals("Changed my plans", cancellation.get("Reason").getAsString());
+        assertEquals(50.0, cancellation.get("CancellationCharges").getAsDouble(), 0.0);
+        assertTrue(cancellation.get("CancellationId").getAsInt() > 0);
+    }
+
+    @Test
+    public void osloLetsATripBeCancelledUntilThePickup() {
+        // Oslo's cancellation option is BeforePick.
+        TaxiStatusActivity screen = dispatched(bookAndOpen());
+        move("Taxi_Reached");
+        poll("the taxi reached", () -> screen.getString(R.string.car_reached).equals(text(screen, R.id.taxi_reached)));
+        assertTrue(visible(screen, R.id.track_dispatch_layout));
+
+        move("Pickup_Confirmation");
+        poll("the pickup", () -> "Pickup_Confirmation".equals(PrefsUtil.getOrderObject(screen).getItfStatus()));
+        assertTrue(!visible(screen, R.id.track_dispatch_layout));
+        assertTrue(visible(screen, R.id.trackDispatchWC));
+    }
+
+    @Test
+    public void baerumLetsADispatchedTripBeCancelledForTwoMinutes() {
+        // Bærum's cancellation option is ShowForSpecifiedTime, 120 s from the dispatch.
+        TaxiStatusActivity screen = dispatched(bookAndOpen(59.913, 10.6385, "Lysaker torg 5, 1366 Lysaker", 2));
+        assertTrue(visible(screen, R.id.track_dispatch_layout));
+
+        // Two minutes on: the dispatch the screen noted lies 121 s back.
+        PrefsUtil.saveDispatchedTime(screen, String.valueOf(System.currentTimeMillis() - 121_000));
+        poll("the cancel row hidden", () -> !visible(screen, R.id.track_dispatch_layout));
+        assertTrue(visible(screen, R.id.trackDispatchWC));
     }
 }
