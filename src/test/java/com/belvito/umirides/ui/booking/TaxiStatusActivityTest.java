@@ -18,7 +18,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,9 +39,11 @@ import com.belvito.umirides.util.CommonUtil;
 import com.belvito.umirides.util.PrefsUtil;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.firebase.FirebaseApp;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.nex3z.togglebuttongroup.button.LabelToggle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -216,6 +220,8 @@ public class TaxiStatusActivityTest extends JobTestBase {
         assertNotNull(notice);
         assertTrue(notice.isShowing());
         assertEquals(homeScreen.getString(R.string.reject_before_dispatch), ((TextView) notice.findViewById(R.id.text_dialog)).getText().toString());
+        notice.findViewById(R.id.btn_dialog).performClick();
+        assertTrue(!notice.isShowing());
     }
 
     /** This build's hub switch (the setting_run_signalr resource, false) turned on, as a build with the hub has it. */
@@ -364,6 +370,25 @@ public class TaxiStatusActivityTest extends JobTestBase {
         return false;
     }
 
+    /** Clicks the shown dialogs' view that bears this text. */
+    private static void clickInDialogs(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            View v = d.isShowing() ? find(d.getWindow().getDecorView(), text) : null;
+            if (v != null) v.performClick();
+        }
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private static boolean holds(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
         if (v instanceof ViewGroup) {
@@ -399,6 +424,7 @@ public class TaxiStatusActivityTest extends JobTestBase {
         assertNull(shadowOf(screen).peekNextStartedActivity());
         assertEquals(orderId, PrefsUtil.getOrderObject(screen).getOrderId());
         assertEquals("Pickup_Confirmation", control("state?orderId=" + orderId).getAsJsonObject().get("ITFStatus").getAsString());
+        clickInDialogs(screen.getString(R.string.done));
     }
 
     @Test
@@ -455,5 +481,103 @@ public class TaxiStatusActivityTest extends JobTestBase {
         PrefsUtil.saveDispatchedTime(screen, String.valueOf(System.currentTimeMillis() - 121_000));
         poll("the cancel row hidden", () -> !visible(screen, R.id.track_dispatch_layout));
         assertTrue(visible(screen, R.id.trackDispatchWC));
+    }
+
+    /** A trip the screen follows to its end, and the rating screen it opens. */
+    private RatingActivity rideEndsOnTheRatingScreen() {
+        TaxiStatusActivity screen = bookAndOpen().get();
+        waitUntil("the waiting panel", () -> visible(screen, R.id.layout_confirm));
+        move("Order_Completed");
+        poll("the rating screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        RatingActivity rating = Robolectric.buildActivity(RatingActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        waitUntil("the trip on the rating screen", () -> "Lars Hansen".equals(text(rating, R.id.driverName)));
+        assertEquals("149.0", text(rating, R.id.fareAmount));
+        return rating;
+    }
+
+    private static void toggle(Activity rating, String attribute) {
+        ViewGroup attributes = rating.findViewById(R.id.group_attr);
+        for (int i = 0; i < attributes.getChildCount(); i++) {
+            LabelToggle toggle = (LabelToggle) attributes.getChildAt(i);
+            if (attribute.equals(toggle.getText().toString())) {
+                toggle.performClick();
+                // The toggle tells its group in a post, behind the next frame's layout.
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                return;
+            }
+        }
+        throw new AssertionError("no attribute " + attribute);
+    }
+
+    @Test
+    public void rateTheRide() {
+        RatingActivity rating = rideEndsOnTheRatingScreen();
+        ((RatingBar) rating.findViewById(R.id.ratingBar)).setRating(5f);
+        assertTrue(visible(rating, R.id.attr_layout));
+        assertEquals(rating.getString(R.string.good_rating_title), text(rating, R.id.rating_title));
+        toggle(rating, "Friendly driver");
+        toggle(rating, rating.getString(R.string.others_text));
+        assertTrue(visible(rating, R.id.otherComments));
+        ((EditText) rating.findViewById(R.id.otherComments)).setText("Very kind");
+
+        rating.findViewById(R.id.buttonFeedback).performClick();
+        waitUntil("the way home", () -> shadowOf(rating).peekNextStartedActivity() != null);
+        Intent home = shadowOf(rating).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(home.getBooleanExtra("fromRating", false));
+        JsonObject saved = control("state?orderId=" + orderId).getAsJsonObject().getAsJsonObject("rating");
+        assertEquals(5, saved.get("RatingValue").getAsInt());
+        assertEquals("Friendly driver, Other", saved.get("RatingBadAttributes").getAsString());
+        assertEquals("Very kind", saved.get("RatingDescription").getAsString());
+        assertEquals(orderId, saved.get("BookingId").getAsInt());
+        assertEquals(signedInCustomer(), saved.get("CustomerId").getAsInt());
+        assertEquals(0, PrefsUtil.getRatingId(rating));
+        assertEquals(1, PrefsUtil.getRatingCount(rating));
+
+        // A first good rating: home invites friends. (The app's process began at the splash, which starts Firebase.)
+        FirebaseApp.initializeApp(rating);
+        HomeActivity homeScreen = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        waitUntil("the invite", () -> dialogSays(homeScreen.getString(R.string.free_ride_desc)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.close_popup).performClick();
+    }
+
+    @Test
+    public void aRatingNeedsStarsAndALowOneSaysWhatWentWrong() {
+        RatingActivity rating = rideEndsOnTheRatingScreen();
+        View send = rating.findViewById(R.id.buttonFeedback);
+
+        send.performClick();
+        assertEquals(rating.getString(R.string.please_select_option), ShadowToast.getTextOfLatestToast());
+
+        ((RatingBar) rating.findViewById(R.id.ratingBar)).setRating(2f);
+        assertEquals(rating.getString(R.string.bad_rating_title), text(rating, R.id.rating_title));
+        send.performClick();
+        assertEquals(rating.getString(R.string.select_attr_bad), ShadowToast.getTextOfLatestToast());
+
+        toggle(rating, rating.getString(R.string.others_text));
+        send.performClick();
+        assertEquals(rating.getString(R.string.please_enter_desc), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(rating).peekNextStartedActivity());
+        assertTrue(control("state?orderId=" + orderId).getAsJsonObject().get("rating").isJsonNull());
+        assertEquals(orderId, PrefsUtil.getRatingId(rating));
+    }
+
+    @Test
+    public void aThirdGoodRatingAsksToRateTheApp() {
+        RatingActivity rating = rideEndsOnTheRatingScreen();
+        PrefsUtil.saveRatingCount(rating, 2);     // two good rides rated before
+        ((RatingBar) rating.findViewById(R.id.ratingBar)).setRating(4f);
+        rating.findViewById(R.id.buttonFeedback).performClick();
+        waitUntil("the way home", () -> shadowOf(rating).peekNextStartedActivity() != null);
+        assertEquals(3, PrefsUtil.getRatingCount(rating));
+        assertEquals("", control("state?orderId=" + orderId).getAsJsonObject().getAsJsonObject("rating").get("RatingBadAttributes").getAsString());
+
+        FirebaseApp.initializeApp(rating);
+        HomeActivity homeScreen = Robolectric.buildActivity(HomeActivity.class, shadowOf(rating).getNextStartedActivity()).setup().get();
+        waitUntil("the rate-app dialog", () -> dialogSays(homeScreen.getString(R.string.rate_our_app_msg)));
+        assertTrue(dialogSays(homeScreen.getString(R.string.rate_our_app)));
+        clickInDialogs(homeScreen.getString(R.string.close));
     }
 }
