@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,9 +31,9 @@ import com.belvito.umirides.R;
 import com.belvito.umirides.manager.BookingManager;
 import com.belvito.umirides.manager.IRestResponse;
 import com.belvito.umirides.model.OrderStatus;
+import com.belvito.umirides.service.signalr.SignalRCoreService;
 import com.belvito.umirides.ui.home.HomeActivity;
 import com.belvito.umirides.ui.rating.RatingActivity;
-import com.belvito.umirides.service.signalr.SignalRCoreService;
 import com.belvito.umirides.ui.services.ServicesHomeActivity;
 import com.belvito.umirides.util.BuildUtils;
 import com.belvito.umirides.util.CommonUtil;
@@ -65,10 +66,11 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import cz.msebera.android.httpclient.Header;
 
-/** The trip: live tracking, contacting the driver, sharing, cancelling. */
+/** The trip: live tracking (polling and hub), contacting the driver, sharing, cancelling, rating the ride. */
 public class TaxiStatusActivityTest extends JobTestBase {
 
     private static final String KARI = "+4791234567";
@@ -79,12 +81,14 @@ public class TaxiStatusActivityTest extends JobTestBase {
     private ActivityController<TaxiStatusActivity> controller;
 
     /**
-     * The waiting screen's ring animations repeat for hours; with frames that advance the clock by themselves, every
-     * idle of the main looper would run them (and the 3 s polls) through those hours. Frames here follow the clock.
+     * Frames follow the clock: the waiting screen's ring animations repeat for hours, and with frames that advance the
+     * clock by themselves every idle of the main looper would run them (and the 3 s polls) through those hours.
+     * Firebase started, as its provider starts it with the process (the home screen asks it for the device token).
      */
     @Before
-    public void framesFollowTheClock() {
+    public void processStart() {
         ShadowChoreographer.setPaused(true);
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
     }
 
     /** Stops the screen as leaving it would, so its static loops and context do not reach into the next test. */
@@ -156,8 +160,8 @@ public class TaxiStatusActivityTest extends JobTestBase {
     }
 
     /** Lets the screen's 3 s poll come round, then waits for what it shows. */
-    private void poll(String what, java.util.function.BooleanSupplier shown) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(TaxiStatusActivity.orderStatusDelay));
+    private void poll(String what, BooleanSupplier shown) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TaxiStatusActivity.orderStatusDelay));
         waitUntil(what, shown);
     }
 
@@ -181,7 +185,11 @@ public class TaxiStatusActivityTest extends JobTestBase {
         move("Dispatch_Confirmation");
         poll("the driver panel", () -> visible(screen, R.id.layout_dispatch));
         assertTrue(!visible(screen, R.id.btn_cancel));
-        assertTrue(text(screen, R.id.driver_name).length() > 0 && !text(screen, R.id.driver_name).startsWith("-"));
+        assertEquals("Lars Hansen", text(screen, R.id.driver_name));
+        assertEquals("4.8", text(screen, R.id.driver_rating));
+        assertEquals("101", text(screen, R.id.driver_lhv));
+        assertEquals("EK 10101", text(screen, R.id.driver_reg_no));
+        assertEquals("Toyota Corolla, Black", text(screen, R.id.driver_veh_name));
 
         move("Taxi_Reached");
         poll("the taxi reached text", () -> screen.getString(R.string.car_reached).equals(text(screen, R.id.taxi_reached)));
@@ -264,7 +272,7 @@ public class TaxiStatusActivityTest extends JobTestBase {
 
             // The vehicle-detail loop (every SignalRMethodCallInterval s) brings the car's new place into the order.
             control("vehicle?orderId=" + orderId + "&lat=59.913&lng=10.745");
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(screen.VEHICLE_DETAIL_DELAY));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(screen.VEHICLE_DETAIL_DELAY));
             waitUntil("the car's new place", () -> "59.913".equals(PrefsUtil.getOrderObject(screen).getItfVehicleLocationLatitude()));
 
             move("Order_Completed");
@@ -365,7 +373,7 @@ public class TaxiStatusActivityTest extends JobTestBase {
     /** Whether a shown dialog holds this text. */
     private static boolean dialogSays(String text) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && holds(d.getWindow().getDecorView(), text)) return true;
+            if (d.isShowing() && find(d.getWindow().getDecorView(), text) != null) return true;
         }
         return false;
     }
@@ -387,14 +395,6 @@ public class TaxiStatusActivityTest extends JobTestBase {
             }
         }
         return null;
-    }
-
-    private static boolean holds(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (holds(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
     }
 
     @Test
@@ -502,7 +502,7 @@ public class TaxiStatusActivityTest extends JobTestBase {
             if (attribute.equals(toggle.getText().toString())) {
                 toggle.performClick();
                 // The toggle tells its group in a post, behind the next frame's layout.
-                shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 return;
             }
         }
@@ -534,8 +534,7 @@ public class TaxiStatusActivityTest extends JobTestBase {
         assertEquals(0, PrefsUtil.getRatingId(rating));
         assertEquals(1, PrefsUtil.getRatingCount(rating));
 
-        // A first good rating: home invites friends. (The app's process began at the splash, which starts Firebase.)
-        FirebaseApp.initializeApp(rating);
+        // A first good rating: home invites friends.
         HomeActivity homeScreen = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         waitUntil("the invite", () -> dialogSays(homeScreen.getString(R.string.free_ride_desc)));
         ShadowDialog.getLatestDialog().findViewById(R.id.close_popup).performClick();
@@ -558,7 +557,7 @@ public class TaxiStatusActivityTest extends JobTestBase {
         send.performClick();
         assertEquals(rating.getString(R.string.please_enter_desc), ShadowToast.getTextOfLatestToast());
 
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(shadowOf(rating).peekNextStartedActivity());
         assertTrue(control("state?orderId=" + orderId).getAsJsonObject().get("rating").isJsonNull());
         assertEquals(orderId, PrefsUtil.getRatingId(rating));
@@ -574,7 +573,6 @@ public class TaxiStatusActivityTest extends JobTestBase {
         assertEquals(3, PrefsUtil.getRatingCount(rating));
         assertEquals("", control("state?orderId=" + orderId).getAsJsonObject().getAsJsonObject("rating").get("RatingBadAttributes").getAsString());
 
-        FirebaseApp.initializeApp(rating);
         HomeActivity homeScreen = Robolectric.buildActivity(HomeActivity.class, shadowOf(rating).getNextStartedActivity()).setup().get();
         waitUntil("the rate-app dialog", () -> dialogSays(homeScreen.getString(R.string.rate_our_app_msg)));
         assertTrue(dialogSays(homeScreen.getString(R.string.rate_our_app)));
