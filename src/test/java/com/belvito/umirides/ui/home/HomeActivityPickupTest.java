@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.FirebaseApp;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,23 +30,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 public class HomeActivityPickupTest extends JobTestBase {
 
     private HomeActivity home;
-
-    /**
-     * Lets the answers still on their way (fares, wallet, lists) arrive while this test's app is up: delivered
-     * during the next test's start, they would meet an application that is not there yet.
-     */
-    @After
-    public void letAnswersArrive() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-    }
 
     /** Signed in, the config stored as the splash screen leaves it, location allowed and the device at the point. */
     private HomeActivity openHomeAt(double lat, double lng) throws Exception {

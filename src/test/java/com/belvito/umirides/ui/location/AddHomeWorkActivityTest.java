@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,7 +33,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,7 +44,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 public class AddHomeWorkActivityTest extends JobTestBase {
 
@@ -55,18 +52,6 @@ public class AddHomeWorkActivityTest extends JobTestBase {
     private ActivityController<MyFavouriteLocations> favouritesController;
     private MyFavouriteLocations favourites;
     private AddHomeWorkActivity addScreen;
-
-    /**
-     * Lets the answers still on their way (fares, wallet, lists) arrive while this test's app is up: delivered
-     * during the next test's start, they would meet an application that is not there yet.
-     */
-    @After
-    public void letAnswersArrive() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-    }
 
     /** Signed in, the config stored as the splash screen leaves it, the home map open with the device at the point. */
     private void openHomeAt(double lat, double lng, String pickup) throws Exception {

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.belvito.umirides.JobTestBase;
@@ -38,23 +37,14 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 public class SetAddressFromMapActivityTest extends JobTestBase {
 
     private SetAddressFromMapActivity mapScreen;
     private GoogleMap map;
 
-    /**
-     * Lets the answers still on their way (fares, wallet, lists) arrive while this test's app is up: delivered
-     * during the next test's start, they would meet an application that is not there yet.
-     */
     @After
-    public void letAnswersArrive() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
+    public void resetSelectedService() {
         ServicesAdapter.Companion.setSelectedService(null);
     }
 
