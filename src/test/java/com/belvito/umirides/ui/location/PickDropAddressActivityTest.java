@@ -78,6 +78,11 @@ public class PickDropAddressActivityTest extends JobTestBase {
         assertEquals(PickDropAddressActivity.class.getName(), search.getComponent().getClassName());
         homeController.pause().stop();
         pick = Robolectric.buildActivity(PickDropAddressActivity.class, search).setup().get();
+        // onResume puts the stored pickup into its field, which starts a suggestion pass of its own; a user types
+        // after it has shown, and a test typing sooner would race it (each pass has its own filter thread).
+        String pickup = text(pick, R.id.current_location);
+        ListView list = pick.findViewById(R.id.suggestion_listview);
+        waitUntil("the pickup's own suggestion pass", () -> list.getVisibility() == View.VISIBLE && position(list, pickup) >= 0);
     }
 
     /** Types into the field and taps the suggestion that starts with the given text. */
