@@ -15,7 +15,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.belvito.umirides.JobTestBase;
 import com.belvito.umirides.R;
-import com.belvito.umirides.model.Config;
 import com.belvito.umirides.ui.booking.MyBookingsActivity;
 import com.belvito.umirides.ui.home.HomeActivity;
 import com.belvito.umirides.ui.location.MyFavouriteLocations;
@@ -26,7 +25,6 @@ import com.belvito.umirides.ui.user.ProfileActivity;
 import com.belvito.umirides.ui.user.SplashActivity;
 import com.belvito.umirides.ui.wallet.WalletActivity;
 import com.belvito.umirides.util.PrefsUtil;
-import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,9 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -46,10 +41,7 @@ public class ParentActivityTest extends JobTestBase {
     @Before
     public void signedInInNorway() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimCountryIso("no");
-        try (InputStream config = new URL(BACKEND + "api/AppConfig").openStream()) {
-            PrefsUtil.saveConfig(RuntimeEnvironment.getApplication(),
-                    new Gson().fromJson(new String(config.readAllBytes(), StandardCharsets.UTF_8), Config.class));
-        }
+        storeConfig();
         signIn("+4791234567");
     }
 

@@ -10,28 +10,18 @@ import android.webkit.WebView;
 
 import com.belvito.umirides.JobTestBase;
 import com.belvito.umirides.R;
-import com.belvito.umirides.model.Config;
 import com.belvito.umirides.ui.services.ServicesHomeActivity;
-import com.belvito.umirides.util.PrefsUtil;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 public class PrivacyPolicyActivityTest extends JobTestBase {
 
     @Test
     public void opensFromTheSideMenuAndLoadsThePolicyPage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimCountryIso("no");
-        try (InputStream config = new URL(BACKEND + "api/AppConfig").openStream()) {
-            PrefsUtil.saveConfig(RuntimeEnvironment.getApplication(),
-                    new Gson().fromJson(new String(config.readAllBytes(), StandardCharsets.UTF_8), Config.class));
-        }
+        storeConfig();
         signIn("+4791234567");
         ServicesHomeActivity home = Robolectric.buildActivity(ServicesHomeActivity.class).setup().get();
         while (shadowOf(home).getNextStartedActivity() != null) {

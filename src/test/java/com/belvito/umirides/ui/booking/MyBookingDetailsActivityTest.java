@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,17 +19,11 @@ import com.belvito.umirides.R;
 import com.belvito.umirides.appdatabase.AppDataBase;
 import com.belvito.umirides.dao.OrderStatusDao;
 import com.belvito.umirides.model.BookingDetails;
-import com.belvito.umirides.model.Central;
-import com.belvito.umirides.model.Config;
 import com.belvito.umirides.model.Customer;
 import com.belvito.umirides.model.OrderStatus;
-import com.belvito.umirides.util.PrefsUtil;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,47 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 public class MyBookingDetailsActivityTest extends JobTestBase {
 
     private Customer customer;
 
     /** Kari signed in with the Oslo service area stored, as the home screen leaves them. */
     private void signInKari() {
-        customer = signIn("+4791234567");
-        Config config = new Gson().fromJson(api("GET", "AppConfig", null), Config.class);
-        PrefsUtil.saveConfig(RuntimeEnvironment.getApplication(), config);
-        for (Central central : config.getCentrals()) {
-            if (central.getId() == 1) PrefsUtil.saveCurrentCentral(RuntimeEnvironment.getApplication(), central);
-        }
-    }
-
-    private JsonElement api(String method, String path, JsonObject body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(BACKEND + "api/" + path).openConnection();
-            c.setRequestMethod(method);
-            c.setRequestProperty("Content-Type", "application/json");
-            if (customer != null) {
-                c.setRequestProperty("Authorization",
-                        PrefsUtil.getAuthorizationObject(RuntimeEnvironment.getApplication()).getAuthorization());
-            }
-            if (body != null) {
-                c.setDoOutput(true);
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            try (InputStream in = c.getInputStream()) {
-                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
-        } catch (Exception e) {
-            throw new AssertionError(method + " " + path, e);
-        }
+        customer = signInInOslo("+4791234567");
     }
 
     /** Books a cash ride Karl Johans gate 1 -> Kirkeveien 64 as the home screen does; returns its id. */
@@ -123,24 +82,6 @@ public class MyBookingDetailsActivityTest extends JobTestBase {
             }
         }
         throw new AssertionError("no row for booking " + orderId);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String textsOf(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(textsOf(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
-    }
-
-    private static boolean dialogSays(String message) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && textsOf(dialog.getWindow().getDecorView()).contains(message);
     }
 
     private static OrderStatusDao localOrders() {

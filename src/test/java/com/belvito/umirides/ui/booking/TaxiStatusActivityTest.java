@@ -169,10 +169,6 @@ public class TaxiStatusActivityTest extends JobTestBase {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void pollingFollowsTheOrderToTheRatingScreen() {
         TaxiStatusActivity screen = bookAndOpen().get();
@@ -368,14 +364,6 @@ public class TaxiStatusActivityTest extends JobTestBase {
         assertEquals(screen.getString(R.string.track_title), share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Follow my ride with Taxi Booking live: " + BACKEND + "track/" + orderId,
                 share.getStringExtra(Intent.EXTRA_TEXT));
-    }
-
-    /** Whether a shown dialog holds this text. */
-    private static boolean dialogSays(String text) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && find(d.getWindow().getDecorView(), text) != null) return true;
-        }
-        return false;
     }
 
     /** Clicks the shown dialogs' view that bears this text. */

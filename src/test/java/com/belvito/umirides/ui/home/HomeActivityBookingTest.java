@@ -47,10 +47,8 @@ import com.belvito.umirides.ui.user.VoiceRecordingActivity;
 import com.belvito.umirides.util.Constant;
 import com.belvito.umirides.util.PrefsUtil;
 import com.belvito.umirides.widgets.InfoDialog;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.FirebaseApp;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.stripe.android.Stripe;
@@ -76,10 +74,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -127,14 +123,6 @@ public class HomeActivityBookingTest extends JobTestBase {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** The config as the splash screen stores it (AppConfig). */
-    private static void storeConfig() throws Exception {
-        try (InputStream in = new URL(BACKEND + "api/AppConfig").openStream()) {
-            Config config = new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), Config.class);
-            PrefsUtil.saveConfig(RuntimeEnvironment.getApplication(), config);
-        }
-    }
 
     /** A call on the backend's API as the signed-in customer (to set up what another screen would). */
     private String api(String path, String body) throws Exception {

@@ -4,54 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.belvito.umirides.JobTestBase;
 import com.belvito.umirides.R;
-import com.belvito.umirides.model.Config;
 import com.belvito.umirides.ui.location.PickDropAddressActivity;
 import com.belvito.umirides.util.PrefsUtil;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.FirebaseApp;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 public class HomeActivityPickupTest extends JobTestBase {
 
     private HomeActivity home;
-
-    /** Signed in, the config stored as the splash screen leaves it, location allowed and the device at the point. */
-    private HomeActivity openHomeAt(double lat, double lng) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        FirebaseApp.initializeApp(app);
-        signIn("+4791234567");
-        try (InputStream in = new URL(BACKEND + "api/AppConfig").openStream()) {
-            PrefsUtil.saveConfig(app, new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), Config.class));
-        }
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lng);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        HomeActivity.mLastLocation = null; // static: a new process starts without one
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        return home;
-    }
 
     private String pickupText() {
         return ((TextView) home.findViewById(R.id.current_location)).getText().toString();
@@ -59,8 +31,7 @@ public class HomeActivityPickupTest extends JobTestBase {
 
     @Test
     public void mapCentresOnDevicePickupFollowsLongPressAndReturnsToDevice() throws Exception {
-        openHomeAt(59.9111, 10.7503);
-        waitUntil("the pickup address", () -> pickupText().equals("Karl Johans gate 1, 0154 Oslo"));
+        home = openHomeAt(59.9111, 10.7503, "Karl Johans gate 1, 0154 Oslo").get();
         LatLng target = home.map.getCameraPosition().target;
         assertEquals(59.9111, target.latitude, 1e-6);
         assertEquals(10.7503, target.longitude, 1e-6);
@@ -81,8 +52,7 @@ public class HomeActivityPickupTest extends JobTestBase {
 
     @Test
     public void pointOutsideEveryServiceAreaShowsNoCentral() throws Exception {
-        openHomeAt(59.956, 11.049);
-        waitUntil("the pickup address", () -> pickupText().equals("Storgata 1, 2000 Lillestrøm"));
+        home = openHomeAt(59.956, 11.049, "Storgata 1, 2000 Lillestrøm").get();
         assertEquals(View.VISIBLE, home.findViewById(R.id.no_central).getVisibility());
 
         home.map.performLongClick(new LatLng(59.8905, 10.5245));

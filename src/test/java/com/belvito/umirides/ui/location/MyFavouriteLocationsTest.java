@@ -3,15 +3,9 @@ package com.belvito.umirides.ui.location;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,24 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvito.umirides.JobTestBase;
 import com.belvito.umirides.R;
-import com.belvito.umirides.model.Config;
 import com.belvito.umirides.ui.home.HomeActivity;
-import com.belvito.umirides.util.CommonUtil;
 import com.belvito.umirides.util.PrefsUtil;
-import com.google.firebase.FirebaseApp;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 public class MyFavouriteLocationsTest extends JobTestBase {
 
@@ -46,40 +30,9 @@ public class MyFavouriteLocationsTest extends JobTestBase {
     private MyFavouriteLocations favourites;
 
     /** Signed in, the config stored as the splash screen leaves it, the home map open with the device at Karl Johans gate 1. */
-    private void openHome() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        FirebaseApp.initializeApp(app);
-        signIn("+4791234567");
-        try (InputStream in = new URL(BACKEND + "api/AppConfig").openStream()) {
-            PrefsUtil.saveConfig(app, new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), Config.class));
-        }
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(59.9111);
-        here.setLongitude(10.7503);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        HomeActivity.mLastLocation = null; // static: a new process starts without one
-        homeController = Robolectric.buildActivity(HomeActivity.class).setup();
+    private void openHome() {
+        homeController = openHomeAt(59.9111, 10.7503, "Karl Johans gate 1, 0154 Oslo");
         home = homeController.get();
-        waitUntil("the pickup on the home map", () -> text(home, R.id.current_location).equals("Karl Johans gate 1, 0154 Oslo"));
-    }
-
-    /** A favourite of the customer, posted as the app posts one (AddressType null as the hearts send it). */
-    private static void favourite(String type, String street, String no, String postal, double lat, double lng) throws Exception {
-        String body = "{\"CustomerId\":1,\"Id\":0,\"AddressType\":" + (type == null ? "null" : "\"" + type + "\"")
-                + ",\"Street\":\"" + street + "\",\"StreetNo\":\"" + no + "\",\"PostalNo\":\"" + postal + "\",\"Location\":\"Oslo\""
-                + ",\"FormattedAddress\":\"" + street + " " + no + ", " + postal + " Oslo\",\"Latitude\":\"" + lat + "\",\"Longitude\":\"" + lng + "\"}";
-        HttpURLConnection c = (HttpURLConnection) new URL(BACKEND + "api/FavoriteLocation").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setRequestProperty("Authorization", CommonUtil.getToken(RuntimeEnvironment.getApplication()).getAuthorization());
-        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, c.getResponseCode());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Opens the favourites screen from the home screen's side menu, once it shows the Home and Work slots. */

@@ -4,14 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.widget.TextView;
 
 import com.belvito.umirides.JobTestBase;
 import com.belvito.umirides.R;
@@ -25,18 +19,12 @@ import com.belvito.umirides.util.PrefsUtil;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.firebase.FirebaseApp;
-import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 public class SetAddressFromMapActivityTest extends JobTestBase {
 
@@ -46,29 +34,6 @@ public class SetAddressFromMapActivityTest extends JobTestBase {
     @After
     public void resetSelectedService() {
         ServicesAdapter.Companion.setSelectedService(null);
-    }
-
-    /** Signed in, the config stored as the splash screen leaves it, location allowed and the device at the point. */
-    private Config signedInAt(double lat, double lng) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        FirebaseApp.initializeApp(app);
-        signIn("+4791234567");
-        Config config;
-        try (InputStream in = new URL(BACKEND + "api/AppConfig").openStream()) {
-            config = new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), Config.class);
-        }
-        PrefsUtil.saveConfig(app, config);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lng);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        HomeActivity.mLastLocation = null; // static: a new process starts without one
-        return config;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Taps the map button of the screen and opens the map screen it starts, once its map shows an address. */
@@ -89,10 +54,8 @@ public class SetAddressFromMapActivityTest extends JobTestBase {
 
     @Test
     public void dropSetOnTheMapReturnsToHomeWithBothAddresses() throws Exception {
-        signedInAt(59.9111, 10.7503);
-        ActivityController<HomeActivity> homeController = Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<HomeActivity> homeController = openHomeAt(59.9111, 10.7503, "Karl Johans gate 1, 0154 Oslo");
         HomeActivity home = homeController.get();
-        waitUntil("the pickup on the home map", () -> text(home, R.id.current_location).equals("Karl Johans gate 1, 0154 Oslo"));
         home.findViewById(R.id.drop_location).performClick();
         homeController.pause().stop();
         PickDropAddressActivity search = Robolectric.buildActivity(PickDropAddressActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,15 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belvito.umirides.JobTestBase;
 import com.belvito.umirides.R;
 import com.belvito.umirides.fragment.StripePrivacyPolicy;
-import com.belvito.umirides.model.Central;
-import com.belvito.umirides.model.Config;
 import com.belvito.umirides.model.Customer;
 import com.belvito.umirides.util.PrefsUtil;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.stripe.android.view.CardInputWidget;
 import com.stripe.android.view.ConfirmIntentActivity;
 
@@ -36,25 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 public class PaymentActivityTest extends JobTestBase {
 
     private static final String KARI = "+4791234567";
 
     /** Kari signed in with the Oslo service area (cash, Vipps, card) stored, as the home screen leaves them. */
     private Customer signInKari() {
-        Customer customer = signIn(KARI);
-        Config config = new Gson().fromJson(api("GET", "AppConfig", null), Config.class);
-        PrefsUtil.saveConfig(RuntimeEnvironment.getApplication(), config);
-        for (Central central : config.getCentrals()) {
-            if (central.getId() == 1) PrefsUtil.saveCurrentCentral(RuntimeEnvironment.getApplication(), central);
-        }
-        return customer;
+        return signInInOslo(KARI);
     }
 
     /** Kari as she is after agreeing to the Stripe terms earlier. */
@@ -66,29 +48,6 @@ public class PaymentActivityTest extends JobTestBase {
         consent.addProperty("IsApproved", true);
         api("POST", "Customers/AddPrivacyPolicyConsent", consent);
         signInKari();
-    }
-
-    private static JsonElement api(String method, String path, JsonObject body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(BACKEND + "api/" + path).openConnection();
-            c.setRequestMethod(method);
-            c.setRequestProperty("Content-Type", "application/json");
-            if (PrefsUtil.getAuthorizationObject(RuntimeEnvironment.getApplication()) != null) {
-                c.setRequestProperty("Authorization",
-                        PrefsUtil.getAuthorizationObject(RuntimeEnvironment.getApplication()).getAuthorization());
-            }
-            if (body != null) {
-                c.setDoOutput(true);
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            try (InputStream in = c.getInputStream()) {
-                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
-        } catch (Exception e) {
-            throw new AssertionError(method + " " + path, e);
-        }
     }
 
     /** A card Kari stored earlier through Stripe (Card/AttachPaymentMethod, as AddStripeCard does). */
@@ -119,10 +78,6 @@ public class PaymentActivityTest extends JobTestBase {
 
     private static View row(Activity screen, int position) {
         return cards(screen).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static Integer preference() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -12,14 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.belvito.umirides.JobTestBase;
 import com.belvito.umirides.R;
-import com.belvito.umirides.model.Central;
-import com.belvito.umirides.model.Config;
-import com.belvito.umirides.util.PrefsUtil;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -28,39 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 public class FeedbackActivityTest extends JobTestBase {
-
-    /** Kari signed in with the Oslo service area stored, as the home screen leaves her. */
-    private static void signInKariInOslo() {
-        signIn("+4791234567");
-        try (InputStream in = new URL(BACKEND + "api/AppConfig").openStream()) {
-            Config config = new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), Config.class);
-            PrefsUtil.saveConfig(RuntimeEnvironment.getApplication(), config);
-            for (Central central : config.getCentrals()) {
-                if (central.getId() == 1) PrefsUtil.saveCurrentCentral(RuntimeEnvironment.getApplication(), central);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static String textsOf(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(textsOf(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
-    }
-
-    private static boolean dialogSays(String message) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && textsOf(dialog.getWindow().getDecorView()).contains(message);
-    }
 
     private static View button(View view, String label) {
         if (view instanceof Button && label.contentEquals(((Button) view).getText())) return view;
@@ -83,7 +45,7 @@ public class FeedbackActivityTest extends JobTestBase {
 
     @Test
     public void sendsAFaceAndTextAndThanks() {
-        signInKariInOslo();
+        signInInOslo("+4791234567");
         FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         screen.findViewById(R.id.imgNeutral).performClick();
         ((EditText) screen.findViewById(R.id.feedbackEditText)).setText("Friendly drivers, but the app is slow");
@@ -101,7 +63,7 @@ public class FeedbackActivityTest extends JobTestBase {
 
     @Test
     public void emptyTextIsRefusedAndTheContactButtonsReachTheServiceArea() {
-        signInKariInOslo();
+        signInInOslo("+4791234567");
         FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.feedbackEditText)).setText("  \n ");
         screen.findViewById(R.id.buttonFeedback).performClick();

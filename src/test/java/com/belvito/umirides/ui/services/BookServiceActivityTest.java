@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -96,19 +95,6 @@ public class BookServiceActivityTest extends JobTestBase {
         controller.restart().resume();
     }
 
-    private static String dialogText() {
-        StringBuilder out = new StringBuilder();
-        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing())
-            collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), out);
-        return out.toString();
-    }
-
-    private static void collect(View v, StringBuilder out) {
-        if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), out);
-    }
-
     private static JsonArray orders() {
         return control("state").getAsJsonObject().getAsJsonArray("orders");
     }
@@ -169,7 +155,7 @@ public class BookServiceActivityTest extends JobTestBase {
         pickDateAndTime(book);
         ((EditText) book.findViewById(R.id.serviceDetails)).setText("Wash please");
         book.findViewById(R.id.btnBookService).performClick();
-        waitUntil("the refusal", () -> dialogText().contains("Sorry, we don't operate here"));
+        waitUntil("the refusal", () -> dialogSays("Sorry, we don't operate here"));
         assertEquals(0, orders().size());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog).performClick();
     }

@@ -64,23 +64,6 @@ public class ServicesBookingDetailActivityTest extends JobTestBase {
         return Robolectric.buildActivity(ServicesBookingDetailActivity.class, next).setup().get();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String dialogText() {
-        StringBuilder out = new StringBuilder();
-        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing())
-            collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), out);
-        return out.toString();
-    }
-
-    private static void collect(View v, StringBuilder out) {
-        if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), out);
-    }
-
     private static android.widget.Button button(View v, String text) {
         if (v instanceof android.widget.Button && text.equals(((android.widget.Button) v).getText().toString())) return (android.widget.Button) v;
         if (v instanceof android.view.ViewGroup)
@@ -115,7 +98,7 @@ public class ServicesBookingDetailActivityTest extends JobTestBase {
         assertEquals(View.VISIBLE, root.findViewById(R.id.buttonCancelBooking).getVisibility());
 
         root.findViewById(R.id.buttonCancelBooking).performClick();
-        waitUntil("the cancellation", () -> dialogText().contains(detail.getString(R.string.order_cancellation_accepted)));
+        waitUntil("the cancellation", () -> dialogSays(detail.getString(R.string.order_cancellation_accepted)));
         assertTrue(status(id), status(id).contains("Order_Cancellation_Accepted"));
         assertTrue(dao.getOrderByDate().isEmpty());
         // Its button leads to my bookings.
@@ -133,7 +116,7 @@ public class ServicesBookingDetailActivityTest extends JobTestBase {
         long end = System.currentTimeMillis() + 20000;
         while (!loopjAnswerQueued() && System.currentTimeMillis() < end) Thread.sleep(10);
         control("status?orderId=" + id + "&status=Order_Completed");
-        waitUntil("the rejection", () -> dialogText().contains(detail.getString(R.string.order_cancellation_rejected)));
+        waitUntil("the rejection", () -> dialogSays(detail.getString(R.string.order_cancellation_rejected)));
         assertTrue(status(id), status(id).contains("Order_Completed"));
         // Its button is the way out (it lets later info dialogs show).
         button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(R.string.done)).performClick();

@@ -16,9 +16,7 @@ import android.widget.TextView;
 import com.belvito.umirides.JobTestBase;
 import com.belvito.umirides.R;
 import com.belvito.umirides.model.AuthorizationModel;
-import com.belvito.umirides.model.Config;
 import com.belvito.umirides.util.PrefsUtil;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.theartofdev.edmodo.cropper.CropImage;
 
@@ -27,10 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 public class ProfileActivityTest extends JobTestBase {
 
@@ -43,10 +37,6 @@ public class ProfileActivityTest extends JobTestBase {
         return profile;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void waitForDetails(ProfileActivity profile, String name) {
         waitUntil("the profile of " + name, () -> name.equals(text(profile, R.id.tvUserName))
                 && profile.findViewById(R.id.progressContainer).getVisibility() != View.VISIBLE);
@@ -54,13 +44,6 @@ public class ProfileActivityTest extends JobTestBase {
 
     private static TextView editButton(ProfileActivity profile) {
         return profile.getCView().findViewById(R.id.tv_edit);
-    }
-
-    private static void storeConfig() throws Exception {
-        try (InputStream config = new URL(BACKEND + "api/AppConfig").openStream()) {
-            PrefsUtil.saveConfig(RuntimeEnvironment.getApplication(),
-                    new Gson().fromJson(new String(config.readAllBytes(), StandardCharsets.UTF_8), Config.class));
-        }
     }
 
     @Test

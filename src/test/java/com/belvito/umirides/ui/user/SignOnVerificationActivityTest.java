@@ -17,7 +17,6 @@ import com.belvito.umirides.R;
 import com.belvito.umirides.model.Config;
 import com.belvito.umirides.ui.services.ServicesHomeActivity;
 import com.belvito.umirides.util.PrefsUtil;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -52,10 +50,7 @@ public class SignOnVerificationActivityTest extends JobTestBase {
             out.write(("{\"MobileNumber\":\"" + NEW_PHONE + "\",\"Source\":\"Android\",\"Language\":\"en\"}").getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, c.getResponseCode());
-        try (InputStream config = new URL(BACKEND + "api/AppConfig").openStream()) {
-            PrefsUtil.saveConfig(RuntimeEnvironment.getApplication(),
-                    new Gson().fromJson(new String(config.readAllBytes(), StandardCharsets.UTF_8), Config.class));
-        }
+        storeConfig();
         signIn(NEW_PHONE);
         PrefsUtil.isActive(RuntimeEnvironment.getApplication(), false);
     }

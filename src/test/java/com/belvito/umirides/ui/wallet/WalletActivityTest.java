@@ -11,37 +11,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvito.umirides.JobTestBase;
 import com.belvito.umirides.R;
-import com.belvito.umirides.model.Central;
-import com.belvito.umirides.model.Config;
 import com.belvito.umirides.util.PrefsUtil;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 public class WalletActivityTest extends JobTestBase {
-
-    /** A customer signed in with the Oslo service area (currency NOK) stored, as the home screen leaves them. */
-    private static void signInInOslo(String phone) {
-        signIn(phone);
-        try (InputStream in = new URL(BACKEND + "api/AppConfig").openStream()) {
-            Config config = new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), Config.class);
-            PrefsUtil.saveConfig(RuntimeEnvironment.getApplication(), config);
-            for (Central central : config.getCentrals()) {
-                if (central.getId() == 1) PrefsUtil.saveCurrentCentral(RuntimeEnvironment.getApplication(), central);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 
     private static View row(Activity screen, int position) {
         RecyclerView list = screen.findViewById(R.id.walletHistoryListView);
@@ -54,10 +33,6 @@ public class WalletActivityTest extends JobTestBase {
     private static int rows(Activity screen) {
         RecyclerView list = screen.findViewById(R.id.walletHistoryListView);
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
-    }
-
-    private static TextView text(View root, int id) {
-        return root.findViewById(id);
     }
 
     /** What the backend holds as the transaction's time, as the rows show it. */
@@ -79,18 +54,18 @@ public class WalletActivityTest extends JobTestBase {
         JsonArray wallet = kariWallet();
         WalletActivity screen = Robolectric.buildActivity(WalletActivity.class).setup().get();
 
-        waitUntil("the balance", () -> text(screen.getWindow().getDecorView(), R.id.walletAmount).getText().toString().equals("NOK 110.0"));
+        waitUntil("the balance", () -> text(screen, R.id.walletAmount).equals("NOK 110.0"));
         assertEquals("110.0", PrefsUtil.getWalletValue(screen));
         waitUntil("the history", () -> rows(screen) == 2);
         View ride = row(screen, 0), topUp = row(screen, 1);
-        assertEquals("Ride 1001", text(ride, R.id.historyStatus).getText().toString());
-        assertEquals("NOK. 40.0", text(ride, R.id.historyPositiveAmount).getText().toString());
-        assertEquals(ContextCompat.getColor(screen, R.color.wallet_negative_amount), text(ride, R.id.historyPositiveAmount).getCurrentTextColor());
-        assertEquals(shownDate(wallet, 0), text(ride, R.id.historyDate).getText().toString());
-        assertEquals("Top-up", text(topUp, R.id.historyStatus).getText().toString());
-        assertEquals("NOK. 150.0", text(topUp, R.id.historyPositiveAmount).getText().toString());
-        assertEquals(ContextCompat.getColor(screen, android.R.color.black), text(topUp, R.id.historyPositiveAmount).getCurrentTextColor());
-        assertEquals(shownDate(wallet, 1), text(topUp, R.id.historyDate).getText().toString());
+        assertEquals("Ride 1001", text(ride, R.id.historyStatus));
+        assertEquals("NOK. 40.0", text(ride, R.id.historyPositiveAmount));
+        assertEquals(ContextCompat.getColor(screen, R.color.wallet_negative_amount), ((TextView) ride.findViewById(R.id.historyPositiveAmount)).getCurrentTextColor());
+        assertEquals(shownDate(wallet, 0), text(ride, R.id.historyDate));
+        assertEquals("Top-up", text(topUp, R.id.historyStatus));
+        assertEquals("NOK. 150.0", text(topUp, R.id.historyPositiveAmount));
+        assertEquals(ContextCompat.getColor(screen, android.R.color.black), ((TextView) topUp.findViewById(R.id.historyPositiveAmount)).getCurrentTextColor());
+        assertEquals(shownDate(wallet, 1), text(topUp, R.id.historyDate));
     }
 
     @Test
@@ -100,8 +75,8 @@ public class WalletActivityTest extends JobTestBase {
         WalletHistory history = Robolectric.buildActivity(WalletHistory.class).setup().get();
         waitUntil("the history", () -> rows(history) == 2);
         assertEquals(View.GONE, history.findViewById(R.id.walletHistoryEmpty).getVisibility());
-        assertEquals("Ride 1001", text(row(history, 0), R.id.historyStatus).getText().toString());
-        assertEquals(shownDate(wallet, 1), text(row(history, 1), R.id.historyDate).getText().toString());
+        assertEquals("Ride 1001", text(row(history, 0), R.id.historyStatus));
+        assertEquals(shownDate(wallet, 1), text(row(history, 1), R.id.historyDate));
 
         signInInOslo("+4798765432");
         WalletHistory empty = Robolectric.buildActivity(WalletHistory.class).setup().get();
