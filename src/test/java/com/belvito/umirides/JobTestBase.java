@@ -33,6 +33,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import io.reactivex.subjects.Subject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -213,9 +216,28 @@ public abstract class JobTestBase {
                 + "\"DestinationFormattedAddress\":\"Kirkeveien 64, 0364 Oslo\"}").getAsJsonObject());
     }
 
+    /**
+     * Types into an address field as a user does: once the screen's suggestion stream (its "subject", subscribed on a
+     * background thread, so text typed sooner is lost) listens, and a second later, when a search that the screen
+     * started itself for the field's stored text has answered.
+     */
+    protected static void type(Activity screen, int field, String text) {
+        try {
+            Field subject = screen.getClass().getDeclaredField("subject");
+            subject.setAccessible(true);
+            Subject<?> stream = (Subject<?>) subject.get(screen);
+            waitUntil("the suggestion stream", stream::hasObservers);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        long typing = System.currentTimeMillis() + 1000;
+        waitUntil("the user to type", () -> System.currentTimeMillis() > typing);
+        ((EditText) screen.findViewById(field)).setText(text);
+    }
+
     /** Types into the address field and taps the suggestion that starts with the given text, once the list shows it. */
     protected static void typeAndChoose(Activity screen, int field, String typed, String suggestion) {
-        ((EditText) screen.findViewById(field)).setText(typed);
+        type(screen, field, typed);
         ListView list = screen.findViewById(R.id.suggestion_listview);
         waitUntil("the suggestion " + suggestion, () -> list.getVisibility() == View.VISIBLE && position(list, suggestion) >= 0);
         int position = position(list, suggestion);

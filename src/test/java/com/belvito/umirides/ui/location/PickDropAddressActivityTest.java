@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvito.umirides.JobTestBase;
@@ -44,11 +43,6 @@ public class PickDropAddressActivityTest extends JobTestBase {
         assertEquals(PickDropAddressActivity.class.getName(), search.getComponent().getClassName());
         homeController.pause().stop();
         pick = Robolectric.buildActivity(PickDropAddressActivity.class, search).setup().get();
-        // onResume puts the stored pickup into its field, which starts a suggestion pass of its own; a user types
-        // after it has shown, and a test typing sooner would race it (each pass has its own filter thread).
-        String pickup = text(pick, R.id.current_location);
-        ListView list = pick.findViewById(R.id.suggestion_listview);
-        waitUntil("the pickup's own suggestion pass", () -> list.getVisibility() == View.VISIBLE && position(list, pickup) >= 0);
     }
 
     /** The search screen's hand-off, delivered to the home screen (singleTask) as Android does. */

@@ -85,9 +85,8 @@ public class BookServiceActivityTest extends JobTestBase {
         assertEquals(PickAddressActivity.class.getName(), pick.getComponent().getClassName());
         controller.pause().stop();
         PickAddressActivity picker = Robolectric.buildActivity(PickAddressActivity.class, pick).setup().get();
-        ((EditText) picker.findViewById(R.id.current_location)).setText(search);
+        type(picker, R.id.current_location, search);
         ListView suggestions = picker.findViewById(R.id.suggestion_listview);
-        // The field first held the stored address, whose own search may answer first.
         waitUntil("suggestions", () -> suggestions.getAdapter().getCount() > 0
                 && ((AddressWithPlaceId) suggestions.getAdapter().getItem(0)).getAddress().contains(search));
         suggestions.performItemClick(null, 0, 0);
