@@ -33,6 +33,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.Subject;
 
 import org.junit.After;
@@ -72,9 +73,16 @@ public abstract class JobTestBase {
     @Before
     public void resetBackend() {
         control("reset");
+        Schedulers.start();
     }
 
-    /** Lets answers still on their way arrive within this test, then drops the database instance. */
+    /**
+     * Lets answers still on their way arrive within this test, then ends what only the end of its process would end:
+     * the database instance, the background loops on RxJava's shared schedulers (the connectivity check runs for the
+     * life of the process) and the uncaught-exception handler that Crashlytics installed. Left running, a loop of an
+     * ended test fails once its application is gone, and Crashlytics' handlers, one per test, hold a scheduler thread
+     * while they wait for their ended apps.
+     */
     @After
     public void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + 1000;
@@ -83,6 +91,8 @@ public abstract class JobTestBase {
             Thread.sleep(10);
         }
         AppDataBase.destroyInstance();
+        Schedulers.shutdown();
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     /** GET on the backend replacement's control, e.g. {@code control("code?phone=+4791234567")}. */
@@ -217,9 +227,8 @@ public abstract class JobTestBase {
     }
 
     /**
-     * Types into an address field as a user does: once the screen's suggestion stream (its "subject", subscribed on a
-     * background thread, so text typed sooner is lost) listens, and a second later, when a search that the screen
-     * started itself for the field's stored text has answered.
+     * Types into an address field once the screen's suggestion stream (its "subject") listens: the stream subscribes
+     * on a background thread, and text typed sooner is lost.
      */
     protected static void type(Activity screen, int field, String text) {
         try {
@@ -230,8 +239,6 @@ public abstract class JobTestBase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        long typing = System.currentTimeMillis() + 1000;
-        waitUntil("the user to type", () -> System.currentTimeMillis() > typing);
         ((EditText) screen.findViewById(field)).setText(text);
     }
 

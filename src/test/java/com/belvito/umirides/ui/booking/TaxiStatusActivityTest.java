@@ -389,6 +389,10 @@ public class TaxiStatusActivityTest extends JobTestBase {
     public void cancelWhileWaiting() {
         TaxiStatusActivity screen = bookAndOpen().get();
         waitUntil("the waiting panel", () -> visible(screen, R.id.layout_confirm) && visible(screen, R.id.btn_cancel));
+        // Tapped between two polls: a poll still on its way when the cancel is answered stores the order again.
+        move("Order_Confirmed");
+        poll("the confirmed order stored", () -> "Order_Confirmed".equals(PrefsUtil.getOrderObject(screen).getItfStatus()));
+        assertTrue(visible(screen, R.id.btn_cancel));
 
         screen.findViewById(R.id.btn_cancel).performClick();
         waitUntil("the way home", () -> shadowOf(screen).peekNextStartedActivity() != null);
