@@ -1,5 +1,6 @@
 package com.belvito.umirides;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,7 @@ import com.belvito.umirides.model.Central;
 import com.belvito.umirides.model.Config;
 import com.belvito.umirides.model.Customer;
 import com.belvito.umirides.ui.home.HomeActivity;
+import com.belvito.umirides.ui.location.MyFavouriteLocations;
 import com.belvito.umirides.util.PrefsUtil;
 import com.google.firebase.FirebaseApp;
 import com.google.gson.Gson;
@@ -35,6 +38,8 @@ import com.google.gson.JsonParser;
 
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.Subject;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,8 +62,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Shared set-up of the job tests: the backend replacement on 127.0.0.1 (reset before each test), its control, and a
- * wait that runs the main looper until the app shows what a test expects.
+ * Shared set-up of the job tests: the backend replacement on 127.0.0.1 (reset before each test), its control, a
+ * wait that runs the main looper until the app shows what a test expects, and the steps several job tests share.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTestBase {
@@ -190,6 +195,26 @@ public abstract class JobTestBase {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         HomeActivity.mLastLocation = null;
         return config;
+    }
+
+    /** Opens the favourites screen from the home screen's side menu, once it shows the Home and Work slots. */
+    protected static ActivityController<MyFavouriteLocations> openFavouritesFromMenu(ActivityController<HomeActivity> home) {
+        home.get().findViewById(R.id.favouriteLayout).performClick();
+        Intent intent = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(MyFavouriteLocations.class.getName(), intent.getComponent().getClassName());
+        home.pause().stop();
+        ActivityController<MyFavouriteLocations> favourites = Robolectric.buildActivity(MyFavouriteLocations.class, intent).setup();
+        waitUntil("the Home and Work slots", () -> slots(favourites.get()).getChildCount() == 2);
+        return favourites;
+    }
+
+    /** The Home and Work slots of the favourites screen. */
+    protected static RecyclerView slots(Activity favourites) {
+        return favourites.findViewById(R.id.homeLayout);
+    }
+
+    protected static String slot(Activity favourites, int position, int id) {
+        return text(slots(favourites).getChildAt(position), id);
     }
 
     /** Signed in at the point (signedInAt), the home screen set up and showing the address found there as pickup. */

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,7 +39,7 @@ public class AddHomeWorkActivityTest extends JobTestBase {
 
     /** Taps a Home (0) or Work (1) slot of the favourites screen and opens the screen it starts. */
     private void openSlot(int position) {
-        slots().getChildAt(position).performClick();
+        slots(favourites).getChildAt(position).performClick();
         Intent intent = shadowOf(favourites).getNextStartedActivity();
         assertEquals(AddHomeWorkActivity.class.getName(), intent.getComponent().getClassName());
         favouritesController.pause().stop();
@@ -58,23 +57,9 @@ public class AddHomeWorkActivityTest extends JobTestBase {
         return control("state?customerId=1").getAsJsonObject().getAsJsonArray("favourites");
     }
 
-    /** Opens the favourites screen from the home screen's side menu, once it shows the Home and Work slots. */
     private void openFavouritesFromMenu() {
-        home.findViewById(R.id.favouriteLayout).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(MyFavouriteLocations.class.getName(), intent.getComponent().getClassName());
-        homeController.pause().stop();
-        favouritesController = Robolectric.buildActivity(MyFavouriteLocations.class, intent).setup();
+        favouritesController = openFavouritesFromMenu(homeController);
         favourites = favouritesController.get();
-        waitUntil("the Home and Work slots", () -> slots().getChildCount() == 2);
-    }
-
-    private RecyclerView slots() {
-        return favourites.findViewById(R.id.homeLayout);
-    }
-
-    private String slot(int position, int id) {
-        return ((TextView) slots().getChildAt(position).findViewById(id)).getText().toString();
     }
 
     @Test
@@ -90,8 +75,8 @@ public class AddHomeWorkActivityTest extends JobTestBase {
         assertEquals("Work", work.get("AddressType").getAsString());
         assertEquals("0155", work.get("PostalNo").getAsString());
         assertEquals("Storgata", work.get("Street").getAsString());
-        waitUntil("the Work slot filled", () -> slots().getChildCount() == 2 && slot(1, R.id.tv_Address).equals("Storgata 1, 0155 Oslo"));
-        assertEquals("Work", slot(1, R.id.tv_title));
+        waitUntil("the Work slot filled", () -> slots(favourites).getChildCount() == 2 && slot(favourites, 1, R.id.tv_Address).equals("Storgata 1, 0155 Oslo"));
+        assertEquals("Work", slot(favourites, 1, R.id.tv_title));
     }
 
     @Test
@@ -119,7 +104,7 @@ public class AddHomeWorkActivityTest extends JobTestBase {
         pastRide();
         favourite("Home", "Bogstadveien", "30", "0355", 59.9262, 10.7237);
         openFavouritesFromMenu();
-        waitUntil("the saved Home", () -> slot(0, R.id.tv_Address).equals("Bogstadveien 30, 0355 Oslo"));
+        waitUntil("the saved Home", () -> slot(favourites, 0, R.id.tv_Address).equals("Bogstadveien 30, 0355 Oslo"));
         openSlot(0);
 
         RecyclerView recents = addScreen.findViewById(R.id.recentList);
@@ -128,7 +113,7 @@ public class AddHomeWorkActivityTest extends JobTestBase {
         savedAndBackToFavourites();
         assertEquals(1, savedFavourites().size());
         assertEquals("Kirkeveien 64, 0364 Oslo", savedFavourites().get(0).getAsJsonObject().get("FormattedAddress").getAsString());
-        waitUntil("the new Home in its slot", () -> slots().getChildCount() == 2 && slot(0, R.id.tv_Address).equals("Kirkeveien 64, 0364 Oslo"));
+        waitUntil("the new Home in its slot", () -> slots(favourites).getChildCount() == 2 && slot(favourites, 0, R.id.tv_Address).equals("Kirkeveien 64, 0364 Oslo"));
     }
 
     @Test

@@ -10,15 +10,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.belvito.umirides.JobTestBase;
 import com.belvito.umirides.R;
 import com.belvito.umirides.ui.home.HomeActivity;
 import com.belvito.umirides.util.PrefsUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,22 +32,8 @@ public class MyFavouriteLocationsTest extends JobTestBase {
         home = homeController.get();
     }
 
-    /** Opens the favourites screen from the home screen's side menu, once it shows the Home and Work slots. */
     private void openFavouritesFromMenu() {
-        home.findViewById(R.id.favouriteLayout).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(MyFavouriteLocations.class.getName(), intent.getComponent().getClassName());
-        homeController.pause().stop();
-        favourites = Robolectric.buildActivity(MyFavouriteLocations.class, intent).setup().get();
-        waitUntil("the Home and Work slots", () -> slots().getChildCount() == 2);
-    }
-
-    private RecyclerView slots() {
-        return favourites.findViewById(R.id.homeLayout);
-    }
-
-    private String slot(int position, int id) {
-        return ((TextView) slots().getChildAt(position).findViewById(id)).getText().toString();
+        favourites = openFavouritesFromMenu(homeController).get();
     }
 
     @Test
@@ -60,10 +43,10 @@ public class MyFavouriteLocationsTest extends JobTestBase {
         favourite(null, "Bogstadveien", "30", "0355", 59.9262, 10.7237);
         openFavouritesFromMenu();
 
-        assertEquals("Home", slot(0, R.id.tv_title));
-        assertEquals("Kirkeveien 64, 0364 Oslo", slot(0, R.id.tv_Address));
-        assertEquals(favourites.getString(R.string.add_work), slot(1, R.id.tv_title));
-        assertEquals(View.GONE, slots().getChildAt(1).findViewById(R.id.iv_favorite).getVisibility());
+        assertEquals("Home", slot(favourites, 0, R.id.tv_title));
+        assertEquals("Kirkeveien 64, 0364 Oslo", slot(favourites, 0, R.id.tv_Address));
+        assertEquals(favourites.getString(R.string.add_work), slot(favourites, 1, R.id.tv_title));
+        assertEquals(View.GONE, slots(favourites).getChildAt(1).findViewById(R.id.iv_favorite).getVisibility());
         ListView others = favourites.findViewById(R.id.lv_recent_favorite);
         waitUntil("the other favourite", () -> others.getChildCount() == 1);
         assertEquals("Bogstadveien 30, 0355 Oslo", ((TextView) others.getChildAt(0).findViewById(R.id.tv_street_address)).getText().toString());
@@ -83,12 +66,12 @@ public class MyFavouriteLocationsTest extends JobTestBase {
         favourite("Home", "Kirkeveien", "64", "0364", 59.93, 10.715);
         openFavouritesFromMenu();
 
-        slots().getChildAt(0).findViewById(R.id.iv_favorite).performClick();
+        slots(favourites).getChildAt(0).findViewById(R.id.iv_favorite).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(favourites.getString(R.string.delete_confirmation), shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the removal", () -> favourites.getString(R.string.remove_favt_successfull).equals(ShadowToast.getTextOfLatestToast()));
-        waitUntil("an empty Home slot", () -> slots().getChildCount() == 2 && slot(0, R.id.tv_title).equals(favourites.getString(R.string.add_home)));
+        waitUntil("an empty Home slot", () -> slots(favourites).getChildCount() == 2 && slot(favourites, 0, R.id.tv_title).equals(favourites.getString(R.string.add_home)));
         assertEquals(0, control("state?customerId=1").getAsJsonObject().getAsJsonArray("favourites").size());
     }
 }
