@@ -18,6 +18,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 /**
@@ -34,6 +37,7 @@ public class AppStart extends JobTestBase {
         if (!phone.isEmpty()) signIn(phone);
         Context app = RuntimeEnvironment.getApplication();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        StringBuilder shown = new StringBuilder();
         Activity screen = null;
         long settled = 0;
         long realSettled = 0;
@@ -49,7 +53,7 @@ public class AppStart extends JobTestBase {
             Thread.sleep(10);
             next = shadowOf(screen).getNextStartedActivity();
             if (next != null && next.getComponent() == null) {
-                System.out.println("Asked the system for: " + next);
+                shown.append("Asked the system for: ").append(next).append('\n');
                 next = null;
             }
         }
@@ -60,7 +64,8 @@ public class AppStart extends JobTestBase {
         try (FileOutputStream out = new FileOutputStream(png)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Screen shown: " + screen.getClass().getSimpleName());
-        System.out.println("Screenshot: " + png);
+        shown.append("Screen shown: ").append(screen.getClass().getSimpleName()).append("\nScreenshot: ").append(png).append('\n');
+        // Read by start.sh: a forked JVM's stdout can reach Maven mixed with Robolectric's native output.
+        Files.write(Paths.get("target", "start-screen.txt"), shown.toString().getBytes(StandardCharsets.UTF_8));
     }
 }
