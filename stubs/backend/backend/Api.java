@@ -261,7 +261,7 @@ final class Api {
                 for (Map.Entry<String, JsonElement> e : b.entrySet())
                     if (pm == null && e.getValue().isJsonPrimitive() && e.getValue().getAsString().startsWith("pm_")) pm = e.getValue().getAsString();
                 if (c == null || pm == null) return ok(envelope(false, null, c == null ? "Customer not found" : "Missing payment method"));
-                addCard(c, pm, b);
+                if (!addCard(c, pm, b)) return ok(envelope(false, null, "No such PaymentMethod: '" + pm + "'"));
                 JsonObject cards = cards(c, null);
                 if (seg[1].equals("addcard")) return ok(cards);
                 JsonArray wrapped = new JsonArray();
@@ -613,30 +613,29 @@ final class Api {
 
     // ---------------------------------------------------------------- cards
 
-    void addCard(Store.Customer c, String pm, JsonObject b) {
-        for (JsonObject k : c.cards) if (pm.equals(str(k, "ResponseData"))) return;
+    /**
+     * Stores the card behind a payment method id of the Stripe stand-in, "pm_<brand>_<last 4>_<MM>_<YYYY>_<random>"
+     * (what Stripe would tell about the method); false for an id of another form, which Stripe would not know.
+     */
+    boolean addCard(Store.Customer c, String pm, JsonObject b) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("pm_([a-z]+)_(\\d{4})_(\\d{2})_(\\d{4})_\\w+").matcher(pm);
+        if (!m.matches()) return false;
+        for (JsonObject k : c.cards) if (pm.equals(str(k, "ResponseData"))) return true;
         JsonObject card = new JsonObject();
-        // Brand and last digits as given, else read from an id like "pm_..._visa_4242", else Visa 4242.
-        java.util.regex.Matcher digits = java.util.regex.Pattern.compile("(\\d{4})$").matcher(pm);
-        String brand = any(b, "Brand", "brand") != null ? any(b, "Brand", "brand")
-                : pm.toLowerCase(Locale.ROOT).contains("master") ? "Master" : "Visa";
-        Integer last = integer(any(b, "LastDigit", "Last4", "last4", "LastDigits"));
-        if (last == null && digits.find()) last = Integer.parseInt(digits.group(1));
-        Integer month = integer(any(b, "ExpMonth", "expMonth")), year = integer(any(b, "ExpYear", "expYear"));
+        String brand = m.group(1).equals("mastercard") ? "Master" : m.group(1).substring(0, 1).toUpperCase(Locale.ROOT) + m.group(1).substring(1);
         card.addProperty("Id", s.nextId++);
         card.addProperty("CardName", any(b, "CardName", "Name") != null ? any(b, "CardName", "Name") : str(c.json, "Name"));
         card.addProperty("CustomerId", c.id());
         card.addProperty("Brand", brand);
-        card.addProperty("Country", any(b, "Country") != null ? any(b, "Country") : "NO");
-        card.addProperty("ExpMonth", month != null ? month : 12);
-        card.addProperty("ExpYear", year != null ? year : LocalDateTime.now().getYear() + 3);
-        card.addProperty("FundingType", any(b, "FundingType", "Funding", "funding") != null ? any(b, "FundingType", "Funding", "funding") : "credit");
-        card.addProperty("LastDigit", last != null ? last : 4242);
+        card.addProperty("ExpMonth", Integer.parseInt(m.group(3)));
+        card.addProperty("ExpYear", Integer.parseInt(m.group(4)));
+        card.addProperty("LastDigit", Integer.parseInt(m.group(2)));
         card.addProperty("ResponseData", pm);
         card.addProperty("CreatedDate", LocalDateTime.now().format(Store.ISO_MS));
         card.addProperty("IsDefaultCard", c.cards.isEmpty());
         card.addProperty("IsDeleted", false);
         c.cards.add(card);
+        return true;
     }
 
     static JsonObject cards(Store.Customer c, String error) {

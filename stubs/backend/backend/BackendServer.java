@@ -323,10 +323,6 @@ public final class BackendServer {
                 store.moveVehicle(o, Double.parseDouble(r.q("lat")), Double.parseDouble(r.q("lng")));
                 store.hub.push(o);
                 return Res.json(200, o.json);
-            case "paid":                                         // the payment provider's callback: the order is paid
-                if (o == null) return Res.json(404, Api.msg("no such order"));
-                o.paid = true;
-                return Res.json(200, store.orderState(o));
             case "wallet":
                 if (c == null || r.q("amount") == null) return Res.json(400, Api.msg("customerId and amount are needed"));
                 store.addWallet(c, Double.parseDouble(r.q("amount")), r.q("name") == null ? "Adjustment" : r.q("name"));
@@ -352,7 +348,7 @@ public final class BackendServer {
                 return Res.json(200, out);
             }
             default:
-                return Res.json(404, Api.msg("control calls: reset, code, token, block, expireToken, status, vehicle, paid, "
+                return Res.json(404, Api.msg("control calls: reset, code, token, block, expireToken, status, vehicle, "
                         + "wallet, outstanding, state"));
         }
     }
@@ -500,13 +496,16 @@ public final class BackendServer {
 
     // ---------------------------------------------------------------- pages and files
 
-    /** Stand-in for the Vipps app's page: approving returns to the app's fallback link with status 100. */
+    /**
+     * Stand-in for the Vipps app's page. The Vipps app and its payment are not rebuilt: it offers no approval, only the
+     * way back to the app's fallback link as cancelled (status 202).
+     */
     private Res vipps(Req r) {
         Store.Order o = store.orders.get(integer(r.q("orderId")));
         if (o == null) return Res.text(404, "No such payment");
         String back = store.settings.get("VippsReturnUrl").getAsString() + "?transactionId=" + o.transactionId + "&orderID=" + o.id();
         return Res.html("<html><body><h1>Vipps</h1><p>Pay NOK " + dbl(o.json, "Price") + " for trip " + o.id() + "</p>"
-                + "<p><a href=\"" + back + "&status=100\">Approve</a></p><p><a href=\"" + back + "&status=202\">Cancel</a></p></body></html>");
+                + "<p><a href=\"" + back + "&status=202\">Cancel</a></p></body></html>");
     }
 
     private final Map<String, byte[]> images = new HashMap<>();

@@ -2,10 +2,11 @@
 // network.
 //
 // Payments answer unpaid: a confirmed PaymentIntent ends RequiresPaymentMethod with a last payment
-// error message, unless code among the tests has called Stripe.setPaymentsSucceedForTests(true)
-// (a plain static switch, off by default; the app never calls it), in which case it ends
-// Succeeded. Card setup (confirmSetupIntent) always succeeds, with a new "pm_..." payment method
-// id, as a valid card would (CardInputWidget gives no params for an invalid card).
+// error message, unless code among the tests has set the package-private paymentsSucceed (only
+// src/test has a class in this package that sets it), in which case it ends Succeeded. Card setup
+// (confirmSetupIntent) always succeeds, as a valid card would (CardInputWidget gives no params for
+// an invalid card), with a new payment method id that carries the card for the booking backend:
+// "pm_<brand>_<last 4>_<MM>_<YYYY>_<random>" (PaymentMethodCreateParams.cardId).
 //
 // Results come back as in the real flow, through onActivityResult of the calling activity:
 // confirmPayment / confirmSetupIntent start com.stripe.android.view.ConfirmIntentActivity for
@@ -25,6 +26,7 @@ import com.stripe.android.model.ConfirmPaymentIntentParams;
 import com.stripe.android.model.ConfirmSetupIntentParams;
 import com.stripe.android.model.PaymentIntent;
 import com.stripe.android.model.PaymentMethod;
+import com.stripe.android.model.PaymentMethodCreateParams;
 import com.stripe.android.model.SetupIntent;
 import com.stripe.android.model.StripeIntent;
 import com.stripe.android.view.ConfirmIntentActivity;
@@ -46,14 +48,10 @@ public class Stripe {
     private static final String PAYMENT_METHOD_ID = "payment_method_id";
     private static final String ERROR_MESSAGE = "error_message";
 
-    private static volatile boolean paymentsSucceed;
+    /** True makes confirmed payments end Succeeded instead of unpaid; set only by test code. */
+    static volatile boolean paymentsSucceed;
 
     private final String publishableKey;
-
-    /** Test-only switch: true makes confirmed payments end Succeeded instead of unpaid. */
-    public static void setPaymentsSucceedForTests(boolean succeed) {
-        paymentsSucceed = succeed;
-    }
 
     public Stripe(Context context, String publishableKey) {
         if (publishableKey == null) {
@@ -93,13 +91,14 @@ public class Stripe {
     public void confirmSetupIntent(Activity activity, ConfirmSetupIntentParams confirmSetupIntentParams) {
         String secret = confirmSetupIntentParams.getClientSecret();
         requireSecret(secret);
-        if (confirmSetupIntentParams.getPaymentMethodCreateParams() == null) {
+        PaymentMethodCreateParams card = confirmSetupIntentParams.getPaymentMethodCreateParams();
+        if (card == null) {
             throw new IllegalArgumentException("no payment method to set up");
         }
         Bundle outcome = new Bundle();
         outcome.putString(KIND, "setup");
         outcome.putString(CLIENT_SECRET, secret);
-        outcome.putString(PAYMENT_METHOD_ID, newPaymentMethodId());
+        outcome.putString(PAYMENT_METHOD_ID, "pm_" + card.cardId() + "_" + randomPart());
         outcome.putString(STATUS, StripeIntent.Status.Succeeded.name());
         startForResult(activity, outcome, SETUP_REQUEST_CODE);
     }
@@ -172,10 +171,10 @@ public class Stripe {
         return "pm_" + Long.toString(clientSecret.hashCode() & 0xffffffffL, 36);
     }
 
-    private static String newPaymentMethodId() {
+    private static String randomPart() {
         String letters = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
         SecureRandom random = new SecureRandom();
-        StringBuilder id = new StringBuilder("pm_");
+        StringBuilder id = new StringBuilder();
         for (int i = 0; i < 24; i++) {
             id.append(letters.charAt(random.nextInt(letters.length())));
         }

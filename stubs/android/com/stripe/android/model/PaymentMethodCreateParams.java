@@ -21,9 +21,12 @@ public final class PaymentMethodCreateParams {
         return new PaymentMethodCreateParams(number, expiryMonth, expiryYear, cvc);
     }
 
-    @Override
-    public String toString() {
-        return "PaymentMethodCreateParams{card ..." + number.substring(number.length() - 4)
-                + ", " + expiryMonth + "/" + expiryYear + "}";
+    /** "<brand>_<last 4>_<MM>_<YYYY>", the brand read from the number's first digits. */
+    public String cardId() {
+        String brand = number.startsWith("4") ? "visa"
+                : number.matches("5[1-5].*|2(22[1-9]|2[3-9]\\d|[3-6]\\d\\d|7[01]\\d|720).*") ? "mastercard"
+                : number.matches("3[47].*") ? "amex" : "unknown";
+        return String.format(java.util.Locale.ROOT, "%s_%s_%02d_%d", brand, number.substring(number.length() - 4),
+                expiryMonth, expiryYear);
     }
 }

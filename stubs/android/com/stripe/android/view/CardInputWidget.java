@@ -1,8 +1,7 @@
 // Stand-in for Stripe's CardInputWidget: a row of three fields (card number, expiry "MM/YY",
 // CVC). getPaymentMethodCreateParams() gives the card when all three are valid (number passes the
 // Luhn check with 13-19 digits, expiry is a month not yet past, CVC has 3 or 4 digits), else null
-// and marks the invalid fields with an error. setCardNumber / setExpiryDate / setCvcCode fill the
-// fields as typing would.
+// and marks the invalid fields with an error.
 package com.stripe.android.view;
 
 import android.content.Context;
@@ -50,25 +49,6 @@ public class CardInputWidget extends LinearLayout {
         }
         addView(field, new LayoutParams(0, LayoutParams.WRAP_CONTENT, weight));
         return field;
-    }
-
-    public void setCardNumber(String cardNumber) {
-        numberField.setText(cardNumber);
-    }
-
-    /** Year as 2 or 4 digits. */
-    public void setExpiryDate(int month, int year) {
-        expiryField.setText(String.format(Locale.ROOT, "%02d/%02d", month, year % 100));
-    }
-
-    public void setCvcCode(String cvcCode) {
-        cvcField.setText(cvcCode);
-    }
-
-    public void clear() {
-        numberField.setText("");
-        expiryField.setText("");
-        cvcField.setText("");
     }
 
     /** The entered card, or null when the number, expiry or CVC is invalid. */

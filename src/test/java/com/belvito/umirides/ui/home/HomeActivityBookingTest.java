@@ -52,6 +52,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.stripe.android.Stripe;
+import com.stripe.android.StripePayments;
 import com.stripe.android.view.ConfirmIntentActivity;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
@@ -119,7 +120,7 @@ public class HomeActivityBookingTest extends JobTestBase {
 
     @After
     public void paymentsUnpaidAgain() {
-        Stripe.setPaymentsSucceedForTests(false);
+        StripePayments.succeed(false);
     }
 
     // ------------------------------------------------------------------ helpers
@@ -472,7 +473,7 @@ public class HomeActivityBookingTest extends JobTestBase {
     private void chooseCardWithStoredCard() throws Exception {
         PrefsUtil.savePaymentPreference(app, Constant.PaymentTypes.CREDIT_CARD.getValue());
         signIn(KARI);
-        api("Card/AttachPaymentMethod", "{\"CustomerId\":1,\"PaymentMethodId\":\"pm_test_visa\"}");
+        api("Card/AttachPaymentMethod", "{\"CustomerId\":1,\"PaymentMethodId\":\"pm_visa_4242_12_2030_test\"}");
     }
 
     @Test
@@ -519,7 +520,7 @@ public class HomeActivityBookingTest extends JobTestBase {
 
     @Test
     public void paidCardPaymentConfirmsTheOrderAndOpensTracking() throws Exception {
-        Stripe.setPaymentsSucceedForTests(true);
+        StripePayments.succeed(true);
         bookByCardUntilStripeAnswers();
         nextStarted(home, TaxiStatusActivity.class);
 

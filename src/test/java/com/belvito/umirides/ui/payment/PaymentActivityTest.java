@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,7 +23,6 @@ import com.belvito.umirides.model.Customer;
 import com.belvito.umirides.util.PrefsUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.stripe.android.view.CardInputWidget;
 import com.stripe.android.view.ConfirmIntentActivity;
 
 import org.junit.Test;
@@ -51,11 +52,10 @@ public class PaymentActivityTest extends JobTestBase {
     }
 
     /** A card Kari stored earlier through Stripe (Card/AttachPaymentMethod, as AddStripeCard does). */
-    private static void storedCard(String paymentMethodId, String brand) {
+    private static void storedCard(String paymentMethodId) {
         JsonObject b = new JsonObject();
         b.addProperty("CustomerId", 1);
         b.addProperty("PaymentMethodId", paymentMethodId);
-        b.addProperty("Brand", brand);
         api("POST", "Card/AttachPaymentMethod", b);
     }
 
@@ -103,8 +103,8 @@ public class PaymentActivityTest extends JobTestBase {
     @Test
     public void agreesToTheStripeTermsListsCardsAndSwitchesTheDefault() {
         signInKari();
-        storedCard("pm_test_visa_4242", "Visa");
-        storedCard("pm_test_master_5454", "Master");
+        storedCard("pm_visa_4242_12_2030_a");
+        storedCard("pm_mastercard_5454_12_2030_b");
         PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class).setup().get();
 
         waitUntil("the Stripe consent sheet", () -> consentSheet(screen) != null);
@@ -140,8 +140,8 @@ public class PaymentActivityTest extends JobTestBase {
     @Test
     public void deletingTheDefaultCardPassesItOnAndTheLastOneFallsBackToCash() {
         signInKariWithConsent();
-        storedCard("pm_test_visa_4242", "Visa");
-        storedCard("pm_test_master_5454", "Master");
+        storedCard("pm_visa_4242_12_2030_a");
+        storedCard("pm_mastercard_5454_12_2030_b");
         PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class).setup().get();
         waitUntil("the cards", () -> rows(screen) == 2);
 
@@ -172,14 +172,14 @@ public class PaymentActivityTest extends JobTestBase {
         assertTrue(screen.isFinishing());
 
         AddStripeCard add = Robolectric.buildActivity(AddStripeCard.class, form).setup().get();
-        CardInputWidget card = add.findViewById(R.id.cardInputWidget);
-        card.setCardNumber("4242 4242 4242 4241");
-        card.setExpiryDate(12, 2030);
-        card.setCvcCode("123");
+        ViewGroup card = add.findViewById(R.id.cardInputWidget);
+        ((EditText) card.getChildAt(0)).setText("5555 5555 5555 4445");
+        ((EditText) card.getChildAt(1)).setText("08/30");
+        ((EditText) card.getChildAt(2)).setText("123");
         add.findViewById(R.id.btnSaveCard).performClick();
         assertEquals(add.getString(R.string.add_card_invalid), text(add.getWindow().getDecorView(), R.id.cardError));
 
-        card.setCardNumber("4242 4242 4242 4242");
+        ((EditText) card.getChildAt(0)).setText("5555 5555 5555 4444");
         add.findViewById(R.id.btnSaveCard).performClick();
         waitUntil("Stripe's confirmation", () -> shadowOf(add).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult confirm = shadowOf(add).getNextStartedActivityForResult();
@@ -192,10 +192,13 @@ public class PaymentActivityTest extends JobTestBase {
         assertEquals(PaymentActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(add.isFinishing());
         assertEquals(1, backendCards().size());
-        assertTrue(backendCards().get(0).getAsJsonObject().get("ResponseData").getAsString().startsWith("pm_"));
+        JsonObject stored = backendCards().get(0).getAsJsonObject();
+        assertEquals("Master", stored.get("Brand").getAsString());
+        assertEquals(8, stored.get("ExpMonth").getAsInt());
+        assertEquals(2030, stored.get("ExpYear").getAsInt());
 
         PaymentActivity again = Robolectric.buildActivity(PaymentActivity.class, back).setup().get();
         waitUntil("the new card", () -> rows(again) == 1);
-        assertEquals("•••• •••• •••• 4242", text(row(again, 0), R.id.card_number));
+        assertEquals("•••• •••• •••• 4444", text(row(again, 0), R.id.card_number));
     }
 }
