@@ -315,6 +315,8 @@ public final class BackendServer {
                 if (o == null) return Res.json(404, Api.msg("no such order"));
                 if (!Store.STATUSES.contains(r.q("status"))) return Res.json(400, Api.msg("status must be one of " + Store.STATUSES));
                 store.setStatus(o, r.q("status"));
+                // The dispatcher rejects a dispatched order with the reason its trip was wasted.
+                if (r.q("wastedTripReasonId") != null) o.json.addProperty("WastedTripReasonId", Integer.parseInt(r.q("wastedTripReasonId")));
                 store.hub.push(o);
                 return Res.json(200, o.json);
             }

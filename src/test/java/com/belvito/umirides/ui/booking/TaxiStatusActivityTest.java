@@ -187,8 +187,10 @@ public class TaxiStatusActivityTest extends JobTestBase {
         assertEquals("EK 10101", text(screen, R.id.driver_reg_no));
         assertEquals("Toyota Corolla, Black", text(screen, R.id.driver_veh_name));
 
+        assertTrue(screen.findViewById(R.id.taxi_reached).isShown());
         move("Taxi_Reached");
         poll("the taxi reached text", () -> screen.getString(R.string.car_reached).equals(text(screen, R.id.taxi_reached)));
+        assertTrue(screen.findViewById(R.id.taxi_reached).isShown());
 
         move("Pickup_Confirmation");
         poll("the pickup", () -> "Pickup_Confirmation".equals(PrefsUtil.getOrderObject(screen).getItfStatus()));
@@ -203,19 +205,16 @@ public class TaxiStatusActivityTest extends JobTestBase {
         assertTrue(screen.isFinishing());
     }
 
-    @Test
-    public void rejectedOrderIsClearedAndHomeShowsTheNotice() {
-        TaxiStatusActivity screen = bookAndOpen().get();
-        waitUntil("the waiting panel", () -> visible(screen, R.id.layout_confirm));
-
-        move("Order_Reject");
+    /** The dispatcher rejects the order (the control's query after the status); returns the home screen's notice. */
+    private String rejectAndReadTheNotice(TaxiStatusActivity screen, String reason) {
+        control("status?orderId=" + orderId + "&status=Order_Reject" + reason);
         poll("the way home", () -> shadowOf(screen).peekNextStartedActivity() != null);
         assertNull(PrefsUtil.getOrderObject(screen));
         assertTrue(screen.isFinishing());
         Intent home = shadowOf(screen).getNextStartedActivity();
         // Services are on in the backend's config, so home is the services home.
         assertEquals(ServicesHomeActivity.class.getName(), home.getComponent().getClassName());
-        Activity homeScreen = Robolectric.buildActivity(ServicesHomeActivity.class, home).setup().get();
+        Robolectric.buildActivity(ServicesHomeActivity.class, home).setup();
         Dialog notice = null;           // the services home may also show its own dialogs
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             TextView t = d.findViewById(R.id.text_dialog);
@@ -223,9 +222,23 @@ public class TaxiStatusActivityTest extends JobTestBase {
         }
         assertNotNull(notice);
         assertTrue(notice.isShowing());
-        assertEquals(homeScreen.getString(R.string.reject_before_dispatch), ((TextView) notice.findViewById(R.id.text_dialog)).getText().toString());
+        String text = ((TextView) notice.findViewById(R.id.text_dialog)).getText().toString();
         notice.findViewById(R.id.btn_dialog).performClick();
         assertTrue(!notice.isShowing());
+        return text;
+    }
+
+    @Test
+    public void rejectedOrderIsClearedAndHomeShowsTheNotice() {
+        TaxiStatusActivity screen = bookAndOpen().get();
+        waitUntil("the waiting panel", () -> visible(screen, R.id.layout_confirm));
+        assertEquals(screen.getString(R.string.reject_before_dispatch), rejectAndReadTheNotice(screen, ""));
+    }
+
+    @Test
+    public void rejectedAfterDispatchShowsTheWastedTripNotice() {
+        TaxiStatusActivity screen = dispatched(bookAndOpen());
+        assertEquals(screen.getString(R.string.reject_after_dispatch), rejectAndReadTheNotice(screen, "&wastedTripReasonId=1"));
     }
 
     /** This build's hub switch (the setting_run_signalr resource, false) turned on, as a build with the hub has it. */
