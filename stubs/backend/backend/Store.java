@@ -334,9 +334,10 @@ final class Store {
         return out;
     }
 
+    /** The address of the data file nearest the point, or null when none lies within 1 km (as a geocoder finds none). */
     JsonObject nearest(double lat, double lng) {
         JsonObject best = null;
-        double bestKm = Double.MAX_VALUE;
+        double bestKm = 1;
         for (JsonElement e : addresses()) {
             JsonObject a = e.getAsJsonObject();
             double d = km(lat, lng, a.get("Lat").getAsDouble(), a.get("Lng").getAsDouble());

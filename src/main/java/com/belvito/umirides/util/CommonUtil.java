@@ -346,8 +346,8 @@ public class CommonUtil {
 
     /**
      * Finds the first central of the stored config whose PolygonCoordinates polygon holds the
-     * point, stores it as the current central and returns it. Null when no config is stored or no
-     * polygon holds the point; the stored central is then left as it was.
+     * point, stores it as the current central and returns it. Null when no config is stored (the
+     * stored central is left as it was) or no polygon holds the point (the stored one is cleared).
      */
     public static Central saveCentrals(Activity activity, LatLng latLng) {
         if (activity == null || latLng == null) {
@@ -363,6 +363,7 @@ public class CommonUtil {
                 return central;
             }
         }
+        PrefsUtil.clearPreferences(activity, PrefsUtil.CENTRAL_KEY);
         return null;
     }
 

@@ -2115,7 +2115,7 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
 
         if (requestCode == PAYMENT_INTENT) {
             setPaymentPreference(this);
-        } else {
+        } else if (stripe != null) {
             stripe.onPaymentResult(requestCode, data, new PaymentResultCallback());
         }
     }

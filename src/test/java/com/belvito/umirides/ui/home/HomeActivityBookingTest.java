@@ -279,6 +279,16 @@ public class HomeActivityBookingTest extends JobTestBase {
     }
 
     @Test
+    public void dropOutsideTheServiceAreasClosesTheConfirmPanel() throws Exception {
+        openConfirmPanel(KARI, KARL_JOHAN, KIRKEVEIEN);
+        setAddresses(KARL_JOHAN, LILLESTROM);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(home.getString(R.string.sorry_we_don_t_operate_here), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, home.findViewById(R.id.confirm_booking_container).getVisibility());
+    }
+
+    @Test
     public void withoutADropTheCarTypesShowWithoutPrices() throws Exception {
         signIn(KARI);
         storeConfig();

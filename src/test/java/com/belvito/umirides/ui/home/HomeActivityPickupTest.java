@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +25,10 @@ import com.google.firebase.FirebaseApp;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeActivityPickupTest extends JobTestBase {
@@ -44,6 +54,12 @@ public class HomeActivityPickupTest extends JobTestBase {
         assertEquals("Kirkeveien 64, 0364 Oslo", PrefsUtil.getAddressInfo(home).getFormattedAddress());
         assertEquals(59.93, home.map.getCameraPosition().target.latitude, 1e-6);
 
+        home.map.performLongClick(new LatLng(60.3913, 5.3221));     // Bergen: no address of the backend's nearby
+        waitUntil("the map at the point", () -> home.map.getCameraPosition().target.latitude == 60.3913);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Kirkeveien 64, 0364 Oslo", PrefsUtil.getAddressInfo(home).getFormattedAddress());
+
         home.findViewById(R.id.img_location).performClick();
         waitUntil("the pickup back at the device", () -> pickupText().equals("Karl Johans gate 1, 0154 Oslo"));
         assertEquals(59.9111, home.map.getCameraPosition().target.latitude, 1e-6);
@@ -59,6 +75,29 @@ public class HomeActivityPickupTest extends JobTestBase {
         waitUntil("a pickup inside Bærum", () -> pickupText().startsWith("Rådmann Halmrasts vei 5"));
         assertEquals(View.GONE, home.findViewById(R.id.no_central).getVisibility());
         assertEquals("Bærum", PrefsUtil.getCentralObject(home).getName());
+    }
+
+    @Test
+    public void locationPromptOpensTheSettingsAndComesBackToThePickup() throws Exception {
+        signedInAt(59.9111, 10.7503);
+        ShadowLocationManager location = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
+        waitUntil("the prompt", () -> dialogSays(home.getString(R.string.enable_gps_message)));
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && textsOf(d.getWindow().getDecorView()).contains(home.getString(R.string.enable_gps_message)))
+                d.findViewById(R.id.btn_dialog).performClick();
+        ShadowActivity.IntentForResult settings = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
+
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        controller.pause();
+        shadowOf(home).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        controller.resume();
+        home.findViewById(R.id.img_location).performClick();
+        waitUntil("the pickup at the device", () -> pickupText().equals("Karl Johans gate 1, 0154 Oslo"));
     }
 
     @Test

@@ -130,7 +130,15 @@ public class PickDropAddressActivityTest extends JobTestBase {
         pastRide();
         openSearch(R.id.drop_location);
 
-        row(R.id.recentList, "Kirkeveien 64").findViewById(R.id.fav_icon).performClick();
+        // The first pass of the pickup's own search shows its suggestions beside the recents, not over them.
+        View suggestions = pick.findViewById(R.id.suggestion_listview), recent = row(R.id.recentList, "Kirkeveien 64");
+        waitUntil("the pickup's suggestions", () -> suggestions.isShown() && suggestions.getHeight() > 0);
+        int[] list = new int[2], row = new int[2];
+        suggestions.getLocationOnScreen(list);
+        recent.getLocationOnScreen(row);
+        assertTrue(recent.isShown() && row[1] >= list[1] + suggestions.getHeight());
+
+        recent.findViewById(R.id.fav_icon).performClick();
         waitUntil("the new favourite", () -> pick.getString(R.string.added_favt_successfull).equals(ShadowToast.getTextOfLatestToast()));
         View favourite = row(R.id.favouriteList, "Kirkeveien 64");
         assertEquals("1", favourite.findViewById(R.id.fav_icon).getTag());
