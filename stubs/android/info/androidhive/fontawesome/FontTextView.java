@@ -1,7 +1,6 @@
 // Stand-in for Font Awesome's FontTextView (info.androidhive.fontawesome is not served here): a
 // TextView that draws its text, an icon string such as @string/fa_heart, in the stand-in icon font
-// (FontCache). Layouts may set app:solid_icon / app:brand_icon (res/values/attrs_fontawesome.xml);
-// the one stand-in font serves every style, so they change nothing.
+// (FontCache).
 package info.androidhive.fontawesome;
 
 import android.content.Context;
