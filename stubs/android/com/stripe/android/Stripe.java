@@ -43,7 +43,6 @@ public class Stripe {
     static final String NEEDS_CONFIRMATION_MESSAGE = "The payment needs to be confirmed.";
 
     private static final String KIND = "kind";
-    private static final String CLIENT_SECRET = "client_secret";
     private static final String STATUS = "status";
     private static final String PAYMENT_METHOD_ID = "payment_method_id";
     private static final String ERROR_MESSAGE = "error_message";
@@ -51,13 +50,10 @@ public class Stripe {
     /** True makes confirmed payments end Succeeded instead of unpaid; set only by test code. */
     static volatile boolean paymentsSucceed;
 
-    private final String publishableKey;
-
     public Stripe(Context context, String publishableKey) {
         if (publishableKey == null) {
             throw new IllegalArgumentException("Invalid Publishable Key");
         }
-        this.publishableKey = publishableKey;
     }
 
     /**
@@ -66,10 +62,8 @@ public class Stripe {
      */
     public PaymentIntent retrievePaymentIntentSynchronous(String clientSecret) {
         requireSecret(clientSecret);
-        return new PaymentIntent(intentId(clientSecret), clientSecret,
-                StripeIntent.Status.RequiresPaymentMethod, null,
-                new PaymentIntent.Error("payment_intent_authentication_failure", NEEDS_CONFIRMATION_MESSAGE,
-                        new PaymentMethod(paymentMethodIdFor(clientSecret))));
+        return new PaymentIntent(StripeIntent.Status.RequiresPaymentMethod, null,
+                new PaymentIntent.Error(NEEDS_CONFIRMATION_MESSAGE, new PaymentMethod(paymentMethodIdFor(clientSecret))));
     }
 
     public void confirmPayment(Activity activity, ConfirmPaymentIntentParams confirmPaymentIntentParams) {
@@ -77,7 +71,6 @@ public class Stripe {
         requireSecret(secret);
         Bundle outcome = new Bundle();
         outcome.putString(KIND, "payment");
-        outcome.putString(CLIENT_SECRET, secret);
         outcome.putString(PAYMENT_METHOD_ID, confirmPaymentIntentParams.getPaymentMethodId());
         if (paymentsSucceed) {
             outcome.putString(STATUS, StripeIntent.Status.Succeeded.name());
@@ -97,7 +90,6 @@ public class Stripe {
         }
         Bundle outcome = new Bundle();
         outcome.putString(KIND, "setup");
-        outcome.putString(CLIENT_SECRET, secret);
         outcome.putString(PAYMENT_METHOD_ID, "pm_" + card.cardId() + "_" + randomPart());
         outcome.putString(STATUS, StripeIntent.Status.Succeeded.name());
         startForResult(activity, outcome, SETUP_REQUEST_CODE);
@@ -110,14 +102,11 @@ public class Stripe {
         if (outcome == null) {
             return false;
         }
-        String secret = outcome.getString(CLIENT_SECRET);
         String paymentMethodId = outcome.getString(PAYMENT_METHOD_ID);
         String message = outcome.getString(ERROR_MESSAGE);
         PaymentIntent.Error error = message == null ? null
-                : new PaymentIntent.Error("payment_intent_payment_attempt_failed", message,
-                new PaymentMethod(paymentMethodId));
-        final PaymentIntent intent = new PaymentIntent(intentId(secret), secret,
-                StripeIntent.Status.valueOf(outcome.getString(STATUS)),
+                : new PaymentIntent.Error(message, new PaymentMethod(paymentMethodId));
+        final PaymentIntent intent = new PaymentIntent(StripeIntent.Status.valueOf(outcome.getString(STATUS)),
                 error == null ? paymentMethodId : null, error);
         new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(new PaymentIntentResult(intent)));
         return true;
@@ -130,9 +119,8 @@ public class Stripe {
         if (outcome == null) {
             return false;
         }
-        String secret = outcome.getString(CLIENT_SECRET);
-        final SetupIntent intent = new SetupIntent(intentId(secret), secret,
-                StripeIntent.Status.valueOf(outcome.getString(STATUS)), outcome.getString(PAYMENT_METHOD_ID));
+        final SetupIntent intent = new SetupIntent(StripeIntent.Status.valueOf(outcome.getString(STATUS)),
+                outcome.getString(PAYMENT_METHOD_ID));
         new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(new SetupIntentResult(intent)));
         return true;
     }
@@ -159,12 +147,6 @@ public class Stripe {
         if (clientSecret == null || clientSecret.trim().isEmpty()) {
             throw new IllegalArgumentException("Invalid client secret");
         }
-    }
-
-    /** "pi_123_secret_456" -> "pi_123"; a secret of another form is its own id. */
-    private static String intentId(String clientSecret) {
-        int cut = clientSecret.indexOf("_secret_");
-        return cut > 0 ? clientSecret.substring(0, cut) : clientSecret;
     }
 
     private static String paymentMethodIdFor(String clientSecret) {

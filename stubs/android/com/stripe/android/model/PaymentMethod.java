@@ -8,9 +8,4 @@ public final class PaymentMethod {
     public PaymentMethod(String id) {
         this.id = id;
     }
-
-    @Override
-    public String toString() {
-        return "PaymentMethod{" + id + "}";
-    }
 }

@@ -1,24 +1,24 @@
-// Stand-in for Stripe's StripeIntent: what a PaymentIntent and a SetupIntent share, with the
-// intent status values.
+// Stand-in for Stripe's StripeIntent: what a PaymentIntent and a SetupIntent share (status and
+// payment method), with the intent status values the app reads.
 package com.stripe.android.model;
 
-public interface StripeIntent {
+public abstract class StripeIntent {
 
-    enum Status {
-        Canceled,
-        Processing,
-        RequiresAction,
-        RequiresConfirmation,
+    public enum Status {
         RequiresPaymentMethod,
         Succeeded,
         RequiresCapture
     }
 
-    String getId();
+    private final Status status;
+    private final String paymentMethodId;
 
-    String getClientSecret();
+    StripeIntent(Status status, String paymentMethodId) {
+        this.status = status;
+        this.paymentMethodId = paymentMethodId;
+    }
 
-    Status getStatus();
+    public Status getStatus() { return status; }
 
-    String getPaymentMethodId();
+    public String getPaymentMethodId() { return paymentMethodId; }
 }

@@ -344,29 +344,13 @@ public class PlacesUtil {
         HomeActivity.pick = labelMarker(map, fromView, from);
         HomeActivity.drop = labelMarker(map, toView, to);
         fitCamera(map, activity, from, to, null, true);
-        get(directionsUrl(from, to), new IRestResponse() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, String response) {
-                try {
-                    JSONObject firstRoute = firstRoute(toJson(response));
-                    if (firstRoute == null || activity.isFinishing()) {
-                        return;
-                    }
-                    List<LatLng> points = decodePolyline(firstRoute.getJSONObject("overview_polyline").getString("points"));
-                    route = map.addPolyline(new PolylineOptions()
-                            .addAll(points)
-                            .width(10)
-                            .color(ContextCompat.getColor(activity, R.color.colorPrimary)));
-                    fitCamera(map, activity, from, to, points, true);
-                } catch (Exception e) {
-                    CommonUtil.logError("Exception: PlacesUtil drawPath", e.toString());
-                }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String failure, Throwable throwable) {
-                CommonUtil.logError("Failure: PlacesUtil drawPath", "Status Code:" + statusCode);
-            }
+        getRoute(activity, from, to, "drawPath", firstRoute -> {
+            List<LatLng> points = decodePolyline(firstRoute.getJSONObject("overview_polyline").getString("points"));
+            route = map.addPolyline(new PolylineOptions()
+                    .addAll(points)
+                    .width(10)
+                    .color(ContextCompat.getColor(activity, R.color.colorPrimary)));
+            fitCamera(map, activity, from, to, points, true);
         });
     }
 
@@ -376,7 +360,27 @@ public class PlacesUtil {
      * and the road distance.
      */
     public static void updateEtaForDispatching(final Activity activity, final TextView etaView, GoogleMap map, final TextView distanceView, final Marker fromMarker, LatLng vehicle, LatLng pickup) {
-        get(directionsUrl(vehicle, pickup), new IRestResponse() {
+        getRoute(activity, vehicle, pickup, "updateEtaForDispatching", firstRoute -> {
+            JSONObject leg = firstRoute.getJSONArray("legs").getJSONObject(0);
+            int minutes = (int) Math.max(1, Math.ceil(leg.getJSONObject("duration").getDouble("value") / 60));
+            timeInM = activity.getString(R.string.places_minutes, minutes);
+            if (etaView != null) {
+                etaView.setText(timeInM);
+            }
+            if (distanceView != null) {
+                distanceView.setText(leg.getJSONObject("distance").getString("text"));
+            }
+            InfoWindowCustom(activity, fromMarker, timeInM);
+        });
+    }
+
+    private interface RouteAnswer {
+        void onRoute(JSONObject firstRoute) throws Exception;
+    }
+
+    /** Asks for the road between two points; its first route reaches the answer unless there is none or the screen is closing. */
+    private static void getRoute(final Activity activity, LatLng from, LatLng to, final String caller, final RouteAnswer answer) {
+        get(directionsUrl(from, to), new IRestResponse() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 try {
@@ -384,24 +388,15 @@ public class PlacesUtil {
                     if (firstRoute == null || activity.isFinishing()) {
                         return;
                     }
-                    JSONObject leg = firstRoute.getJSONArray("legs").getJSONObject(0);
-                    int minutes = (int) Math.max(1, Math.ceil(leg.getJSONObject("duration").getDouble("value") / 60));
-                    timeInM = activity.getString(R.string.places_minutes, minutes);
-                    if (etaView != null) {
-                        etaView.setText(timeInM);
-                    }
-                    if (distanceView != null) {
-                        distanceView.setText(leg.getJSONObject("distance").getString("text"));
-                    }
-                    InfoWindowCustom(activity, fromMarker, timeInM);
+                    answer.onRoute(firstRoute);
                 } catch (Exception e) {
-                    CommonUtil.logError("Exception: PlacesUtil updateEtaForDispatching", e.toString());
+                    CommonUtil.logError("Exception: PlacesUtil " + caller, e.toString());
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String failure, Throwable throwable) {
-                CommonUtil.logError("Failure: PlacesUtil updateEtaForDispatching", "Status Code:" + statusCode);
+                CommonUtil.logError("Failure: PlacesUtil " + caller, "Status Code:" + statusCode);
             }
         });
     }
@@ -618,12 +613,6 @@ public class PlacesUtil {
     /** An answer read on the main thread, as the booking calls are. */
     private static void get(String path, final IRestResponse responseHandler) {
         client.get(placesUrl(path), new AsyncHttpResponseHandler() {
-            @Override
-            public void onStart() {
-                super.onStart();
-                responseHandler.onStart();
-            }
-
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 responseHandler.onSuccess(statusCode, headers, responseBody == null ? null : new String(responseBody, StandardCharsets.UTF_8));

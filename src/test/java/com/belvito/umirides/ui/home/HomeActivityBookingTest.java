@@ -168,6 +168,11 @@ public class HomeActivityBookingTest extends JobTestBase {
 
     private void openConfirmPanel(String phone, AddressInfo from, AddressInfo to) throws Exception {
         signIn(phone);
+        showConfirmPanel(from, to);
+    }
+
+    /** With the customer signed in: the home screen from the pickup, then its confirm panel with the fares. */
+    private void showConfirmPanel(AddressInfo from, AddressInfo to) throws Exception {
         storeConfig();
         openHome(from);
         setAddresses(from, to);
@@ -694,10 +699,7 @@ public class HomeActivityBookingTest extends JobTestBase {
         Customer customer = signIn(KARI);
         customer.setGender(null);
         PrefsUtil.saveCustomerObject(app, customer);
-        storeConfig();
-        openHome(KARL_JOHAN);
-        setAddresses(KARL_JOHAN, KIRKEVEIEN);
-        waitForFares();
+        showConfirmPanel(KARL_JOHAN, KIRKEVEIEN);
         tapSheCab();
         assertNotNull(shownFragment(GenderFragmentDialog.class));
         assertEquals(0, CarsAdapter.itemPosition);
@@ -720,10 +722,7 @@ public class HomeActivityBookingTest extends JobTestBase {
         Customer customer = signIn(KARI);
         ReflectionHelpers.setField(customer, "voiceVerified", false);
         PrefsUtil.saveCustomerObject(app, customer);
-        storeConfig();
-        openHome(KARL_JOHAN);
-        setAddresses(KARL_JOHAN, KIRKEVEIEN);
-        waitForFares();
+        showConfirmPanel(KARL_JOHAN, KIRKEVEIEN);
         tapSheCab();
         Dialog dialog = shownDialogWith(home.getString(R.string.female_gender));
         assertNotNull(dialog);
