@@ -1,18 +1,16 @@
 // Stand-in for Google Maps' GoogleMap (play-services-maps never reports a ready map here, for
 // want of the Play services app). It draws nothing. It keeps the camera position, markers, ground
-// overlays, polylines, map style, UI settings, padding and the listeners the app sets, and gives
-// a Projection that follows the camera and the map view's size.
+// overlays, polylines, map type, UI settings, padding and the camera-idle and long-click
+// listeners the app sets, and gives a Projection that follows the camera and the map view's size.
+// No test taps the map or a marker, so the map-click and marker-click listeners are not kept.
 //
 // Camera: moveCamera and animateCamera apply the new position at once (there are no frames to
-// animate); the camera listeners then fire from the main looper as on a map: move started
-// (REASON_DEVELOPER_ANIMATION), move, the animation's CancelableCallback.onFinish, idle. Changes
-// made before the looper runs are merged into one such series; an animation replaced before it
-// finished gets onCancel.
+// animate); the camera idle listener then fires from the main looper as on a map. Changes made
+// before the looper runs are merged into one idle.
 //
-// For tests (the stand-in's only additions): performMapClick(LatLng), performLongClick(LatLng),
-// clickMarker(Marker), clickInfoWindow(Marker), performDrag(LatLng) (a user's pan to a new
-// target: move started with REASON_GESTURE, move, idle), and getMarkers(), getPolylines(),
-// getGroundOverlays(), getMapStyle() to read what is on the map.
+// For tests (the stand-in's only additions): performLongClick(LatLng), performDrag(LatLng) (a
+// user's pan to a new target, then idle), and getMarkers(), getPolylines() to read what is on
+// the map.
 package com.google.android.gms.maps;
 
 import android.app.Activity;
@@ -40,26 +38,10 @@ import java.util.List;
 
 public class GoogleMap {
 
-    public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_TERRAIN = 3;
-    public static final int MAP_TYPE_HYBRID = 4;
 
     static final float MIN_ZOOM = 2f;
     static final float MAX_ZOOM = 21f;
-
-    public interface OnCameraMoveStartedListener {
-        int REASON_GESTURE = 1;
-        int REASON_API_ANIMATION = 2;
-        int REASON_DEVELOPER_ANIMATION = 3;
-
-        void onCameraMoveStarted(int reason);
-    }
-
-    public interface OnCameraMoveListener {
-        void onCameraMove();
-    }
 
     public interface OnCameraIdleListener {
         void onCameraIdle();
@@ -81,22 +63,6 @@ public class GoogleMap {
         void onMapLoaded();
     }
 
-    public interface OnInfoWindowClickListener {
-        void onInfoWindowClick(Marker marker);
-    }
-
-    public interface InfoWindowAdapter {
-        View getInfoWindow(Marker marker);
-
-        View getInfoContents(Marker marker);
-    }
-
-    public interface CancelableCallback {
-        void onFinish();
-
-        void onCancel();
-    }
-
     private final MapFragment fragment;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final UiSettings uiSettings = new UiSettings();
@@ -109,35 +75,16 @@ public class GoogleMap {
     private int padLeft, padTop, padRight, padBottom;
     private int mapType = MAP_TYPE_NORMAL;
     private boolean indoorEnabled = true;
-    private boolean myLocationEnabled;
-    private MapStyleOptions mapStyle;
 
-    private OnCameraMoveStartedListener onCameraMoveStartedListener;
-    private OnCameraMoveListener onCameraMoveListener;
     private OnCameraIdleListener onCameraIdleListener;
-    private OnMarkerClickListener onMarkerClickListener;
-    private OnMapClickListener onMapClickListener;
     private OnMapLongClickListener onMapLongClickListener;
-    private OnInfoWindowClickListener onInfoWindowClickListener;
-    private InfoWindowAdapter infoWindowAdapter;
 
     private boolean cameraEventsPending;
-    private int pendingReason;
-    private CancelableCallback pendingCallback;
 
     private final Marker.Owner markerOwner = new Marker.Owner() {
         @Override
         public void removeMarker(Marker marker) {
             markers.remove(marker);
-        }
-
-        @Override
-        public View showInfoWindow(Marker marker) {
-            if (infoWindowAdapter == null) {
-                return null;
-            }
-            View view = infoWindowAdapter.getInfoWindow(marker);
-            return view != null ? view : infoWindowAdapter.getInfoContents(marker);
         }
     };
 
@@ -152,30 +99,11 @@ public class GoogleMap {
     }
 
     public final void moveCamera(CameraUpdate update) {
-        changeCamera(update, OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION, null);
+        changeCamera(update);
     }
 
     public final void animateCamera(CameraUpdate update) {
-        changeCamera(update, OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION, null);
-    }
-
-    public final void animateCamera(CameraUpdate update, CancelableCallback callback) {
-        changeCamera(update, OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION, callback);
-    }
-
-    public final void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-        if (durationMs <= 0) {
-            throw new IllegalArgumentException("durationMs must be positive");
-        }
-        changeCamera(update, OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION, callback);
-    }
-
-    public final void stopAnimation() {
-        if (pendingCallback != null) {
-            CancelableCallback callback = pendingCallback;
-            pendingCallback = null;
-            callback.onCancel();
-        }
+        changeCamera(update);
     }
 
     public final Projection getProjection() {
@@ -193,35 +121,21 @@ public class GoogleMap {
         padBottom = bottom;
     }
 
-    private void changeCamera(CameraUpdate update, int reason, CancelableCallback callback) {
+    private void changeCamera(CameraUpdate update) {
         CameraPosition next = update.change.apply(getProjection());
         float zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, next.zoom));
         float tilt = Math.max(0f, Math.min(90f, next.tilt));
         camera = new CameraPosition(next.target, zoom, tilt, next.bearing);
-        stopAnimation();
-        pendingCallback = callback;
         if (!cameraEventsPending) {
             cameraEventsPending = true;
-            pendingReason = reason;
             mainHandler.post(this::fireCameraEvents);
         }
     }
 
     private void fireCameraEvents() {
         cameraEventsPending = false;
-        CancelableCallback callback = pendingCallback;
-        pendingCallback = null;
         if (!isAlive()) {
             return;
-        }
-        if (onCameraMoveStartedListener != null) {
-            onCameraMoveStartedListener.onCameraMoveStarted(pendingReason);
-        }
-        if (onCameraMoveListener != null) {
-            onCameraMoveListener.onCameraMove();
-        }
-        if (callback != null) {
-            callback.onFinish();
         }
         if (onCameraIdleListener != null) {
             onCameraIdleListener.onCameraIdle();
@@ -288,18 +202,12 @@ public class GoogleMap {
         indoorEnabled = enabled;
     }
 
-    public final boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     public final void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
-    /** Keeps the style; returns false when its JSON is not a style array (null clears the style). */
+    /** Returns false when the style's JSON is not a style array (nothing is drawn: no style is kept). */
     public final boolean setMapStyle(MapStyleOptions style) {
         if (style == null) {
-            mapStyle = null;
             return true;
         }
         try {
@@ -307,42 +215,23 @@ public class GoogleMap {
         } catch (JSONException e) {
             return false;
         }
-        mapStyle = style;
         return true;
     }
 
     // ---- listeners ----
-
-    public final void setOnCameraMoveStartedListener(OnCameraMoveStartedListener listener) {
-        onCameraMoveStartedListener = listener;
-    }
-
-    public final void setOnCameraMoveListener(OnCameraMoveListener listener) {
-        onCameraMoveListener = listener;
-    }
 
     public final void setOnCameraIdleListener(OnCameraIdleListener listener) {
         onCameraIdleListener = listener;
     }
 
     public final void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        onMarkerClickListener = listener;
     }
 
     public final void setOnMapClickListener(OnMapClickListener listener) {
-        onMapClickListener = listener;
     }
 
     public final void setOnMapLongClickListener(OnMapLongClickListener listener) {
         onMapLongClickListener = listener;
-    }
-
-    public final void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        onInfoWindowClickListener = listener;
-    }
-
-    public final void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-        infoWindowAdapter = adapter;
     }
 
     /** The stand-in map is loaded as soon as it is ready: the callback runs from the main looper. */
@@ -359,43 +248,10 @@ public class GoogleMap {
 
     // ---- for tests: what a user does, and what is on the map ----
 
-    /** A tap on the map at a point away from any marker. */
-    public void performMapClick(LatLng point) {
-        for (Marker marker : markers) {
-            marker.hideInfoWindow();
-        }
-        if (onMapClickListener != null) {
-            onMapClickListener.onMapClick(point);
-        }
-    }
-
     /** A long press on the map at a point. */
     public void performLongClick(LatLng point) {
         if (onMapLongClickListener != null) {
             onMapLongClickListener.onMapLongClick(point);
-        }
-    }
-
-    /**
-     * A tap on a marker. Unless the marker click listener returns true, the map then does what a
-     * map does by default: it shows the marker's info window and moves the camera to the marker.
-     */
-    public void clickMarker(Marker marker) {
-        if (!markers.contains(marker)) {
-            throw new IllegalArgumentException(marker + " is not on this map");
-        }
-        if (onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker)) {
-            return;
-        }
-        marker.showInfoWindow();
-        changeCamera(CameraUpdateFactory.newLatLng(marker.getPosition()),
-                OnCameraMoveStartedListener.REASON_API_ANIMATION, null);
-    }
-
-    /** A tap on a marker's info window. */
-    public void clickInfoWindow(Marker marker) {
-        if (onInfoWindowClickListener != null) {
-            onInfoWindowClickListener.onInfoWindowClick(marker);
         }
     }
 
@@ -407,7 +263,7 @@ public class GoogleMap {
         if (!uiSettings.isScrollGesturesEnabled()) {
             return false;
         }
-        changeCamera(CameraUpdateFactory.newLatLng(target), OnCameraMoveStartedListener.REASON_GESTURE, null);
+        changeCamera(CameraUpdateFactory.newLatLng(target));
         return true;
     }
 
@@ -417,14 +273,6 @@ public class GoogleMap {
 
     public List<Polyline> getPolylines() {
         return new ArrayList<>(polylines);
-    }
-
-    public List<GroundOverlay> getGroundOverlays() {
-        return new ArrayList<>(groundOverlays);
-    }
-
-    public MapStyleOptions getMapStyle() {
-        return mapStyle;
     }
 
     // ---- internals ----
