@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' CameraUpdateFactory: builds the camera updates the stand-in GoogleMap
-// applies (new target, zoom, bounds, whole camera position, zoom steps, scrolling).
+// applies (new target, zoom, bounds, whole camera position).
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -21,30 +21,6 @@ public final class CameraUpdateFactory {
 
     public static CameraUpdate newCameraPosition(final CameraPosition cameraPosition) {
         return new CameraUpdate(p -> cameraPosition);
-    }
-
-    public static CameraUpdate zoomTo(final float zoom) {
-        return new CameraUpdate(p -> new CameraPosition.Builder(p.camera()).zoom(zoom).build());
-    }
-
-    public static CameraUpdate zoomBy(final float amount) {
-        return new CameraUpdate(p -> new CameraPosition.Builder(p.camera()).zoom(p.camera().zoom + amount).build());
-    }
-
-    public static CameraUpdate zoomIn() {
-        return zoomBy(1f);
-    }
-
-    public static CameraUpdate zoomOut() {
-        return zoomBy(-1f);
-    }
-
-    /** Moves the camera by the given pixels (positive x right, positive y down). */
-    public static CameraUpdate scrollBy(final float xPixel, final float yPixel) {
-        return new CameraUpdate(p -> new CameraPosition.Builder(p.camera())
-                .target(p.fromScreenLocation(new android.graphics.Point(
-                        (int) Math.round(p.centreX() + xPixel), (int) Math.round(p.centreY() + yPixel))))
-                .build());
     }
 
     /**

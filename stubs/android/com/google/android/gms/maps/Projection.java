@@ -8,7 +8,6 @@ import android.graphics.Point;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.VisibleRegion;
 
 public final class Projection {
@@ -57,13 +56,9 @@ public final class Projection {
     }
 
     public VisibleRegion getVisibleRegion() {
-        LatLng farLeft = fromScreenLocation(new Point(0, 0));
         LatLng farRight = fromScreenLocation(new Point(width, 0));
         LatLng nearLeft = fromScreenLocation(new Point(0, height));
-        LatLng nearRight = fromScreenLocation(new Point(width, height));
-        LatLngBounds bounds = new LatLngBounds.Builder()
-                .include(farLeft).include(farRight).include(nearLeft).include(nearRight).build();
-        return new VisibleRegion(nearLeft, nearRight, farLeft, farRight, bounds);
+        return new VisibleRegion(nearLeft, farRight);
     }
 
     // ---- helpers for GoogleMap and CameraUpdate ----

@@ -19,18 +19,6 @@ public final class CameraPosition {
         this.bearing = ((bearing % 360f) + 360f) % 360f;
     }
 
-    public static CameraPosition fromLatLngZoom(LatLng target, float zoom) {
-        return new CameraPosition(target, zoom, 0f, 0f);
-    }
-
-    public static Builder builder() {
-        return new Builder();
-    }
-
-    public static Builder builder(CameraPosition camera) {
-        return new Builder(camera);
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
@@ -75,16 +63,6 @@ public final class CameraPosition {
 
         public Builder zoom(float zoom) {
             this.zoom = zoom;
-            return this;
-        }
-
-        public Builder tilt(float tilt) {
-            this.tilt = tilt;
-            return this;
-        }
-
-        public Builder bearing(float bearing) {
-            this.bearing = bearing;
             return this;
         }
 

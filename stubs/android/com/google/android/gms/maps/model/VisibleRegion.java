@@ -1,27 +1,19 @@
-// Stand-in for Google Maps' VisibleRegion: the four corners of the map's viewport on the ground
-// and the bounds that hold them, as computed by the stand-in Projection.
+// Stand-in for Google Maps' VisibleRegion: two corners of the map's viewport on the ground
+// (bottom left and top right), as computed by the stand-in Projection.
 package com.google.android.gms.maps.model;
 
 public final class VisibleRegion {
 
     public final LatLng nearLeft;
-    public final LatLng nearRight;
-    public final LatLng farLeft;
     public final LatLng farRight;
-    public final LatLngBounds latLngBounds;
 
-    public VisibleRegion(LatLng nearLeft, LatLng nearRight, LatLng farLeft, LatLng farRight,
-                         LatLngBounds latLngBounds) {
+    public VisibleRegion(LatLng nearLeft, LatLng farRight) {
         this.nearLeft = nearLeft;
-        this.nearRight = nearRight;
-        this.farLeft = farLeft;
         this.farRight = farRight;
-        this.latLngBounds = latLngBounds;
     }
 
     @Override
     public String toString() {
-        return "VisibleRegion{nearLeft=" + nearLeft + ", nearRight=" + nearRight + ", farLeft="
-                + farLeft + ", farRight=" + farRight + ", latLngBounds=" + latLngBounds + "}";
+        return "VisibleRegion{nearLeft=" + nearLeft + ", farRight=" + farRight + "}";
     }
 }
