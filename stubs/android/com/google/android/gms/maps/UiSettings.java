@@ -1,5 +1,5 @@
-// Stand-in for Google Maps' UiSettings: the map's control and gesture switches. The stand-in map
-// shows no controls; of the gestures, GoogleMap.performDrag honours the scroll gesture switch.
+// Stand-in for Google Maps' UiSettings: the map's control switches and its gestures switch. The
+// stand-in map shows no controls; GoogleMap.performDrag honours the gestures switch.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
@@ -7,11 +7,7 @@ public final class UiSettings {
     private boolean myLocationButtonEnabled = true;
     private boolean mapToolbarEnabled = true;
     private boolean zoomControlsEnabled;
-    private boolean compassEnabled = true;
     private boolean scrollGesturesEnabled = true;
-    private boolean zoomGesturesEnabled = true;
-    private boolean tiltGesturesEnabled = true;
-    private boolean rotateGesturesEnabled = true;
 
     UiSettings() {
     }
@@ -25,25 +21,9 @@ public final class UiSettings {
     public boolean isZoomControlsEnabled() { return zoomControlsEnabled; }
     public void setZoomControlsEnabled(boolean enabled) { zoomControlsEnabled = enabled; }
 
-    public boolean isCompassEnabled() { return compassEnabled; }
-    public void setCompassEnabled(boolean enabled) { compassEnabled = enabled; }
-
     public boolean isScrollGesturesEnabled() { return scrollGesturesEnabled; }
-    public void setScrollGesturesEnabled(boolean enabled) { scrollGesturesEnabled = enabled; }
-
-    public boolean isZoomGesturesEnabled() { return zoomGesturesEnabled; }
-    public void setZoomGesturesEnabled(boolean enabled) { zoomGesturesEnabled = enabled; }
-
-    public boolean isTiltGesturesEnabled() { return tiltGesturesEnabled; }
-    public void setTiltGesturesEnabled(boolean enabled) { tiltGesturesEnabled = enabled; }
-
-    public boolean isRotateGesturesEnabled() { return rotateGesturesEnabled; }
-    public void setRotateGesturesEnabled(boolean enabled) { rotateGesturesEnabled = enabled; }
 
     public void setAllGesturesEnabled(boolean enabled) {
         scrollGesturesEnabled = enabled;
-        zoomGesturesEnabled = enabled;
-        tiltGesturesEnabled = enabled;
-        rotateGesturesEnabled = enabled;
     }
 }
