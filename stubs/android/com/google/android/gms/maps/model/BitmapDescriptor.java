@@ -8,18 +8,15 @@ public final class BitmapDescriptor {
 
     final int resourceId;
     final Bitmap bitmap;
-    final float hue;
 
-    BitmapDescriptor(int resourceId, Bitmap bitmap, float hue) {
+    BitmapDescriptor(int resourceId, Bitmap bitmap) {
         this.resourceId = resourceId;
         this.bitmap = bitmap;
-        this.hue = hue;
     }
 
     @Override
     public String toString() {
-        if (resourceId != 0) return "BitmapDescriptor{resource=0x" + Integer.toHexString(resourceId) + "}";
         if (bitmap != null) return "BitmapDescriptor{bitmap " + bitmap.getWidth() + "x" + bitmap.getHeight() + "}";
-        return "BitmapDescriptor{default marker, hue=" + hue + "}";
+        return "BitmapDescriptor{resource=0x" + Integer.toHexString(resourceId) + "}";
     }
 }

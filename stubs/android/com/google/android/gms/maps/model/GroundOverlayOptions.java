@@ -7,10 +7,6 @@ public final class GroundOverlayOptions {
     private BitmapDescriptor image;
     private LatLng position;
     private float width;
-    private float height = -1f;
-    private float transparency;
-    private float zIndex;
-    private boolean visible = true;
 
     public GroundOverlayOptions() {
     }
@@ -24,14 +20,6 @@ public final class GroundOverlayOptions {
     public GroundOverlayOptions position(LatLng location, float width) {
         this.position = location;
         this.width = width;
-        this.height = -1f;
-        return this;
-    }
-
-    public GroundOverlayOptions position(LatLng location, float width, float height) {
-        this.position = location;
-        this.width = width;
-        this.height = height;
         return this;
     }
 
@@ -39,25 +27,10 @@ public final class GroundOverlayOptions {
         if (transparency < 0f || transparency > 1f) {
             throw new IllegalArgumentException("Transparency must be in the range [0..1]");
         }
-        this.transparency = transparency;
-        return this;
-    }
-
-    public GroundOverlayOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
-        return this;
-    }
-
-    public GroundOverlayOptions visible(boolean visible) {
-        this.visible = visible;
         return this;
     }
 
     public BitmapDescriptor getImage() { return image; }
     public LatLng getLocation() { return position; }
     public float getWidth() { return width; }
-    public float getHeight() { return height; }
-    public float getTransparency() { return transparency; }
-    public float getZIndex() { return zIndex; }
-    public boolean isVisible() { return visible; }
 }

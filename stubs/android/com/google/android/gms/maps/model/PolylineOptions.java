@@ -1,5 +1,5 @@
-// Stand-in for Google Maps' PolylineOptions: the points and look of a line added with
-// GoogleMap.addPolyline.
+// Stand-in for Google Maps' PolylineOptions: the points of a line added with
+// GoogleMap.addPolyline (its look is taken and dropped: nothing is drawn).
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -8,25 +8,8 @@ import java.util.List;
 public final class PolylineOptions {
 
     private final List<LatLng> points = new ArrayList<>();
-    private float width = 10f;
-    private int color = 0xff000000;
-    private boolean geodesic;
-    private boolean visible = true;
-    private float zIndex;
 
     public PolylineOptions() {
-    }
-
-    public PolylineOptions add(LatLng point) {
-        points.add(point);
-        return this;
-    }
-
-    public PolylineOptions add(LatLng... points) {
-        for (LatLng point : points) {
-            this.points.add(point);
-        }
-        return this;
     }
 
     public PolylineOptions addAll(Iterable<LatLng> points) {
@@ -37,34 +20,12 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
-        return this;
-    }
-
-    public PolylineOptions geodesic(boolean geodesic) {
-        this.geodesic = geodesic;
-        return this;
-    }
-
-    public PolylineOptions visible(boolean visible) {
-        this.visible = visible;
-        return this;
-    }
-
-    public PolylineOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
     public List<LatLng> getPoints() { return points; }
-    public float getWidth() { return width; }
-    public int getColor() { return color; }
-    public boolean isGeodesic() { return geodesic; }
-    public boolean isVisible() { return visible; }
-    public float getZIndex() { return zIndex; }
 }
