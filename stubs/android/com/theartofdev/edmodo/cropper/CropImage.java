@@ -94,9 +94,5 @@ public final class CropImage {
         public Exception getError() {
             return error;
         }
-
-        public boolean isSuccessful() {
-            return error == null;
-        }
     }
 }

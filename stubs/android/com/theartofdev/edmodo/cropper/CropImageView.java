@@ -15,8 +15,6 @@ public final class CropImageView {
 
     /** When the crop window's guidelines show (no effect in the stand-in). */
     public enum Guidelines {
-        OFF,
-        ON_TOUCH,
         ON
     }
 }
