@@ -10,18 +10,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 public class FontTextView extends AppCompatTextView {
 
-    public FontTextView(Context context) {
-        super(context);
-        setTypeface(FontCache.get(context));
-    }
-
     public FontTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setTypeface(FontCache.get(context));
-    }
-
-    public FontTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         setTypeface(FontCache.get(context));
     }
 }
