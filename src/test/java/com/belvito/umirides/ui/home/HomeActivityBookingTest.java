@@ -68,7 +68,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -124,23 +123,6 @@ public class HomeActivityBookingTest extends JobTestBase {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** A call on the backend's API as the signed-in customer (to set up what another screen would). */
-    private String api(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(BACKEND + "api/" + path).openConnection();
-        c.setRequestProperty("Authorization", PrefsUtil.getAuthorizationObject(app).getAuthorization());
-        c.setRequestProperty("Content-Type", "application/json");
-        if (body != null) {
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 
     /** Opens the home map with the device at the given place. */
     private void openHome(AddressInfo at) {
@@ -488,7 +470,7 @@ public class HomeActivityBookingTest extends JobTestBase {
     private void chooseCardWithStoredCard() throws Exception {
         PrefsUtil.savePaymentPreference(app, Constant.PaymentTypes.CREDIT_CARD.getValue());
         signIn(KARI);
-        api("Card/AttachPaymentMethod", "{\"CustomerId\":1,\"PaymentMethodId\":\"pm_visa_4242_12_2030_test\"}");
+        api("POST", "Card/AttachPaymentMethod", JsonParser.parseString("{\"CustomerId\":1,\"PaymentMethodId\":\"pm_visa_4242_12_2030_test\"}").getAsJsonObject());
     }
 
     @Test
@@ -510,7 +492,7 @@ public class HomeActivityBookingTest extends JobTestBase {
 
     private ConfirmIntentActivity bookByCardUntilStripeAnswers() throws Exception {
         chooseCardWithStoredCard();
-        api("Customers/AddPrivacyPolicyConsent", "{\"CustomerId\":1,\"ExternalPolicyType\":1,\"IsApproved\":true}");
+        api("POST", "Customers/AddPrivacyPolicyConsent", JsonParser.parseString("{\"CustomerId\":1,\"ExternalPolicyType\":1,\"IsApproved\":true}").getAsJsonObject());
         openConfirmPanel(KARI, KARL_JOHAN, KIRKEVEIEN);
         waitUntil("the consent from the customer record", () -> PrefsUtil.getCustomerObject(app).getPolicyAgreements() != null
                 && PrefsUtil.getCustomerObject(app).getPolicyAgreements().size() == 1);
