@@ -312,9 +312,14 @@ public abstract class JobTestBase {
 
     /** Whether a dialog on screen shows this text. */
     protected static boolean dialogSays(String text) {
+        return shownDialogWith(text) != null;
+    }
+
+    /** The dialog on screen that shows this text, or null. */
+    protected static Dialog shownDialogWith(String text) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && textsOf(dialog.getWindow().getDecorView()).contains(text)) return true;
+            if (dialog.isShowing() && textsOf(dialog.getWindow().getDecorView()).contains(text)) return dialog;
         }
-        return false;
+        return null;
     }
 }

@@ -20,7 +20,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -196,25 +195,11 @@ public class HomeActivityBookingTest extends JobTestBase {
         home.findViewById(R.id.booking_button).performClick();
     }
 
-    private static String textOf(View view) {
-        StringBuilder all = new StringBuilder();
-        if (view instanceof TextView) all.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(textOf(((ViewGroup) view).getChildAt(i)));
-        return all.toString();
-    }
-
     /** The texts of the dialogs now showing. */
     private static String shownDialogs() {
         StringBuilder all = new StringBuilder();
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) all.append(textOf(d.getWindow().getDecorView()));
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) all.append(textsOf(d.getWindow().getDecorView()));
         return all.toString();
-    }
-
-    private static Dialog shownDialogWith(String text) {
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (d.isShowing() && textOf(d.getWindow().getDecorView()).contains(text)) return d;
-        return null;
     }
 
     private static JsonObject order(int id) {
@@ -457,7 +442,7 @@ public class HomeActivityBookingTest extends JobTestBase {
         clickBook();
         Dialog sheet = shownDialogWith(home.getString(R.string.outstanding_payment_title));
         assertNotNull(sheet);
-        assertTrue(textOf(sheet.getWindow().getDecorView()).contains("NOK 50"));
+        assertTrue(textsOf(sheet.getWindow().getDecorView()).contains("NOK 50"));
         assertEquals(0, control("state").getAsJsonObject().getAsJsonArray("orders").size());
 
         sheet.findViewById(R.id.continueBtn).performClick();

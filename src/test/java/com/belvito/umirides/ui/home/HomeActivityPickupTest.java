@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,9 +84,7 @@ public class HomeActivityPickupTest extends JobTestBase {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         home = controller.get();
         waitUntil("the prompt", () -> dialogSays(home.getString(R.string.enable_gps_message)));
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (d.isShowing() && textsOf(d.getWindow().getDecorView()).contains(home.getString(R.string.enable_gps_message)))
-                d.findViewById(R.id.btn_dialog).performClick();
+        shownDialogWith(home.getString(R.string.enable_gps_message)).findViewById(R.id.btn_dialog).performClick();
         ShadowActivity.IntentForResult settings = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
 
