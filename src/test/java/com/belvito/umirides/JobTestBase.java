@@ -1,6 +1,7 @@
 package com.belvito.umirides;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.belvito.umirides.model.Config;
 import com.belvito.umirides.model.Customer;
 import com.belvito.umirides.ui.home.HomeActivity;
 import com.belvito.umirides.ui.location.MyFavouriteLocations;
+import com.belvito.umirides.ui.location.PickDropAddressActivity;
 import com.belvito.umirides.util.PrefsUtil;
 import com.google.firebase.FirebaseApp;
 import com.google.gson.Gson;
@@ -206,6 +208,25 @@ public abstract class JobTestBase {
         ActivityController<MyFavouriteLocations> favourites = Robolectric.buildActivity(MyFavouriteLocations.class, intent).setup();
         waitUntil("the Home and Work slots", () -> slots(favourites.get()).getChildCount() == 2);
         return favourites;
+    }
+
+    /** Taps the home screen's pickup or drop field and opens the search screen it starts. */
+    protected static PickDropAddressActivity openSearch(ActivityController<HomeActivity> home, int field) {
+        home.get().findViewById(field).performClick();
+        Intent search = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(PickDropAddressActivity.class.getName(), search.getComponent().getClassName());
+        home.pause().stop();
+        return Robolectric.buildActivity(PickDropAddressActivity.class, search).setup().get();
+    }
+
+    /** The search screen's hand-off, delivered to the home screen (singleTask) as Android does. */
+    protected static Intent backHome(ActivityController<HomeActivity> home, Activity search) {
+        waitUntil("the way back to the home screen", () -> shadowOf(search).peekNextStartedActivity() != null);
+        Intent back = shadowOf(search).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue(search.isFinishing());
+        home.newIntent(back).restart().resume();
+        return back;
     }
 
     /** The Home and Work slots of the favourites screen. */

@@ -300,7 +300,7 @@ public class PickDropAddressActivity extends BaseActivity {
         btnSkipDrop.setOnClickListener(new ClickListener("", getScreenName(), TapStreamEnums.Select_Pick_Drop_Location_Screen.Skip_Destination_Tap.name()) {
             @Override
             public void onClickCallback(@Nullable View view) {
-                if (PrefsUtil.getCentralObject(PickDropAddressActivity.this).getDropAddressMandatory()) {
+                if (PrefsUtil.getCentralObject(PickDropAddressActivity.this) != null && PrefsUtil.getCentralObject(PickDropAddressActivity.this).getDropAddressMandatory()) {
                     return;
                 }
                 // The skipped drop is a placeholder address: formatted and display name "skip",
@@ -393,7 +393,7 @@ public class PickDropAddressActivity extends BaseActivity {
                 // mandatory. It returns before the suggestions are hidden. Exactly one character
                 // falls through to the hide branch below.
                 if (editable.toString().length() < 1) {
-                    if (!PrefsUtil.getCentralObject(PickDropAddressActivity.this).getDropAddressMandatory()) {
+                    if (PrefsUtil.getCentralObject(PickDropAddressActivity.this) == null || !PrefsUtil.getCentralObject(PickDropAddressActivity.this).getDropAddressMandatory()) {
                         btnSkipDrop.setVisibility(View.VISIBLE);
                         btnClearDrop.setVisibility(View.GONE);
                     }
@@ -638,10 +638,10 @@ public class PickDropAddressActivity extends BaseActivity {
             }
         } else {
             // The central setting decides whether the place id is resolved through Google or
-            // through the proxy.
+            // through the proxy; with no central stored, the proxy resolves it.
             Central centralObject = PrefsUtil.getCentralObject(this);
             String placeId = addressResult.getPlaceId();
-            if (centralObject.getGoogleLocationApiEnabled()) {
+            if (centralObject != null && centralObject.getGoogleLocationApiEnabled()) {
                 googleLocationFromPlaceId(this, addressResult, placeId);
             } else {
                 getLocationWithPlaceIdProxy(this,addressResult,placeId);

@@ -40,6 +40,7 @@ import com.belvito.umirides.model.OrderStatus;
 import com.belvito.umirides.service.AdvanceBookingService;
 import com.belvito.umirides.ui.booking.MyBookingsActivity;
 import com.belvito.umirides.ui.booking.TaxiStatusActivity;
+import com.belvito.umirides.ui.location.PickDropAddressActivity;
 import com.belvito.umirides.ui.payment.PaymentActivity;
 import com.belvito.umirides.ui.user.GenderFragmentDialog;
 import com.belvito.umirides.ui.user.VoiceRecordingActivity;
@@ -251,13 +252,20 @@ public class HomeActivityBookingTest extends JobTestBase {
     }
 
     @Test
-    public void dropOutsideTheServiceAreasClosesTheConfirmPanel() throws Exception {
+    public void dropOutsideTheServiceAreasClosesTheConfirmPanelUntilADropInsideIsSearched() throws Exception {
         openConfirmPanel(KARI, KARL_JOHAN, KIRKEVEIEN);
         setAddresses(KARL_JOHAN, LILLESTROM);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertEquals(home.getString(R.string.sorry_we_don_t_operate_here), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, home.findViewById(R.id.confirm_booking_container).getVisibility());
+
+        // With no area stored, the search still looks the chosen suggestion up.
+        PickDropAddressActivity search = openSearch(controller, R.id.drop_location);
+        typeAndChoose(search, R.id.drop_location, "Sognsveien", "Sognsveien 75");
+        backHome(controller, search);
+        waitForFares();
+        assertEquals("Sognsveien 75, 0855 Oslo", PrefsUtil.getToAddressInfo(home).getFormattedAddress());
     }
 
     @Test

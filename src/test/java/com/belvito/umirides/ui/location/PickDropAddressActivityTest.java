@@ -2,7 +2,6 @@ package com.belvito.umirides.ui.location;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -18,7 +17,6 @@ import com.belvito.umirides.ui.home.HomeActivity;
 import com.belvito.umirides.util.PrefsUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,25 +32,6 @@ public class PickDropAddressActivityTest extends JobTestBase {
     private void openHome(double lat, double lng, String pickup) {
         homeController = openHomeAt(lat, lng, pickup);
         home = homeController.get();
-    }
-
-    /** Taps the home screen's pickup or drop field and opens the search screen it starts. */
-    private void openSearch(int field) {
-        home.findViewById(field).performClick();
-        Intent search = shadowOf(home).getNextStartedActivity();
-        assertEquals(PickDropAddressActivity.class.getName(), search.getComponent().getClassName());
-        homeController.pause().stop();
-        pick = Robolectric.buildActivity(PickDropAddressActivity.class, search).setup().get();
-    }
-
-    /** The search screen's hand-off, delivered to the home screen (singleTask) as Android does. */
-    private Intent backHome() {
-        waitUntil("the way back to the home screen", () -> shadowOf(pick).peekNextStartedActivity() != null);
-        Intent back = shadowOf(pick).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), back.getComponent().getClassName());
-        assertTrue(pick.isFinishing());
-        homeController.newIntent(back).restart().resume();
-        return back;
     }
 
     /** The row of the recent or favourite list whose title is the text, once the list shows it. */
@@ -79,12 +58,12 @@ public class PickDropAddressActivityTest extends JobTestBase {
     @Test
     public void dropChosenFromSuggestionsReachesHomeWithBothAddresses() throws Exception {
         openHome(59.9111, 10.7503, "Karl Johans gate 1, 0154 Oslo");
-        openSearch(R.id.drop_location);
+        pick = openSearch(homeController, R.id.drop_location);
         assertEquals(pick.getString(R.string.enter_drop_address), ((EditText) pick.findViewById(R.id.drop_location)).getHint().toString());
         assertEquals("Karl Johans gate 1, 0154 Oslo", text(pick, R.id.current_location));
 
         typeAndChoose(pick, R.id.drop_location, "Kirkeveien", "Kirkeveien 64");
-        Intent back = backHome();
+        Intent back = backHome(homeController, pick);
         assertEquals("Kirkeveien 64, 0364 Oslo", ((AddressInfo) back.getSerializableExtra("to")).getFormattedAddress());
         assertEquals(59.93, ((AddressInfo) back.getSerializableExtra("to")).getLatitude(), 1e-6);
         assertEquals("Karl Johans gate 1, 0154 Oslo", text(home, R.id.current_location));
@@ -95,7 +74,7 @@ public class PickDropAddressActivityTest extends JobTestBase {
     @Test
     public void streetNumberAskedWhereTheAreaRequiresOneAndPlaceResolvedByTheBackend() throws Exception {
         openHome(59.8905, 10.5245, "Rådmann Halmrasts vei 5, 1337 Sandvika");
-        openSearch(R.id.drop_location);
+        pick = openSearch(homeController, R.id.drop_location);
         assertEquals(View.GONE, pick.findViewById(R.id.skip_drop).getVisibility());
 
         typeAndChoose(pick, R.id.drop_location, "Bærumsveien", "Bærumsveien, 1339");
@@ -105,7 +84,7 @@ public class PickDropAddressActivityTest extends JobTestBase {
         ((EditText) dialog.findViewById(R.id.street_no_et)).setText("12");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        AddressInfo drop = (AddressInfo) backHome().getSerializableExtra("to");
+        AddressInfo drop = (AddressInfo) backHome(homeController, pick).getSerializableExtra("to");
         assertEquals("Bærumsveien 12, 1339 Vøyenenga", drop.getFormattedAddress());
         assertEquals("Bærumsveien", drop.getStreet());
         assertEquals("12", drop.getStreetNo());
@@ -116,9 +95,9 @@ public class PickDropAddressActivityTest extends JobTestBase {
     @Test
     public void sameAddressForPickupAndDropIsRefused() throws Exception {
         openHome(59.9111, 10.7503, "Karl Johans gate 1, 0154 Oslo");
-        openSearch(R.id.drop_location);
+        pick = openSearch(homeController, R.id.drop_location);
         typeAndChoose(pick, R.id.drop_location, "Karl Johans gate 1", "Karl Johans gate 1, 0154");
-        backHome();
+        backHome(homeController, pick);
         assertEquals(home.getString(R.string.same_address_info), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, home.findViewById(R.id.confirm_booking_container).getVisibility());
         assertEquals("", text(home, R.id.drop_location));
@@ -128,7 +107,7 @@ public class PickDropAddressActivityTest extends JobTestBase {
     public void heartsAddARecentToFavouritesOnceAndRemoveIt() throws Exception {
         openHome(59.9111, 10.7503, "Karl Johans gate 1, 0154 Oslo");
         pastRide();
-        openSearch(R.id.drop_location);
+        pick = openSearch(homeController, R.id.drop_location);
 
         // The first pass of the pickup's own search shows its suggestions beside the recents, not over them.
         View suggestions = pick.findViewById(R.id.suggestion_listview), recent = row(R.id.recentList, "Kirkeveien 64");
@@ -158,17 +137,17 @@ public class PickDropAddressActivityTest extends JobTestBase {
     public void favouriteRowChosenAsDrop() throws Exception {
         openHome(59.9111, 10.7503, "Karl Johans gate 1, 0154 Oslo");
         pastRide();
-        openSearch(R.id.drop_location);
+        pick = openSearch(homeController, R.id.drop_location);
         row(R.id.recentList, "Kirkeveien 64").findViewById(R.id.fav_icon).performClick();
         row(R.id.favouriteList, "Kirkeveien 64").findViewById(R.id.rippleContainer).performClick();
-        assertEquals("Kirkeveien 64, 0364 Oslo", ((AddressInfo) backHome().getSerializableExtra("to")).getFormattedAddress());
+        assertEquals("Kirkeveien 64, 0364 Oslo", ((AddressInfo) backHome(homeController, pick).getSerializableExtra("to")).getFormattedAddress());
         assertEquals("Kirkeveien 64, 0364 Oslo", text(home, R.id.drop_location));
     }
 
     @Test
     public void specialLocationAsPickupThenDropSkipped() throws Exception {
         openHome(59.9111, 10.7503, "Karl Johans gate 1, 0154 Oslo");
-        openSearch(R.id.current_location);
+        pick = openSearch(homeController, R.id.current_location);
         assertEquals(pick.getString(R.string.hint_pick_address), ((EditText) pick.findViewById(R.id.current_location)).getHint().toString());
 
         typeAndChoose(pick, R.id.current_location, "Oslo S", "Oslo S (Central Station)");
@@ -176,7 +155,7 @@ public class PickDropAddressActivityTest extends JobTestBase {
         assertTrue(pick.findViewById(R.id.drop_location).hasFocus());
         pick.findViewById(R.id.skip_drop).performClick();
 
-        Intent back = backHome();
+        Intent back = backHome(homeController, pick);
         AddressInfo from = (AddressInfo) back.getSerializableExtra("from");
         assertTrue(from.isSpecialLocation());
         assertEquals(Integer.valueOf(1), from.getSpecialLocationId());
