@@ -167,10 +167,8 @@ public class PickDropAddressActivity extends BaseActivity {
         btnClearDrop = findViewById(R.id.clear_txt_drop);
         btnSkipDrop = findViewById(R.id.skip_drop);
         // With no central object stored, Skip stays visible.
-        if (PrefsUtil.getCentralObject(this) != null) {
-            if (PrefsUtil.getCentralObject(this).getDropAddressMandatory()) {
-                btnSkipDrop.setVisibility(View.GONE);
-            }
+        if (isDropAddressMandatory()) {
+            btnSkipDrop.setVisibility(View.GONE);
         }
         recentListView = findViewById(R.id.recentList);
         // These lists never scroll on their own; each shows at most three rows.
@@ -300,7 +298,7 @@ public class PickDropAddressActivity extends BaseActivity {
         btnSkipDrop.setOnClickListener(new ClickListener("", getScreenName(), TapStreamEnums.Select_Pick_Drop_Location_Screen.Skip_Destination_Tap.name()) {
             @Override
             public void onClickCallback(@Nullable View view) {
-                if (PrefsUtil.getCentralObject(PickDropAddressActivity.this) != null && PrefsUtil.getCentralObject(PickDropAddressActivity.this).getDropAddressMandatory()) {
+                if (isDropAddressMandatory()) {
                     return;
                 }
                 // The skipped drop is a placeholder address: formatted and display name "skip",
@@ -393,7 +391,7 @@ public class PickDropAddressActivity extends BaseActivity {
                 // mandatory. It returns before the suggestions are hidden. Exactly one character
                 // falls through to the hide branch below.
                 if (editable.toString().length() < 1) {
-                    if (PrefsUtil.getCentralObject(PickDropAddressActivity.this) == null || !PrefsUtil.getCentralObject(PickDropAddressActivity.this).getDropAddressMandatory()) {
+                    if (!isDropAddressMandatory()) {
                         btnSkipDrop.setVisibility(View.VISIBLE);
                         btnClearDrop.setVisibility(View.GONE);
                     }
@@ -880,6 +878,12 @@ public class PickDropAddressActivity extends BaseActivity {
         if ((isPickUp && (etPickUpAddress.getText().toString().length() > 1)) || (!isPickUp && (etDropAddress.getText().toString().length() > 1)))
             return true;
         return false;
+    }
+
+    /** Whether the stored central makes the drop address mandatory; with no central stored it is not. */
+    private boolean isDropAddressMandatory() {
+        Central central = PrefsUtil.getCentralObject(this);
+        return central != null && central.getDropAddressMandatory();
     }
 
     /**
