@@ -624,10 +624,13 @@ public class HomeActivityBookingTest extends JobTestBase {
         Calendar when = Calendar.getInstance();
         when.add(Calendar.HOUR_OF_DAY, 3);
         when.set(Calendar.SECOND, 0);
+        RecyclerView.Adapter<?> faresForNow = home.carsList.getAdapter();
         pickScheduleTime(when);
         TextView schedule = home.findViewById(R.id.tv_schedule);
         assertEquals(new SimpleDateFormat("dd.MM.yyyy',' HH:mm").format(when.getTime()), schedule.getText().toString());
         assertEquals(home.getString(R.string.schedule_txt), ((TextView) home.findViewById(R.id.tv_btn_book)).getText().toString());
+        // The time asks for its own fares, behind a progress dialog that keeps Book from a user until they are listed.
+        waitUntil("the fares for that time", () -> home.carsList.getAdapter() != faresForNow);
         waitForFares();
 
         clickBook();
