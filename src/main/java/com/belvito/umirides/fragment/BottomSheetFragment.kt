@@ -73,7 +73,7 @@ class BottomSheetFragment : BottomSheetDialogFragment() {
                 override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                     // Going through performClick reuses the empty-text check and the tap event
                     // recorded by the click listener.
-                    if (actionId == EditorInfo.IME_ACTION_SEND) {
+                    if (actionId == EditorInfo.IME_ACTION_DONE) {
                         dialog.findViewById<Button>(R.id.btnSubmitError).performClick()
                         return true
                     }

@@ -133,6 +133,10 @@ class StripePrivacyPolicy : BottomSheetDialogFragment() {
                             hideProgress()
                             dialog?.dismiss()
                         }
+                    } else {
+                        // An empty answer grants nothing, and closes the sheet as a refusal does.
+                        hideProgress()
+                        dialog?.dismiss()
                     }
                 }
 

@@ -264,8 +264,10 @@ class PermissionsActivity : ParentActivity() {
         data.put("Language", language.toString())
         LoginManager.changeLanguage(this, "Customers/ChangeLanguage", data, object : IRestResponse() {
             override fun onSuccess(statusCode: Int, headers: Array<Header>?, response: String?) {
-                // A null body returns here, before the progress check below runs.
+                // A null body returns here, hiding the progress before the check below would.
                 if (response == null) {
+                    CommonUtil.showHideProgressDialog(this@PermissionsActivity, findViewById(R.id.progressContainer),
+                            findViewById(R.id.progressImage), false)
                     return
                 }
                 if (response == "true") {

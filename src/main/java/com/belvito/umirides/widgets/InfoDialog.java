@@ -114,8 +114,8 @@ public class InfoDialog {
          }
 
     /**
-     * Works with a plain Context and is cancelable. Only the button clears REJECT_DIALOG_SHOWN, so
-     * dismissing by back or by an outside touch blocks later reject dialogs.
+     * Works with a plain Context and is cancelable. The button, back and an outside touch all clear
+     * REJECT_DIALOG_SHOWN, so a later reject dialog shows again.
      */
     public static void showRejectDialog(Context activity, String msg) {
 
@@ -128,6 +128,12 @@ public class InfoDialog {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setCancelable(true);
                 dialog.setCanceledOnTouchOutside(true);
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface cancelled) {
+                        REJECT_DIALOG_SHOWN = false;
+                    }
+                });
                 dialog.setContentView(R.layout.info_dialog_layout);
                 TextView text = (TextView) dialog.findViewById(R.id.text_dialog);
                 text.setText(msg);
@@ -412,7 +418,7 @@ public class InfoDialog {
     }
 
     /**
-     * The button clears the flag and starts HomeActivity.
+     * The button closes the dialog, clears the flag and starts HomeActivity.
      */
     public void showCustomRatingDialog(final Context context, final Activity activity, String msg) {
 
@@ -431,6 +437,7 @@ public class InfoDialog {
             dialogButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    dialog.dismiss();
                     CHECK_CUSTOM_RATING_DIALOG = false;
                     Intent i = new Intent(context.getApplicationContext(), HomeActivity.class);
                     context.startActivity(i);

@@ -8,14 +8,14 @@ import android.util.AttributeSet
 import android.webkit.WebView
 
 /**
- * WebView created with a context that uses an empty Configuration
- * instead of the configuration of the context passed in.
+ * WebView that on API 21 and 22 is created with a context that uses an empty Configuration
+ * instead of the configuration of the context passed in; later versions use that context as is.
  */
 class LollipopFixedWebView : WebView {
 
     /**
-     * Every constructor passes the context through getFixedContext, so the WebView is built on a
-     * derived context rather than the caller's.
+     * Every constructor passes the context through getFixedContext, so on API 21 and 22 the WebView
+     * is built on a derived context rather than the caller's.
      */
     constructor(context: Context) : super(getFixedContext(context)) {}
 
@@ -49,8 +49,9 @@ class LollipopFixedWebView : WebView {
     companion object {
 
         fun getFixedContext(context: Context): Context {
-            // A new context is created on each call, based on an empty Configuration.
-            return context.createConfigurationContext(Configuration())
+            // On API 21 and 22 a new context is created on each call, based on an empty
+            // Configuration.
+            return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) context.createConfigurationContext(Configuration()) else context
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.belvito.umirides.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -33,6 +34,8 @@ public class PrivacyPolicyActivityTest extends JobTestBase {
         PrivacyPolicyActivity privacy = Robolectric.buildActivity(PrivacyPolicyActivity.class, open).setup().get();
         WebView page = privacy.findViewById(R.id.webViewPrivacy);
         assertEquals(BACKEND + "privacy", shadowOf(page).getLastLoadedUrl());
+        // The page is built on the screen itself, with its theme and locale.
+        assertSame(privacy, page.getContext());
         assertEquals(View.GONE, privacy.findViewById(R.id.btn_accept).getVisibility());
     }
 }

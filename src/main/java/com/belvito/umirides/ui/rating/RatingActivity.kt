@@ -231,8 +231,9 @@ class RatingActivity : ParentActivity() {
             drawableNormal.setColor(ContextCompat.getColor(this@RatingActivity, R.color.attr_bg))
             drawableNormal.cornerRadius = dpToPx(4f)
 
-            // Three stars or fewer lists the bad attributes. Anything higher lists the good ones.
-            if (rating <= 3) {
+            // Three stars or fewer lists the bad attributes. Anything higher lists the good ones. The
+            // whole stars count, as in the toggle listener and on submit.
+            if (rating.toInt() <= 3) {
                 // The toggles below are rebuilt unchecked, so earlier low-rating picks are dropped
                 // to match.
                 badAttrArray.clear()
@@ -253,6 +254,7 @@ class RatingActivity : ParentActivity() {
                 }
                 focusOnView()
             } else {
+                goodAttrArray.clear()
                 (findViewById<View>(R.id.rating_title) as TextView).text = getString(R.string.good_rating_title)
                 findViewById<EditText>(R.id.otherComments).visibility = View.GONE
                 findViewById<MultiSelectToggleGroup>(R.id.group_attr).removeAllViews()
@@ -345,7 +347,7 @@ class RatingActivity : ParentActivity() {
                                 val intent = Intent(this@RatingActivity, HomeActivity::class.java)
                                 PrefsUtil.saveAddressInfo(this@RatingActivity, null)
                                 PrefsUtil.saveToAddressInfo(this@RatingActivity, null)
-                                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                                 // This matches the >3 cutoff, since rating is already an Int. Only
                                 // good ratings raise the count and mark the home screen with
                                 // fromRating.

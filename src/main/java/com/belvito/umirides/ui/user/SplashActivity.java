@@ -133,7 +133,8 @@ public class SplashActivity extends BaseActivity {
 
     /**
      * Expects NOTIFICATION_DATA_KEY to hold a JSON string with a "NotificationId" member. A null
-     * bundle or a missing key does nothing, and malformed JSON is printed and ignored.
+     * bundle, a missing key or a missing member does nothing, and malformed JSON is printed and
+     * ignored.
      */
     public void checkForNotificationData(Bundle bundle) {
 
@@ -144,7 +145,7 @@ public class SplashActivity extends BaseActivity {
 
 
                     JsonObject notification_data_json = new Gson().fromJson(notification_data, JsonObject.class);
-                    if (notification_data_json != null) {
+                    if (notification_data_json != null && notification_data_json.has("NotificationId")) {
                         String notification_id = notification_data_json.get("NotificationId").getAsString();
                         if (notification_id != null)
                             sentNotificationLog(notification_id);
@@ -161,7 +162,7 @@ public class SplashActivity extends BaseActivity {
     }
 
 
-    // Retries until the click has been logged on the server
+    // Retries every three seconds until the click has been logged on the server
     private void sentNotificationLog(String notification_id) {
         LoginManager.logNotificationClick(this, notification_id, new IRestResponse() {
             @Override
@@ -172,7 +173,12 @@ public class SplashActivity extends BaseActivity {
 
             @Override
             public void onFailure(int code, @Nullable Header[] headers, @Nullable String error, @Nullable Throwable throwable) {
-                sentNotificationLog(notification_id);
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        sentNotificationLog(notification_id);
+                    }
+                }, 3000L);
             }
         });
     }

@@ -529,6 +529,8 @@ public class TaxiStatusActivityTest extends JobTestBase {
         waitUntil("the way home", () -> shadowOf(rating).peekNextStartedActivity() != null);
         Intent home = shadowOf(rating).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        // Home starts a fresh task: the finished ride's screens are not left behind it.
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
         assertTrue(home.getBooleanExtra("fromRating", false));
         JsonObject saved = control("state?orderId=" + orderId).getAsJsonObject().getAsJsonObject("rating");
         assertEquals(5, saved.get("RatingValue").getAsInt());
@@ -572,6 +574,8 @@ public class TaxiStatusActivityTest extends JobTestBase {
     public void aThirdGoodRatingAsksToRateTheApp() {
         RatingActivity rating = rideEndsOnTheRatingScreen();
         PrefsUtil.saveRatingCount(rating, 2);     // two good rides rated before
+        ((RatingBar) rating.findViewById(R.id.ratingBar)).setRating(5f);
+        toggle(rating, "Friendly driver");        // picked at five stars, gone with the toggles at four
         ((RatingBar) rating.findViewById(R.id.ratingBar)).setRating(4f);
         rating.findViewById(R.id.buttonFeedback).performClick();
         waitUntil("the way home", () -> shadowOf(rating).peekNextStartedActivity() != null);

@@ -3,6 +3,7 @@ package com.belvito.umirides.ui.services;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +29,7 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ServicesHomeActivityTest extends JobTestBase {
@@ -92,6 +95,22 @@ public class ServicesHomeActivityTest extends JobTestBase {
         ServicesHomeActivity home = servicesHome();
         waitUntil("the notice", () -> home.getString(R.string.sorry_we_don_t_operate_here).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((RecyclerView) home.findViewById(R.id.listView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRejectionNoticeClosedWithBackLetsTheNextOneShow() {
+        signInInOslo("+4791234567");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PrefsUtil.setWastedString(app, app.getString(R.string.reject_before_dispatch));
+        PrefsUtil.setWasted(app, true);
+        ActivityController<ServicesHomeActivity> home = Robolectric.buildActivity(ServicesHomeActivity.class).setup();
+        shownDialogWith(app.getString(R.string.reject_before_dispatch)).cancel();   // back
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PrefsUtil.setWastedString(app, app.getString(R.string.reject_after_dispatch));
+        PrefsUtil.setWasted(app, true);
+        home.pause().resume();
+        assertTrue(dialogSays(app.getString(R.string.reject_after_dispatch)));
     }
 
     @Test

@@ -63,6 +63,15 @@ public class SplashActivityTest extends JobTestBase {
     }
 
     @Test
+    public void aNotificationWithoutAnIdStillRoutes() {
+        signIn("+4791234567");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
+                .putExtra(SplashActivity.NOTIFICATION_DATA_KEY, "{\"Title\":\"Welcome\"}");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, start).setup().get();
+        assertEquals(ServicesHomeActivity.class.getName(), routeFrom(splash));
+    }
+
+    @Test
     public void withoutNetworkOnlyTheInfoDialogShows() {
         signIn("+4791234567");
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
