@@ -125,10 +125,10 @@ class WalletHistory : BaseActivity(){
                 failure: String?,
                 throwable: Throwable?,
             ) {
-                DeviceUtils.shimmerEffect(true,this@WalletHistory)
+                DeviceUtils.shimmerEffect(false,this@WalletHistory)
                 CommonUtil.updateTokenFromHeader(this@WalletHistory, headers, statusCode)
-                // The overlay closes on failure, and the list and empty image keep their current
-                // visibility.
+                // The shimmer and the overlay close on failure, and the list and empty image keep
+                // their current visibility.
                 CommonUtil.showHideProgressDialog(this@WalletHistory, findViewById(R.id.progressContainer),
                     findViewById(R.id.progressImage), false)
 
