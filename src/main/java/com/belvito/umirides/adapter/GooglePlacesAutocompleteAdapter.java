@@ -103,9 +103,9 @@ public class GooglePlacesAutocompleteAdapter extends ArrayAdapter implements Fil
                     // Filter runs performFiltering on a worker thread, so this lookup may block.
                     // The pick-up flag is read from PickDropAddressActivity's static field for
                     // both hosts.
-                    resultList = PlacesUtil.autocomplete(context, central, constraint.toString(), PickDropAddressActivity.isPickUp);
-                    filterResults.values = resultList;
-                    filterResults.count = resultList.size();
+                    ArrayList<AddressWithPlaceId> places = PlacesUtil.autocomplete(context, central, constraint.toString(), PickDropAddressActivity.isPickUp);
+                    filterResults.values = places;
+                    filterResults.count = places.size();
                 }
 
                 return filterResults;
@@ -113,6 +113,10 @@ public class GooglePlacesAutocompleteAdapter extends ArrayAdapter implements Fil
 
             @Override
             protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
+                // The list is replaced here, on the UI thread that getCount and getView read it on.
+                if (constraint != null) {
+                    resultList = (ArrayList<AddressWithPlaceId>) results.values;
+                }
                 if (results != null && results.count > 0) {
                     if (mActivity == 0) {
                         PickDropAddressActivity activity = (PickDropAddressActivity) context;
