@@ -91,11 +91,8 @@ public class MyFavoriteLocationAdapter extends ArrayAdapter<LocationAddress> {
             viewHolder = (ViewHolder) convertView.getTag();
 
         }
-        // With a null address the TextView keeps its previous text, which on a recycled row
-        // belongs to another item.
-        if (favoriteItem.getFormattedAddress() != null) {
-            viewHolder.tvStreetAddress.setText(favoriteItem.getFormattedAddress());
-        }
+        // A null address sets null text, an empty line, so a recycled row keeps no other item's.
+        viewHolder.tvStreetAddress.setText(favoriteItem.getFormattedAddress());
 
         // Both present gives "postal location", e.g. "12345 Town". If both are null, the second
         // branch sets null text, showing an empty line.

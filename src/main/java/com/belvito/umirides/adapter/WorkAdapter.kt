@@ -67,9 +67,10 @@ class WorkAdapter(
                     view.tv_Address.visibility = View.VISIBLE
                     view.iv_favorite.visibility = View.VISIBLE
                 } else {
-                    // With no saved address, the title becomes the "add" prompt and the delete
-                    // icon is hidden, so an empty slot cannot be deleted.
+                    // With no saved address, the title becomes the "add" prompt and the address
+                    // line and the delete icon are hidden, so an empty slot cannot be deleted.
                     view.tv_title.text = context.resources.getString(R.string.add_home)
+                    view.tv_Address.visibility = View.GONE
                     view.iv_favorite.visibility = View.GONE
                 }
 
@@ -90,6 +91,7 @@ class WorkAdapter(
                     view.iv_favorite.visibility = View.VISIBLE
                 } else {
                     view.tv_title.text = context.resources.getString(R.string.add_work)
+                    view.tv_Address.visibility = View.GONE
                     view.iv_favorite.visibility = View.GONE
                 }
 
