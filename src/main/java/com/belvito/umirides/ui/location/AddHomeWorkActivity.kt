@@ -202,7 +202,7 @@ class AddHomeWorkActivity : AppCompatActivity() {
                         val addArray: JSONArray = objects.getJSONArray("types")
                         for (j in 0 until addArray.length()) {
                             if (addArray[j].toString() == "postal_code") {
-                                addressWithPlaceID.postalNo = addArray[j].toString()
+                                addressWithPlaceID.postalNo = objects.getString("long_name")
                             }
                         }
                     }
