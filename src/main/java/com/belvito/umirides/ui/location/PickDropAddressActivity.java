@@ -510,10 +510,10 @@ public class PickDropAddressActivity extends BaseActivity {
                     if (favoriteAddress.length > 1) {
                         int j = 0;
                         for (LocationAddress q : favoriteAddress) {
-                            if (q.getAddressType().equalsIgnoreCase("Home")) {
+                            if ("Home".equalsIgnoreCase(q.getAddressType())) {
                                 isHomeAdded = true;
                                 Collections.swap(Arrays.asList(favoriteAddress), j, 0);
-                            } else if (q.getAddressType().equalsIgnoreCase("Work")) {
+                            } else if ("Work".equalsIgnoreCase(q.getAddressType())) {
                                 if (isHomeAdded) {
                                     Collections.swap(Arrays.asList(favoriteAddress), j, 1);
                                 } else {
@@ -667,7 +667,6 @@ public class PickDropAddressActivity extends BaseActivity {
         addressInfo.setStreet(addressResult.getStreet());
         addressInfo.setFormattedAddress(addressResult.getFormattedAddress());
         addressInfo.setStreetNo(addressResult.getStreetNo());
-        addressInfo.setId(addressResult.getId());
         addressInfo.setLatitude(Double.parseDouble(addressResult.getLatitude()));
         addressInfo.setLongitude(Double.parseDouble(addressResult.getLongitude()));
         addressInfo.setSpecialLocationId(addressResult.getSpecialLocationId());
@@ -683,8 +682,8 @@ public class PickDropAddressActivity extends BaseActivity {
             // Save address at From position.
             PrefsUtil.saveAddressInfo(context, addressInfo);
             fromAddressInfo = addressInfo;
-            //If editText has value redirect to home page
-            if ((addressInfo.getFormattedAddress() != null && !etDropAddress.getText().toString().equals(""))) {
+            //If toAddressInfo has value and editText has value redirect to home page
+            if ((addressInfo.getFormattedAddress() != null && toAddressInfo != null && !etDropAddress.getText().toString().equals(""))) {
                 PrefsUtil.updatePriceModelValues(this);
                 Intent output = new Intent(context, HomeActivity.class);
                 output.putExtra("isSetLocation", true);
@@ -703,9 +702,9 @@ public class PickDropAddressActivity extends BaseActivity {
             // Save address at To position.
             PrefsUtil.saveToAddressInfo(context, addressInfo);
             toAddressInfo = addressInfo;
-            // Go to Home only when this address has text and the pickup field is not empty;
-            // otherwise move focus to the pickup field.
-            if (addressInfo.getFormattedAddress() != null && !etPickUpAddress.getText().toString().equals("")) {
+            // Go to Home only when this address has text and a pickup address exists whose field
+            // is not empty; otherwise move focus to the pickup field.
+            if (addressInfo.getFormattedAddress() != null && fromAddressInfo != null && !etPickUpAddress.getText().toString().equals("")) {
                 PrefsUtil.updatePriceModelValues(this);
                 Intent output = new Intent(context, HomeActivity.class);
                 output.putExtra("isSetLocation", true);

@@ -1,6 +1,7 @@
 package com.belvito.umirides.ui.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -142,6 +143,22 @@ public class PickDropAddressActivityTest extends JobTestBase {
         row(R.id.favouriteList, "Kirkeveien 64").findViewById(R.id.rippleContainer).performClick();
         assertEquals("Kirkeveien 64, 0364 Oslo", ((AddressInfo) backHome(homeController, pick).getSerializableExtra("to")).getFormattedAddress());
         assertEquals("Kirkeveien 64, 0364 Oslo", text(home, R.id.drop_location));
+    }
+
+    @Test
+    public void recentPickupWaitsForADropTypedButNotChosenThenARecentDropReachesHome() throws Exception {
+        openHome(59.9111, 10.7503, "Karl Johans gate 1, 0154 Oslo");
+        pastRide();
+        pick = openSearch(homeController, R.id.current_location);
+        type(pick, R.id.drop_location, "Bogstadveien");
+        row(R.id.recentList, "Kirkeveien 64").findViewById(R.id.rippleContainer).performClick();
+        assertFalse(pick.isFinishing());
+        assertTrue(pick.findViewById(R.id.drop_location).hasFocus());
+
+        row(R.id.recentList, "Karl Johans gate 1").findViewById(R.id.rippleContainer).performClick();
+        Intent back = backHome(homeController, pick);
+        assertEquals("Kirkeveien 64, 0364 Oslo", ((AddressInfo) back.getSerializableExtra("from")).getFormattedAddress());
+        assertEquals(Integer.valueOf(0), ((AddressInfo) back.getSerializableExtra("to")).getId());
     }
 
     @Test
