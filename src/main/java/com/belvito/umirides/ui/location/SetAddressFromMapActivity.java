@@ -188,8 +188,8 @@ public class SetAddressFromMapActivity extends BaseActivity implements OnMapRead
 
         try {
             // requestPermissions only shows a dialog and returns at once. On a first run this
-            // check fails and the camera idle listener is never attached, so no address is
-            // resolved until the map becomes ready again.
+            // check fails and the camera idle listener is not attached until
+            // onRequestPermissionsResult runs this set-up again with the permission granted.
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
                 return;
@@ -204,6 +204,14 @@ public class SetAddressFromMapActivity extends BaseActivity implements OnMapRead
             map.setOnCameraIdleListener(onCameraIdleListener);
         } catch (Exception e) {
             CommonUtil.logError("Exception: SetAddressFromMapActivity Line 385", e.toString(), e);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (map != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            onMapReady(map);
         }
     }
 
@@ -386,14 +394,18 @@ public class SetAddressFromMapActivity extends BaseActivity implements OnMapRead
                 mLastLocation = location;
             } else {
                 // Without permission this call returns the previous mLastLocation, possibly null.
-                // The retry after 3000 ms only stores the location and does not move the camera.
+                // The retry after 3000 ms only stores the location and does not move the camera;
+                // it runs only if the permission was granted meanwhile and the screen is still
+                // open, so it neither asks again nor schedules another retry.
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                 final Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // Retry once the permission dialog had time to be answered
-                        mLastLocation = getCurrentLocation();
+                        if (!isFinishing() && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                            mLastLocation = getCurrentLocation();
+                        }
                     }
                 }, 3000);
             }

@@ -1,15 +1,21 @@
 package com.belvito.umirides.ui.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import com.belvito.umirides.JobTestBase;
 import com.belvito.umirides.R;
 import com.belvito.umirides.adapter.ServicesAdapter;
+import com.belvito.umirides.model.AddressInfo;
 import com.belvito.umirides.model.CarType;
 import com.belvito.umirides.model.Config;
 import com.belvito.umirides.ui.home.HomeActivity;
@@ -25,6 +31,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 public class SetAddressFromMapActivityTest extends JobTestBase {
 
@@ -44,6 +52,13 @@ public class SetAddressFromMapActivityTest extends JobTestBase {
         mapScreen = Robolectric.buildActivity(SetAddressFromMapActivity.class, intent).setup().get();
         ((MapFragment) mapScreen.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(ready -> map = ready);
         waitUntil("the address under the pin", () -> text(mapScreen, R.id.tv_pick).equals(addressUnderPin));
+    }
+
+    /** Opens the map screen for a drop not set yet, as the search screen does, once it has asked for the location. */
+    private void openMapForNewDrop() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetAddressFromMapActivity.class).putExtra("toAddress", (AddressInfo) null);
+        mapScreen = Robolectric.buildActivity(SetAddressFromMapActivity.class, intent).setup().get();
+        waitUntil("the location asked for", () -> shadowOf(mapScreen).getLastRequestedPermission() != null);
     }
 
     private Intent done() {
@@ -91,5 +106,27 @@ public class SetAddressFromMapActivityTest extends JobTestBase {
         assertEquals(BookServiceActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(BookServiceActivity.Companion.isLocationSelected());
         assertEquals("Bogstadveien 30, 0355 Oslo", PrefsUtil.getAddressInfo(pick).getFormattedAddress());
+    }
+
+    @Test
+    public void addressUnderThePinOnceLocationIsAllowedOnTheFirstStart() throws Exception {
+        signedInAt(59.9111, 10.7503);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        openMapForNewDrop();
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        mapScreen.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        waitUntil("the address under the pin", () -> text(mapScreen, R.id.tv_pick).equals("Karl Johans gate 1, 0154 Oslo"));
+    }
+
+    @Test
+    public void preciseLocationNotAskedForAgainAndAgainWhenOnlyApproximateIsAllowed() throws Exception {
+        signedInAt(59.9111, 10.7503);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        openMapForNewDrop();
+        Object asked = shadowOf(mapScreen).getLastRequestedPermission();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertSame(asked, shadowOf(mapScreen).getLastRequestedPermission());
     }
 }
