@@ -10,6 +10,7 @@ import android.os.Binder
 import android.os.Build
 import android.os.Handler
 import android.os.IBinder
+import android.os.Looper
 import android.util.Log
 import androidx.annotation.RequiresApi
 import androidx.core.app.NotificationCompat
@@ -74,8 +75,10 @@ class SignalRCoreService : Service() {
         } catch (e: Exception) {
             log("SignalR Stopping Error, " + e.message)
         }
-        // Clearing the static reference makes instance null, so a later onClosed skips reconnect.
+        // Clearing the static reference makes instance null, so the onClosed of the stop below and
+        // a pending acknowledgement retry skip reconnect.
         signalRService = null
+        hubConnection?.stop()
         super.onDestroy()
         log("onDestroy: SignalRService stopped")
     }
@@ -133,8 +136,12 @@ class SignalRCoreService : Service() {
                 .build()
 
         // Blocks the calling thread until the handshake finishes; handlers are registered only
-        // after that.
-        hubConnection?.start()?.blockingAwait()
+        // after that. A failed start leaves the hub disconnected, and the next send starts again.
+        try {
+            hubConnection?.start()?.blockingAwait()
+        } catch (e: Exception) {
+            log("Start failed, " + e.message)
+        }
 
         hubConnection?.on(BOOKING_STATUS, { orderStatusResponse ->
             log(orderStatusResponse.toString())
@@ -221,6 +228,7 @@ class SignalRCoreService : Service() {
                     callback?.onFailure(it)
                     log("Error Occurred While sending data in SignalR")
                 }
+                ?.subscribe({}, {})
     }
 
     /**
@@ -236,9 +244,10 @@ class SignalRCoreService : Service() {
             }
 
             override fun onFailure(throwable: Throwable?) {
-                // Retry the acknowledgement after a second
-                Handler().postDelayed(Runnable {
-                    sendGuid(guid)
+                // Retry the acknowledgement after a second, on the main thread, while the service
+                // lives
+                Handler(Looper.getMainLooper()).postDelayed(Runnable {
+                    instance?.sendGuid(guid)
                 }, 1000L)
             }
         })

@@ -1,6 +1,7 @@
 package com.belvito.umirides.ui.booking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,7 @@ import com.belvito.umirides.R;
 import com.belvito.umirides.manager.BookingManager;
 import com.belvito.umirides.manager.IRestResponse;
 import com.belvito.umirides.model.OrderStatus;
+import com.belvito.umirides.service.signalr.MessageSendCallback;
 import com.belvito.umirides.service.signalr.SignalRCoreService;
 import com.belvito.umirides.ui.home.HomeActivity;
 import com.belvito.umirides.ui.rating.RatingActivity;
@@ -65,6 +67,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -241,24 +244,45 @@ public class TaxiStatusActivityTest extends JobTestBase {
         assertEquals(screen.getString(R.string.reject_after_dispatch), rejectAndReadTheNotice(screen, "&wastedTripReasonId=1"));
     }
 
-    /** This build's hub switch (the setting_run_signalr resource, false) turned on, as a build with the hub has it. */
+    /**
+     * This build's hub switch (the setting_run_signalr resource, false) turned on, as a build with the hub has it; its
+     * hub address as set, or while serverDown one where nothing answers.
+     */
     @Implements(BuildUtils.class)
     public static class BuildWithHub {
+        static boolean serverDown;
+
         @Implementation
         protected boolean runSignalR() {
             return true;
         }
+
+        @Implementation
+        protected String getSignalRUrl() {
+            return serverDown ? "http://127.0.0.1:9/bookinghub?" : RuntimeEnvironment.getApplication().getString(R.string.setting_signalr_url);
+        }
+    }
+
+    /** A device online: the service acknowledges and the vehicle loop asks only on a validated network. */
+    private static void validatedNetwork() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+    }
+
+    private static JsonArray acknowledgements() {
+        return control("state").getAsJsonObject().getAsJsonArray("acknowledgements");
+    }
+
+    private static JsonArray connections() {
+        return control("state").getAsJsonObject().getAsJsonArray("connections");
     }
 
     @Test
     @Config(shadows = BuildWithHub.class)
     public void hubPushesMoveTheScreenAndAreAcknowledged() {
-        // A device online: the service acknowledges and the vehicle loop asks only on a validated network.
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
-
+        validatedNetwork();
         TaxiStatusActivity screen = bookAndOpen().get();
         waitUntil("the waiting panel", () -> visible(screen, R.id.layout_confirm));
         // onStart asked for the hub service (ServiceUtil.startSignalRService); it runs as the system would run it.
@@ -267,15 +291,15 @@ public class TaxiStatusActivityTest extends JobTestBase {
         ServiceController<SignalRCoreService> hub = Robolectric.buildService(SignalRCoreService.class, start).create().startCommand(0, 1);
         try {
             assertTrue(hub.get().isConnected());
-            JsonArray connections = control("state").getAsJsonObject().getAsJsonArray("connections");
+            JsonArray connections = connections();
             assertEquals(1, connections.size());
             assertEquals(signedInCustomer(), connections.get(0).getAsJsonObject().get("customerId").getAsInt());
 
             move("Dispatch_Confirmation");
             waitUntil("the driver panel", () -> visible(screen, R.id.layout_dispatch));
             assertEquals("Lars Hansen", text(screen, R.id.driver_name));
-            waitUntil("the acknowledgement", () -> control("state").getAsJsonObject().getAsJsonArray("acknowledgements").size() == 1);
-            JsonObject ack = control("state").getAsJsonObject().getAsJsonArray("acknowledgements").get(0).getAsJsonObject();
+            waitUntil("the acknowledgement", () -> acknowledgements().size() == 1);
+            JsonObject ack = acknowledgements().get(0).getAsJsonObject();
             assertEquals(orderId, ack.get("OrderId").getAsInt());
             assertEquals("Dispatch_Confirmation", ack.get("ITFStatus").getAsString());
 
@@ -289,6 +313,70 @@ public class TaxiStatusActivityTest extends JobTestBase {
             assertEquals(RatingActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         } finally {
             hub.destroy();
+        }
+    }
+
+    @Test
+    @Config(shadows = BuildWithHub.class)
+    public void anAcknowledgementThatFailsOfflineIsSentOnceOnline() {
+        // No validated network yet: the acknowledgement sent from the push's handler fails and is retried.
+        TaxiStatusActivity screen = bookAndOpen().get();
+        waitUntil("the waiting panel", () -> visible(screen, R.id.layout_confirm));
+        ServiceController<SignalRCoreService> hub = Robolectric.buildService(SignalRCoreService.class).create();
+        try {
+            move("Dispatch_Confirmation");
+            waitUntil("the driver panel", () -> visible(screen, R.id.layout_dispatch));
+            assertEquals(0, acknowledgements().size());
+            validatedNetwork();
+            waitUntil("the acknowledgement", () -> acknowledgements().size() == 1);
+        } finally {
+            hub.destroy();
+        }
+    }
+
+    @Test
+    public void aHubCallReportsItsAnswerToTheCaller() {
+        signIn(KARI);
+        validatedNetwork();
+        ServiceController<SignalRCoreService> hub = Robolectric.buildService(SignalRCoreService.class).create();
+        AtomicBoolean answered = new AtomicBoolean();
+        try {
+            hub.get().send(SignalRCoreService.ACKNOWLEDGE_SIGNALR, "guid-1", new MessageSendCallback() {
+                @Override
+                public void onSuccess() {
+                    answered.set(true);
+                }
+
+                @Override
+                public void onFailure(Throwable throwable) {
+                }
+            });
+            waitUntil("the hub's answer", answered::get);
+        } finally {
+            hub.destroy();
+        }
+    }
+
+    @Test
+    public void theHubConnectionEndsWithTheService() {
+        signIn(KARI);
+        ServiceController<SignalRCoreService> hub = Robolectric.buildService(SignalRCoreService.class).create();
+        assertEquals(1, connections().size());
+        hub.destroy();
+        waitUntil("the connection to end", () -> connections().size() == 0);
+    }
+
+    @Test
+    @Config(shadows = BuildWithHub.class)
+    public void aHubServerThatIsDownLeavesTheServiceDisconnected() {
+        signIn(KARI);
+        BuildWithHub.serverDown = true;
+        try {
+            ServiceController<SignalRCoreService> hub = Robolectric.buildService(SignalRCoreService.class).create();
+            assertFalse(hub.get().isConnected());
+            hub.destroy();
+        } finally {
+            BuildWithHub.serverDown = false;
         }
     }
 
