@@ -58,7 +58,7 @@ object DeviceUtils {
         // language 1 is English, everything else falls back to Norwegian
         when (PrefsUtil.getLanguage(activity)) {
             1 -> {
-                configuration.setLocale(Locale("en_US"))
+                configuration.setLocale(Locale("en", "US"))
             }
             else -> {
                 configuration.setLocale(Locale("no"))
@@ -138,8 +138,9 @@ object DeviceUtils {
                 systemProperties,
                 "ro.cdma.home.operator.numeric"
             ) as String
-            // first 3 chars (MCC) from homeOperator represents the country code
-                when (homeOperator.substring(0, 3).toInt()) {
+            // first 3 chars (MCC) from homeOperator represents the country code; a shorter or
+            // non-numeric value gives null
+                when (homeOperator.take(3).toIntOrNull()) {
                     204 -> "NL"
                     232 -> "AT"
                     247 -> "LV"
@@ -204,8 +205,7 @@ fun getPrivacyPolicyUrl(activity: Activity?): String? {
 fun isGenderVerificationRequired(activity: Activity): Boolean {
 
         var countries: Countries? = getCountryFromCountries(activity)
-       // Throws when no configured country with centrals matches the device ISO.
-       return isGenderVerificationRequired(activity, countries ?: throw NullPointerException())
+       return isGenderVerificationRequired(activity, countries)
     }
 
 fun getCountryIsoByCentral(activity: Activity): String?{
@@ -282,11 +282,11 @@ private fun getPolicyUrlFromCentrals(activity: Activity, country: Countries?): S
         return url
     }
 
-private fun isGenderVerificationRequired(activity: Activity, country: Countries): Boolean {
+private fun isGenderVerificationRequired(activity: Activity, country: Countries?): Boolean {
         val central = PrefsUtil.getCentralObject(activity)
         // A saved central decides on its own. Otherwise the answer is false as soon as any
         // matching central does not require verification, and true if all of them require it or
-        // none match.
+        // none match (also when no configured country matches the device ISO).
         if(central != null){
             return central.isGenderVerificationRequired
         }
@@ -294,7 +294,7 @@ private fun isGenderVerificationRequired(activity: Activity, country: Countries)
         val config = PrefsUtil.getConfig(activity)
         val centrals = config?.centrals
         for ((index, value) in centrals?.withIndex()!!) {
-            if (country.centrals?.contains(value!!.id) ?: throw NullPointerException()) {
+            if (country?.centrals?.contains(value!!.id) == true) {
                 isChecked = if (!value!!.isGenderVerificationRequired) {
                     return false
                 } else {

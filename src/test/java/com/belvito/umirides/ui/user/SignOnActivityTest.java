@@ -26,6 +26,7 @@ import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 
 import com.google.firebase.FirebaseApp;
+import com.hbb20.CountryCodePicker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -166,6 +167,15 @@ public class SignOnActivityTest extends JobTestBase {
         signOn.findViewById(R.id.tvResend).performClick();
 
         waitUntil("a new code", () -> !code("+4791234567").equals(first));
+    }
+
+    @Test
+    public void aCdmaPhoneWithoutASimCountryTakesTheCountryOfItsLocale() {
+        TelephonyManager telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setSimCountryIso("");
+        shadowOf(telephony).setPhoneType(TelephonyManager.PHONE_TYPE_CDMA);
+        SignOnActivity signOn = Robolectric.buildActivity(SignOnActivity.class).setup().get();
+        assertEquals("US", ((CountryCodePicker) signOn.findViewById(R.id.cpp)).getSelectedCountryNameCode());
     }
 
     @Test

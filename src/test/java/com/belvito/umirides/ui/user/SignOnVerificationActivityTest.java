@@ -103,6 +103,18 @@ public class SignOnVerificationActivityTest extends JobTestBase {
         assertTrue(customer().get("Name").isJsonNull());
     }
 
+    @Test
+    public void aWomanOutsideTheConfiguredCountriesGoesOnToVoiceVerification() {
+        // No service area stored, and the device (no SIM, locale en-US) is in none of the config's countries (Norway).
+        SignOnVerificationActivity details = Robolectric.buildActivity(SignOnVerificationActivity.class).setup().get();
+        fill(details, "Nora Berg", "nora@example.com");
+        details.findViewById(R.id.btnFemale).performClick();
+        details.findViewById(R.id.confirm_btn).performClick();
+
+        waitUntil("the next screen", () -> shadowOf(details).peekNextStartedActivity() != null);
+        assertEquals(VoiceRecordingActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Runs the cropper stand-in on a picked picture and returns the result it hands back. */
     static Intent cropPicture(Intent cropIntent) throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
