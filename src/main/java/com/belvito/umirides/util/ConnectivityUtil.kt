@@ -91,7 +91,7 @@ object ConnectivityUtil {
     @SuppressLint("CheckResult")
     fun startInternetConnectivityCheck() {
         // Each result waits 2 seconds, then repeat subscribes again and runs a new ping. An error
-        // still ends the chain, because doOnError only logs it.
+        // still ends the chain: doOnError logs it and the subscriber's error handler takes it.
         isInternetAvailable()
             .subscribeOn(Schedulers.io())
             .delay(2, TimeUnit.SECONDS)
@@ -99,7 +99,7 @@ object ConnectivityUtil {
             .doOnError { throwable ->
                 Timber.e("Something went wrong with internet $throwable")
             }
-            .subscribe { intervalInSeconds ->
+            .subscribe({ intervalInSeconds ->
                 if (intervalInSeconds == true) {
                     // Every success refreshes the timestamp and posts, so "available" is never
                     // throttled.
@@ -124,6 +124,6 @@ object ConnectivityUtil {
                         )
                     }
                 }
-            }
+            }, {})
     }
 }
