@@ -40,7 +40,7 @@ object PushNotificationUtil {
         })
     }
 
-    private fun sendNotificationTokenToServer(context: Context, token: String?) {
+    private fun sendNotificationTokenToServer(context: Context, token: String?, retries: Int = 3) {
         // Nothing is sent without a token, a network, or a stored customer.
         if (token == null || !CommonUtil.isNetworkAvailable(context))
             return
@@ -50,13 +50,13 @@ object PushNotificationUtil {
 
 
         LoginManager.updateDeviceToken(context, token, object : IRestResponse() {
-            // Any failure resends the same token while an auth token id is stored, so repeated
-            // failures keep triggering new attempts.
+            // A failure resends the same token while an auth token id is stored, at most retries
+            // more times.
             override fun onFailure(i: Int, headers: Array<Header>?, failure: String?, throwable: Throwable?) {
                 val authToken = CommonUtil.getToken(context)
-                if (authToken?.tokenId == null) return
+                if (authToken?.tokenId == null || retries == 0) return
 
-                sendNotificationTokenToServer(context, token = token)
+                sendNotificationTokenToServer(context, token = token, retries = retries - 1)
             }
 
             override fun onSuccess(i: Int, headers: Array<Header>?, response: String?) {
