@@ -28,7 +28,7 @@ import org.joda.time.DateTime;
 
 /**
  * Every request first resets the timeout and headers on the shared client; a 401 triggers a token
- * refresh and then re-issues the same call.
+ * refresh and then re-issues the same call once.
  */
 public class BaseManager {
 
@@ -37,13 +37,18 @@ public class BaseManager {
     public static final String REQUEST_TYPE_JSON = "application/json";
     private Context context;
     /**
+     * Set once this manager's request has refreshed the token; a second 401 then goes to the
+     * caller's onFailure instead of refreshing again.
+     */
+    private boolean tokenRefreshed;
+    /**
      * 1000 * 60 = 60000 ms; LONG_POOLING_TIMEOUT is 1000 * 180 = 180000 ms.
      */
     public final static int DEFAULT_TIMEOUT = 1000 * 60;
     final static int LONG_POOLING_TIMEOUT = 1000 * 180;
     /**
-     * Static and shared by every manager, so headers, timeout and URL-encoding settings made for
-     * one request stay in place for all later ones.
+     * Static and shared by every manager, so the timeout and URL-encoding settings made for one
+     * request stay in place for all later ones; setHeaders sets the headers anew for each.
      */
     public static AsyncHttpClient client = new AsyncHttpClient();
 
@@ -60,8 +65,8 @@ public class BaseManager {
     }
 
     /**
-     * Headers are only added here, never removed, so Authorization, CustomerId or BookingId set by
-     * an earlier call stay on the client when a later call skips those branches.
+     * Headers whose value is gone (no customer, order, token or central stored) are removed, so
+     * what an earlier session set does not stay on the shared client for later calls.
      */
     public static void setHeaders(Context mContext, AuthorizationModel authorizationModel) {
         client.addHeader("Accept", "application/json");
@@ -82,10 +87,14 @@ public class BaseManager {
 
         if (PrefsUtil.getCustomerObject(TaxiApplication.application) != null && PrefsUtil.getCustomerObject(TaxiApplication.application).getId() > 0) {
             client.addHeader("CustomerId", String.valueOf(PrefsUtil.getCustomerObject(TaxiApplication.application).getId()));
+        } else {
+            client.removeHeader("CustomerId");
         }
 
         if (PrefsUtil.getOrderObject(TaxiApplication.application) != null && PrefsUtil.getOrderObject(TaxiApplication.application).getOrderId() > 0) {
             client.addHeader("BookingId", String.valueOf(PrefsUtil.getOrderObject(TaxiApplication.application).getOrderId()));
+        } else {
+            client.removeHeader("BookingId");
         }
 
         client.addHeader("Source", "BookingApp-Android");
@@ -102,11 +111,18 @@ public class BaseManager {
             client.addHeader("Authorization", authorizationModel.getAuthorization());
             client.addHeader("RefreshToken", authorizationModel.getRefreshToken());
             client.addHeader("TokenId", authorizationModel.getTokenId());
+        } else {
+            client.removeHeader("Authorization");
+            client.removeHeader("RefreshToken");
+            client.removeHeader("TokenId");
         }
 
         if (PrefsUtil.getCentralObject(TaxiApplication.application) != null) {
             client.addHeader("Tenant_Id", String.valueOf(PrefsUtil.getCentralObject(TaxiApplication.application).getId()));
             client.addHeader("Tenant", String.valueOf(PrefsUtil.getCentralObject(TaxiApplication.application).getId()));
+        } else {
+            client.removeHeader("Tenant_Id");
+            client.removeHeader("Tenant");
         }
 
         // Up to API 23 the client uses the socket factory from CommonUtil.getSSLObject() instead
@@ -173,14 +189,15 @@ public class BaseManager {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // A 401 from the refresh endpoint itself logs out rather than trying to refresh
-                // again; any other 401 refreshes and repeats this same request with the same
+                // again; any other first 401 refreshes and repeats this same request with the same
                 // handler.
-                if (statusCode == 401) {
+                if (statusCode == 401 && !tokenRefreshed) {
                     if (url != null && url.contains("Home/RefreshToken")) {
                         ParentActivity.onLogoutSuccess((Activity) (context));
                         return;
                     }
 
+                    tokenRefreshed = true;
                     refreshToken(new IonTokenRefreshed() {
                         @Override
                         public void onTokenRefreshed() {
@@ -233,12 +250,13 @@ public class BaseManager {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                        if (statusCode == 401) {
+                        if (statusCode == 401 && !tokenRefreshed) {
                             if (url != null && url.contains("Home/RefreshToken")) {
                                 ParentActivity.onLogoutSuccess((Activity) context);
                                 return;
                             }
 
+                            tokenRefreshed = true;
                             refreshToken(new IonTokenRefreshed() {
                                 @Override
                                 public void onTokenRefreshed() {
@@ -280,12 +298,13 @@ public class BaseManager {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                        if (statusCode == 401) {
+                        if (statusCode == 401 && !tokenRefreshed) {
                             if (url != null && url.contains("Home/RefreshToken")) {
                                 ParentActivity.onLogoutSuccess((Activity) context);
                                 return;
                             }
 
+                            tokenRefreshed = true;
                             refreshToken(new IonTokenRefreshed() {
                                 @Override
                                 public void onTokenRefreshed() {
@@ -315,15 +334,14 @@ public class BaseManager {
 
     /**
      * url is used as given, with no base prefix; tenant is only passed along to the retry. The
-     * single-argument StringEntity uses the library's default charset, unlike post, which uses
-     * UTF-8.
+     * body is sent as UTF-8, as in post.
      */
     public void postPriceAPI(final Context context, final int tenant, final String url, final String param, final IRestResponse responseHandler) {
         Log.e("Request", url);
         client.setTimeout(DEFAULT_TIMEOUT);
         setHeaders(context, CommonUtil.getToken(context));
         try {
-            StringEntity entity = new StringEntity(param);
+            StringEntity entity = new StringEntity(param, "UTF-8");
             client.post(context, url, entity, REQUEST_TYPE_JSON, new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
@@ -346,12 +364,13 @@ public class BaseManager {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                    if (statusCode == 401) {
+                    if (statusCode == 401 && !tokenRefreshed) {
                         if (url != null && url.contains("Home/RefreshToken")) {
                             ParentActivity.onLogoutSuccess((Activity) context);
                             return;
                         }
 
+                        tokenRefreshed = true;
                         refreshToken(new IonTokenRefreshed() {
                             @Override
                             public void onTokenRefreshed() {
