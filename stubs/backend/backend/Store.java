@@ -491,7 +491,7 @@ final class Store {
         }
     }
 
-    /** The order in the app's BookingDetails shape (my bookings list); note the key "DestinationPostalNo ". */
+    /** The order in the app's BookingDetails shape (my bookings list). */
     JsonObject bookingDetails(Order o) {
         JsonObject j = o.json, b = new JsonObject();
         for (String k : new String[]{"Id", "ScheduledTime", "Street", "StreetNo", "FormattedAddress", "DestinationFormattedAddress",
@@ -503,7 +503,7 @@ final class Store {
         for (String k : new String[]{"Latitude", "Longitude", "DestinationLatitude", "DestinationLongitude", "DeliveryAmount",
                 "DeliveryAmountVat", "DeliveryAmountInclVat"})
             if (str(j, k) != null && !str(j, k).isEmpty()) b.addProperty(k, dbl(j, k));
-        b.add("DestinationPostalNo ", j.get("DestinationPostalNo"));
+        b.add("DestinationPostalNo", j.get("DestinationPostalNo"));
         b.addProperty("PromoCodeId", str(j, "PromoCodeUse") == null ? 0 : promoIndex(str(j, "PromoCodeUse")));
         JsonObject type = carType(j.get("CarTypeId").getAsInt());
         boolean service = j.get("TripTypeId").getAsInt() == 2;

@@ -413,7 +413,7 @@ public class BookingDetails implements Serializable {
 
     @SerializedName("PostalNo")
     String PostalNo;
-    @SerializedName("DestinationPostalNo ")
+    @SerializedName("DestinationPostalNo")
     String DestinationPostalNo;
 
     public double getDeliveryAmountInclVat() {

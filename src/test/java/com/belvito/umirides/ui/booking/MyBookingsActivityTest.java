@@ -60,6 +60,7 @@ public class MyBookingsActivityTest extends JobTestBase {
             b.addProperty("DestinationLatitude", 59.9300);
             b.addProperty("DestinationLongitude", 10.7150);
             b.addProperty("DestinationFormattedAddress", "Kirkeveien 64, 0364 Oslo");
+            b.addProperty("DestinationPostalNo", "0364");
         }
         b.addProperty("PaymentMethod", "Cash");
         b.addProperty("ITFStatus", itfStatus);
@@ -153,7 +154,9 @@ public class MyBookingsActivityTest extends JobTestBase {
         last.itemView.performClick();
         Intent details = shadowOf(screen).getNextStartedActivity();
         assertEquals(MyBookingDetailsActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals(first, (int) ((BookingDetails) details.getSerializableExtra("SingleBooking")).getBookingId());
+        BookingDetails opened = (BookingDetails) details.getSerializableExtra("SingleBooking");
+        assertEquals(first, (int) opened.getBookingId());
+        assertEquals("0364", opened.getDestinationPostalNo());
     }
 
     private static String ago(long minutes) {
