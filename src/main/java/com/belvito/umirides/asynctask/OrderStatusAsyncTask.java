@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Reads the stored scheduled orders off the main thread, then on the main thread shows a reminder
- * for the first row when its scheduled time is close enough to nowDate.
+ * for the first row whose scheduled time is close enough to nowDate.
  */
 public class OrderStatusAsyncTask extends AsyncTask<Void, Void, List<OrderStatus>> {
 
@@ -68,24 +68,26 @@ public class OrderStatusAsyncTask extends AsyncTask<Void, Void, List<OrderStatus
 
     @Override
     protected void onPostExecute(List<OrderStatus> orderStatusList) {
-        // Only the first row is checked, and getOrderByDate sorts by orderId, so this is the row
-        // with the lowest orderId.
-        if (orderStatusList.size() > 0) {
-            Log.e("Order Status " + orderStatusList.size(), orderStatusList.get(0).getScheduledTime());
+        // The rows are checked in orderId order (getOrderByDate sorts by orderId); the first one
+        // due gets the reminder, and the rows after it wait for the next run.
+        for (OrderStatus orderStatus : orderStatusList) {
+            Log.e("Order Status " + orderStatusList.size(), orderStatus.getScheduledTime());
             try {
                 Date currentDate = bookingFormat.parse(nowDate);
-                Date bookingDate = bookingFormat.parse(orderStatusList.get(0).getScheduledTime());
+                Date bookingDate = bookingFormat.parse(orderStatus.getScheduledTime());
                 DateDifference dateDifference = CommonUtil.calculateDateDifference(currentDate, bookingDate);
                 // Fires only when the days and hours parts are both zero and the minutes part is
                 // at most 15 (NOTIFICATION_OFFSET), so 1 hour 5 minutes does not qualify.
                 if (dateDifference.getMinutes() <= NOTIFICATION_OFFSET && dateDifference.getDays() == 0 && dateDifference.getHours() == 0) {
                     // Show booking notification and delete from db
-                    Log.e("Booking Scheduled", "" + orderStatusList.get(0).getOrderId());
-                    showNotification(orderStatusList.get(0), orderStatusDao);
+                    Log.e("Booking Scheduled", "" + orderStatus.getOrderId());
+                    showNotification(orderStatus, orderStatusDao);
+                    // showNotification closes the database the dao belongs to.
+                    break;
                 }
             } catch (Exception ex) {
-                // Any parse or notification failure ends here; no notification is shown and the
-                // row stays in the table.
+                // Any parse or notification failure ends here; no notification is shown for
+                // this row and it stays in the table.
                 CommonUtil.logError("Exception: AdvanceBookingService Line 69", ex.toString(), ex);
             }
         }

@@ -34,8 +34,11 @@ public class AdvanceBookingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // Each start command creates a new Handler on the calling thread's looper. Callbacks
-        // posted by earlier starts are not removed.
+        // Each start command creates a new Handler on the calling thread's looper. The check that
+        // an earlier start posted is removed first, so only one polling chain runs.
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
         handler = new Handler();
         runnable = new Runnable() {
             @Override

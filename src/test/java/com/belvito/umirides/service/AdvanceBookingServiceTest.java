@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The reminder before a ride scheduled for later: the service checks the local store every minute. */
 public class AdvanceBookingServiceTest extends JobTestBase {
@@ -89,5 +91,34 @@ public class AdvanceBookingServiceTest extends JobTestBase {
         assertNull(shadowOf(notifications).getNotification(2));
         assertNull(PrefsUtil.getOrderObject(app));
         assertEquals(1, AppDataBase.getAppDataBase(app).orderStatusDao().getOrderByDate().size());
+    }
+
+    @Test
+    public void aRideDueSoonIsRemindedOfWhileAnEarlierStoredOneIsStillFarAway() {
+        storeRide(1001, 75);
+        String at = storeRide(1002, 10);
+        Robolectric.buildService(AdvanceBookingService.class).create().startCommand(0, 1);
+        aMinutePasses();
+
+        List<OrderStatus> left = AppDataBase.getAppDataBase(app).orderStatusDao().getOrderByDate();
+        assertEquals(1, left.size());
+        assertEquals(1001, left.get(0).getOrderId());
+        assertEquals(1002, PrefsUtil.getOrderObject(app).getOrderId());
+        assertEquals(app.getString(R.string.schedule_booking) + " : " + at,
+                shadowOf(shadowOf(notifications).getNotification(2)).getContentText().toString());
+    }
+
+    @Test
+    public void startedAgainTheServiceStillChecksOnceAMinute() {
+        AtomicInteger checks = new AtomicInteger();
+        ShadowPausedAsyncTask.overrideExecutor(check -> {
+            checks.incrementAndGet();
+            check.run();
+        });
+        Robolectric.buildService(AdvanceBookingService.class).create().startCommand(0, 1).startCommand(0, 2);
+        aMinutePasses();
+        aMinutePasses();
+
+        assertEquals(2, checks.get());
     }
 }
