@@ -37,7 +37,7 @@ object DateTimeUtil {
 
     fun getDateTimeFormattedForAppLocal(date: String): String {
         // Set the date format
-        val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault())
+        val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
 
 
         // Set the output date format
@@ -46,11 +46,13 @@ object DateTimeUtil {
         // Parsed input date, stays null when parsing fails
         var currentDateWithTimeZone: Date? = null
         try {
-            // The input must include milliseconds: "2019-07-09T04:56:20.123" becomes "09-07-2019
-            // 04:56".
+            // Milliseconds after the seconds are ignored, if any: "2019-07-09T04:56:20.123" and
+            // "2019-07-09T04:56:20" both become "09-07-2019 04:56".
             currentDateWithTimeZone = sdf.parse(date)
         } catch (e: ParseException) {
             e.printStackTrace()
+            // A date that does not parse is shown as it came.
+            return date
         }
         return sdfOutPutFormat.format(currentDateWithTimeZone)
     }
