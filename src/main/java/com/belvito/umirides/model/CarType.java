@@ -143,12 +143,12 @@ public class CarType implements Serializable {
     }
 
     /**
-     * The text form is the name alone. Anything that prints a CarType shows only its name, so two
-     * types with the same name look identical.
+     * The text form is the name alone, or empty without one. Anything that prints a CarType shows
+     * only its name, so two types with the same name look identical.
      */
     @NonNull
     @Override
     public String toString() {
-        return name;
+        return name != null ? name : "";
     }
 }
