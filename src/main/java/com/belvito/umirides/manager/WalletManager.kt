@@ -55,7 +55,7 @@ object WalletManager {
     ) {
         val param = Gson().toJson(allParams)
         Log.e("params", param)
-        BaseManager(context).post(context, null, param, responseHandler)
+        BaseManager(context).post(context, DEFAULT_CARD, param, responseHandler)
     }
 
 
