@@ -28,6 +28,7 @@ object FirebaseAnalyticsUtil {
     private const val API_FAILURE_RESPONSES = "API_FAILURE_RESPONSES"
     private const val API_FAILURE_RESPONSES_CODE = "API_FAILURE_RESPONSES_CODE"
     private const val API_FAILURE_RESPONSES_HEADER = "API_FAILURE_RESPONSES_HEADER"
+    private const val API_FAILURE_REQUEST_BODY = "API_FAILURE_REQUEST_BODY"
     private const val DIRECTIONS_API_KEY = "DIRECTIONS_API_KEY"
     private const val DIRECTIONS_API_CALL = "DIRECTIONS_API_CALL"
     private const val DIRECTIONS_API_TOUR_ID = "DIRECTIONS_API_TOUR_ID"
@@ -140,6 +141,7 @@ object FirebaseAnalyticsUtil {
         map[API_FAILURE_RESPONSES_BODY] = responseBody
         map[API_FAILURE_RESPONSES_CODE] = code
         map[API_FAILURE_RESPONSES_HEADER] = headers
+        map[API_FAILURE_REQUEST_BODY] = requestBody
 
         logEvent(API_FAILURE_RESPONSES, map)
 

@@ -94,7 +94,7 @@ public class Notification {
     }
     /**
      * Two notifications are equal only when all eight fields match. Objects.equals treats two null
-     * fields as equal.
+     * fields as equal. hashCode below uses the same eight fields.
      */
     @Override
     public boolean equals(Object obj) {
@@ -102,5 +102,10 @@ public class Notification {
         return Objects.equals(this.Id, notification.Id) && Objects.equals(this.Title, notification.Title)
                 && Objects.equals(this.Type, notification.Type) && Objects.equals(this.Device, notification.Device) && Objects.equals(this.Language, notification.Language)
                 && Objects.equals(this.Description, notification.Description) && Objects.equals(this.ButtonText, notification.ButtonText) && Objects.equals(this.Url, notification.Url);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(Id, Title, Type, Device, Language, Description, ButtonText, Url);
     }
 }

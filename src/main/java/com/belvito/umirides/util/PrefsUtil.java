@@ -164,9 +164,13 @@ public class PrefsUtil {
                 FirebaseAnalyticsUtil.INSTANCE.logOnServer("TapStream", tapStreamRequestModel, new IRestResponse() {
                     @Override
                     public void onSuccess(int statusCode, @Nullable Header[] headers, @Nullable String responseString) {
-                        // On success the whole key is removed, not just the events that were sent.
-                        // Events saved between the send and this callback are dropped too.
-                        removeTapStreamData();
+                        // Only the events that were sent are removed; events saved between the
+                        // send and this callback stay for the next upload.
+                        ArrayList<TapStreamModel> stored = getTapStreamList();
+                        if (stored != null && stored.removeAll(tapStreamRequestModel.getEventLog())) {
+                            removeTapStreamData();
+                            if (!stored.isEmpty()) saveTapStreamData(stored);
+                        }
                     }
 
                     @Override
