@@ -17,6 +17,7 @@ import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import androidx.core.view.GravityCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -129,14 +130,19 @@ class ServicesHomeActivity : ParentActivity() {
      * repeating.
      */
     private fun initialize() {
+        if (isDestroyed) return
         // getCurrentLocation dereferences locationListener with !!, so it must be assigned before
-        // that call.
+        // that call. The listener of an earlier run stops its updates first.
+        locationListener?.let { locationManager?.removeUpdates(it) }
         locationListener = MyLocationListener()
         val mLastLocation = getCurrentLocation(this@ServicesHomeActivity)
-        // With no fix yet, this polls every 1000 ms until one arrives. If GPS is off it stops
-        // silently and relies on the enable-GPS dialog raised inside getCurrentLocation.
+        // With no fix yet, this polls every 1000 ms until one arrives. If GPS is off or location
+        // permission is missing it stops silently and relies on the enable-GPS dialog or the
+        // permission request raised inside getCurrentLocation; onResume runs it again once the
+        // permission dialog closes.
         if (mLastLocation == null) {
-            if (CommonUtil.isGPSEnabled(this@ServicesHomeActivity).not())
+            if (CommonUtil.isGPSEnabled(this@ServicesHomeActivity).not()
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
                 return
             // The flag keeps the progress indicator from being shown again on each retry.
             if (!showProgress)
@@ -208,14 +214,14 @@ class ServicesHomeActivity : ParentActivity() {
     }
 
     /**
-     * One-shot listener: the first fix refreshes central and then stops all updates.
+     * One-shot listener: the first fix refreshes central and then stops its updates.
      */
     inner class MyLocationListener : LocationListener {
         override fun onLocationChanged(location: Location) {
             central = CommonUtil.saveCentrals(this@ServicesHomeActivity, location)
 
             if (locationManager != null)
-                locationManager!!.removeUpdates(locationListener!!)
+                locationManager!!.removeUpdates(this)
         }
 
         override fun onStatusChanged(provider: String, status: Int, extras: Bundle) {}
@@ -289,11 +295,11 @@ class ServicesHomeActivity : ParentActivity() {
 
                 } else {
                     // After the request, this returns whatever HomeActivity.mLastLocation already
-                    // holds. A re-read is scheduled 3000 ms later in case permission has been
-                    // granted by then.
+                    // holds. A re-read runs 3000 ms later if permission has been granted by then.
                     ActivityCompat.requestPermissions(context, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 1)
                     Handler().postDelayed({
-                        HomeActivity.mLastLocation = getCurrentLocation(context)
+                        if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                            HomeActivity.mLastLocation = getCurrentLocation(context)
                     }, 3000)
                 }
             } else {
@@ -369,6 +375,7 @@ class ServicesHomeActivity : ParentActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        locationListener?.let { locationManager?.removeUpdates(it) }
     }
 
 }
