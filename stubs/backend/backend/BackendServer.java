@@ -47,6 +47,8 @@ public final class BackendServer {
     private final Store store = new Store();
     private final Api api = new Api(store);
     private final boolean verbose;
+    /** An API path (lower case) whose next call answers 500, as a server error; set by the control's "fail". */
+    private String failing;
 
     private BackendServer(boolean verbose) { this.verbose = verbose; }
 
@@ -258,6 +260,10 @@ public final class BackendServer {
         String p = r.path;
         if (p.startsWith("/bookinghub")) return store.hub.handle(r);
         synchronized (store) {
+            if (p.startsWith("/api/") && p.toLowerCase(Locale.ROOT).equals("/api/" + failing)) {
+                failing = null;
+                return Res.json(500, Api.msg("An error has occurred."));
+            }
             if (p.startsWith("/api/")) return api.handle(r);
             if (p.startsWith("/maps/api/")) return places(r, p.substring("/maps/api/".length()));
             if (p.startsWith("/control/")) return control(r, p.substring("/control/".length()));
@@ -290,6 +296,7 @@ public final class BackendServer {
         switch (what) {
             case "reset":
                 store.reset();
+                failing = null;
                 return Res.json(200, Api.msg("reset"));
             case "code":
                 if (c == null) return Res.json(404, Api.msg("no such customer"));
@@ -325,6 +332,9 @@ public final class BackendServer {
                 store.moveVehicle(o, Double.parseDouble(r.q("lat")), Double.parseDouble(r.q("lng")));
                 store.hub.push(o);
                 return Res.json(200, o.json);
+            case "fail":                                         // the next call to this API path fails, e.g. fail?path=Orders
+                failing = r.q("path") == null ? null : r.q("path").toLowerCase(Locale.ROOT);
+                return Res.json(200, Api.msg("failing " + failing));
             case "wallet":
                 if (c == null || r.q("amount") == null) return Res.json(400, Api.msg("customerId and amount are needed"));
                 store.addWallet(c, Double.parseDouble(r.q("amount")), r.q("name") == null ? "Adjustment" : r.q("name"));
@@ -351,7 +361,7 @@ public final class BackendServer {
             }
             default:
                 return Res.json(404, Api.msg("control calls: reset, code, token, block, expireToken, status, vehicle, "
-                        + "wallet, outstanding, state"));
+                        + "fail, wallet, outstanding, state"));
         }
     }
 

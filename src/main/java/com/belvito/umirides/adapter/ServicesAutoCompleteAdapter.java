@@ -43,7 +43,7 @@ public class ServicesAutoCompleteAdapter extends ArrayAdapter implements Filtera
 	}
 
 	/**
-	 * Stays 0 until the first filter pass has set resultList.
+	 * Stays 0 until the first filter pass has published resultList.
 	 */
 	@Override public int getCount()
 	{
@@ -105,19 +105,21 @@ public class ServicesAutoCompleteAdapter extends ArrayAdapter implements Filtera
 				if (constraint != null)
 				{
 					// Retrieve the autocomplete results.
-					resultList = PlacesUtil.autocomplete(context,central, constraint.toString(), true);
+					ArrayList<AddressWithPlaceId> results = PlacesUtil.autocomplete(context,central, constraint.toString(), true);
 
 					// Assign the data to the FilterResults
-					filterResults.values = resultList;
-					filterResults.count = resultList.size();
+					filterResults.values = results;
+					filterResults.count = results.size();
 				}
 				return filterResults;
 			}
 
 			@Override protected void publishResults(CharSequence constraint, FilterResults results)
 			{
+				// The list is swapped here, on the UI thread, together with the notification.
 				// Suggestions are shown only when the activity's text passes validation, but the
 				// list is refreshed either way.
+				resultList = results == null ? null : (ArrayList<AddressWithPlaceId>) results.values;
 				if (results != null && results.count > 0)
 				{
 					if(((PickAddressActivity)context).validateEditText())

@@ -153,8 +153,10 @@ public class ServicesRecentFavoriteAdapter extends RecyclerView.Adapter<Services
             holder.itemView.startAnimation(animation);
         }
 
-        // Home and work addresses replace the text set above with the localized label and a bold
-        // font. The match ignores case against the localized strings.
+        // Home and work addresses replace the text set above with the localized label, their icon
+        // and a bold font; other rows get the layout's icon back. The match ignores case against
+        // the localized strings.
+        aQuery.find(R.id.recentFavIcon).image(R.drawable.from_address_route);
         if(address.getAddressType()!=null){
             if(address.getAddressType().equalsIgnoreCase(context.getString(R.string.home))) {
                 holder.locaitonTitleTv.setText(context.getString(R.string.home));

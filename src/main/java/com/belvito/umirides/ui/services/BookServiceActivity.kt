@@ -324,7 +324,7 @@ class BookServiceActivity : BaseActivity() {
                         val orderResp = CommonUtil.getObjectFromJson(
                             gson, responseObj.asJsonObject,
                             OrderResponseModel::class.java
-                        ) as OrderResponseModel
+                        ) as OrderResponseModel?
                         // A null response model means no acknowledgement. Only an orderId of
                         // exactly 0 counts as a rejection. A null orderId falls through to the
                         // success branch.
@@ -357,7 +357,8 @@ class BookServiceActivity : BaseActivity() {
                     failure: String?,
                     throwable: Throwable?
                 ) {
-
+                    CommonUtil.hideProgress()
+                    InfoDialog.showRejectDialog(this@BookServiceActivity, getString(R.string.server_error))
                 }
             })
 

@@ -58,6 +58,7 @@ import com.google.gson.JsonElement;
 import cz.msebera.android.httpclient.Header;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.BiPredicate;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
@@ -287,8 +288,9 @@ public class PickAddressActivity extends BaseActivity {
         });
 
         // Only the last text after a 300 ms pause is searched. distinctUntilChanged drops a query
-        // equal to the last one emitted, even if the list was cleared in between. For example,
-        // emitting "os", then shortening to "o" and retyping "os" sends nothing new.
+        // equal to the last one emitted while its suggestions are still listed. Once the list was
+        // cleared it is searched again: emitting "os", then shortening to "o" and retyping "os"
+        // brings the suggestions back.
         subject.debounce(300, TimeUnit.MILLISECONDS)
                 .filter(new Predicate<String>() {
                     @Override
@@ -296,7 +298,12 @@ public class PickAddressActivity extends BaseActivity {
                         return !s.isEmpty();
                     }
                 })
-                .distinctUntilChanged()
+                .distinctUntilChanged(new BiPredicate<String, String>() {
+                    @Override
+                    public boolean test(String previous, String current) throws Exception {
+                        return previous.equals(current) && fromAdapter.getCount() > 0;
+                    }
+                })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
@@ -787,7 +794,6 @@ public class PickAddressActivity extends BaseActivity {
         addressInfo.setStreet(addressObj.getStreet());
         addressInfo.setFormattedAddress(addressObj.getFormattedAddress());
         addressInfo.setStreetNo(addressObj.getStreetNo());
-        addressInfo.setId(addressObj.getId());
         addressInfo.setLatitude(Double.parseDouble(addressObj.getLatitude()));
         addressInfo.setLongitude(Double.parseDouble(addressObj.getLongitude()));
         addressInfo.setSpecialLocationId(addressObj.getSpecialLocationId());

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.belvito.umirides.fragment.dialog.ServiceOrderConfirm;
 import com.belvito.umirides.model.AddressWithPlaceId;
 import com.belvito.umirides.ui.user.SplashActivity;
 import com.belvito.umirides.util.PrefsUtil;
+import com.belvito.umirides.widgets.TransparentProgressDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -77,14 +79,18 @@ public class BookServiceActivityTest extends JobTestBase {
         waitUntil("the picker to close", () -> book.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DialogFragment));
     }
 
-    /** Taps the location, searches the pick-up screen and picks the first suggestion; the booking screen shows it on return. */
-    private void pickAddress(ActivityController<BookServiceActivity> controller, String search) {
-        BookServiceActivity book = controller.get();
-        book.findViewById(R.id.serviceLocation).performClick();
-        Intent pick = shadowOf(book).getNextStartedActivity();
+    /** Taps the location and opens the pick-up screen it starts. */
+    private PickAddressActivity openPicker(ActivityController<BookServiceActivity> controller) {
+        controller.get().findViewById(R.id.serviceLocation).performClick();
+        Intent pick = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(PickAddressActivity.class.getName(), pick.getComponent().getClassName());
         controller.pause().stop();
-        PickAddressActivity picker = Robolectric.buildActivity(PickAddressActivity.class, pick).setup().get();
+        return Robolectric.buildActivity(PickAddressActivity.class, pick).setup().get();
+    }
+
+    /** Taps the location, searches the pick-up screen and picks the first suggestion; the booking screen shows it on return. */
+    private void pickAddress(ActivityController<BookServiceActivity> controller, String search) {
+        PickAddressActivity picker = openPicker(controller);
         type(picker, R.id.current_location, search);
         ListView suggestions = picker.findViewById(R.id.suggestion_listview);
         waitUntil("suggestions", () -> suggestions.getAdapter().getCount() > 0
@@ -147,6 +153,39 @@ public class BookServiceActivityTest extends JobTestBase {
     }
 
     @Test
+    public void aSearchRetypedAfterClearingListsItsSuggestionsAgain() {
+        ActivityController<BookServiceActivity> controller = bookCarWash();
+        PickAddressActivity picker = openPicker(controller);
+        ListView suggestions = picker.findViewById(R.id.suggestion_listview);
+        type(picker, R.id.current_location, "Kirkeveien");
+        waitUntil("suggestions", () -> suggestions.getVisibility() == View.VISIBLE && position(suggestions, "Kirkeveien 64") >= 0);
+        type(picker, R.id.current_location, "K");
+        assertEquals(View.GONE, suggestions.getVisibility());
+        typeAndChoose(picker, R.id.current_location, "Kirkeveien", "Kirkeveien 64");
+        waitUntil("the pick-up screen to close", picker::isFinishing);
+        controller.restart().resume();
+        String location = ((TextView) controller.get().findViewById(R.id.serviceLocation)).getText().toString();
+        assertTrue(location, location.startsWith("Kirkeveien 64"));
+    }
+
+    @Test
+    public void aRecentAddressBecomesTheServiceLocation() {
+        ActivityController<BookServiceActivity> controller = bookCarWash();
+        pastRide();
+        PickAddressActivity picker = openPicker(controller);
+        RecyclerView recents = picker.findViewById(R.id.recentList);
+        waitUntil("the recent addresses", () -> recents.getAdapter() != null && recents.getAdapter().getItemCount() == 2);
+        recents.measure(0, 0);
+        recents.layout(0, 0, 1080, 1920);
+        recents.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rippleContainer).performClick();   // Kirkeveien 64
+        assertTrue(picker.isFinishing());
+        // A recent has no id of its own: it is stored with id 0.
+        assertEquals(Integer.valueOf(0), PrefsUtil.getAddressInfo(RuntimeEnvironment.getApplication()).getId());
+        controller.restart().resume();
+        assertEquals("Kirkeveien 64, 0364 Oslo", ((TextView) controller.get().findViewById(R.id.serviceLocation)).getText().toString());
+    }
+
+    @Test
     public void showsTheBackendsRefusal() {
         ActivityController<BookServiceActivity> controller = bookCarWash();
         BookServiceActivity book = controller.get();
@@ -157,5 +196,19 @@ public class BookServiceActivityTest extends JobTestBase {
         waitUntil("the refusal", () -> dialogSays("Sorry, we don't operate here"));
         assertEquals(0, orders().size());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog).performClick();
+    }
+
+    @Test
+    public void saysSoWhenTheBookingFails() {
+        ActivityController<BookServiceActivity> controller = bookCarWash();
+        BookServiceActivity book = controller.get();
+        pickDateAndTime(book);
+        ((EditText) book.findViewById(R.id.serviceDetails)).setText("Wash please");
+        control("fail?path=Orders");
+        book.findViewById(R.id.btnBookService).performClick();
+        waitUntil("the failure", () -> dialogSays(book.getString(R.string.server_error)));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof TransparentProgressDialog && d.isShowing()));
+        assertEquals(0, orders().size());
+        shownDialogWith(book.getString(R.string.server_error)).findViewById(R.id.btn_dialog).performClick();
     }
 }
