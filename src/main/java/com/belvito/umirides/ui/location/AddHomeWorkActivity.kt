@@ -151,11 +151,12 @@ class AddHomeWorkActivity : AppCompatActivity() {
 
 
         // Typing is debounced by 300 ms, empty strings are dropped and repeats of the last query
-        // are skipped, so the places filter runs once per pause in typing. Results are observed on
-        // the main thread because the filter updates the list adapter.
+        // are skipped while its suggestions are still listed, so the places filter runs once per
+        // pause in typing. Results are observed on the main thread because the filter updates the
+        // list adapter.
         subject.debounce(300, TimeUnit.MILLISECONDS)
             .filter { text -> !text.isEmpty() }
-            .distinctUntilChanged()
+            .distinctUntilChanged { previous, current -> previous == current && (fromAdapter?.count ?: 0) > 0 }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { s ->

@@ -58,6 +58,7 @@ import com.google.gson.JsonElement;
 import cz.msebera.android.httpclient.Header;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.BiPredicate;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
@@ -413,7 +414,8 @@ public class PickDropAddressActivity extends BaseActivity {
 
         // Both address fields feed this one stream. A query passes only after 300 ms without new
         // text, so typing "Osl" then "Oslo" inside that window filters only "Oslo". An identical
-        // query repeated back to back is dropped. Results are delivered on the main thread because
+        // query repeated back to back is dropped while its suggestions are still listed; once the
+        // list was cleared it is searched again. Results are delivered on the main thread because
         // the adapter filter drives list views.
         subject
                 .debounce(300, TimeUnit.MILLISECONDS)
@@ -425,7 +427,12 @@ public class PickDropAddressActivity extends BaseActivity {
                         return !text.isEmpty();
                     }
                 })
-                .distinctUntilChanged()
+                .distinctUntilChanged(new BiPredicate<String, String>() {
+                    @Override
+                    public boolean test(String previous, String current) throws Exception {
+                        return previous.equals(current) && fromAdapter.getCount() > 0;
+                    }
+                })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvito.umirides.JobTestBase;
@@ -63,6 +64,11 @@ public class PickDropAddressActivityTest extends JobTestBase {
         assertEquals(pick.getString(R.string.enter_drop_address), ((EditText) pick.findViewById(R.id.drop_location)).getHint().toString());
         assertEquals("Karl Johans gate 1, 0154 Oslo", text(pick, R.id.current_location));
 
+        // A query cut to one letter, which clears the list, is searched again when typed again.
+        ListView list = pick.findViewById(R.id.suggestion_listview);
+        type(pick, R.id.drop_location, "Kirkeveien");
+        waitUntil("the first suggestions", () -> list.getVisibility() == View.VISIBLE && position(list, "Kirkeveien 64") >= 0);
+        type(pick, R.id.drop_location, "K");
         typeAndChoose(pick, R.id.drop_location, "Kirkeveien", "Kirkeveien 64");
         Intent back = backHome(homeController, pick);
         assertEquals("Kirkeveien 64, 0364 Oslo", ((AddressInfo) back.getSerializableExtra("to")).getFormattedAddress());

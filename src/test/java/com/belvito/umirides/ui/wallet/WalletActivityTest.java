@@ -82,5 +82,10 @@ public class WalletActivityTest extends JobTestBase {
         WalletHistory empty = Robolectric.buildActivity(WalletHistory.class).setup().get();
         waitUntil("the empty image", () -> empty.findViewById(R.id.walletHistoryEmpty).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, empty.findViewById(R.id.walletHistoryListView).getVisibility());
+
+        // A failed request ends the loading shimmer.
+        control("fail?path=CustomerWalletHistory");
+        WalletHistory failed = Robolectric.buildActivity(WalletHistory.class).setup().get();
+        waitUntil("the shimmer to end", () -> failed.findViewById(R.id.shimmerLayout).getVisibility() == View.GONE);
     }
 }
