@@ -77,10 +77,10 @@ public class VippsUtil {
         Boolean b = true;
         try {
             PackageInfo pinfo = context.getPackageManager().getPackageInfo(VIPPS_PACKAGE, PackageManager.GET_ACTIVITIES);
-            versionCompare(pinfo.versionName, VIPPS_VERSION);
+            b = versionCompare(pinfo.versionName, VIPPS_VERSION) >= 0;
 
         } catch (PackageManager.NameNotFoundException e) {
-           b = true;
+           b = false;
         }
 
         return b;

@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -523,6 +524,10 @@ public class HomeActivityBookingTest extends JobTestBase {
     // ------------------------------------------------------------------ J7 book now: Vipps
 
     private Intent bookByVipps() throws Exception {
+        PackageInfo vippsApp = new PackageInfo();
+        vippsApp.packageName = "no.dnb.vipps";
+        vippsApp.versionName = "2.0.0";
+        shadowOf(app.getPackageManager()).installPackage(vippsApp);
         PrefsUtil.savePaymentPreference(app, Constant.PaymentTypes.VIPPS.getValue());
         openConfirmPanel(KARI, KARL_JOHAN, KIRKEVEIEN);
         clickBook();
@@ -588,6 +593,15 @@ public class HomeActivityBookingTest extends JobTestBase {
         waitUntil("the cancellation", () -> "Order_Cancellation_Accepted".equals(order(1001).get("ITFStatus").getAsString()));
         waitUntil("the toast", () -> home.getString(R.string.cancelled_info_dialog).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(PrefsUtil.getOrderObject(app));
+    }
+
+    @Test
+    public void vippsWithoutTheVippsAppAsksToInstallIt() throws Exception {
+        PrefsUtil.savePaymentPreference(app, Constant.PaymentTypes.VIPPS.getValue());
+        openConfirmPanel(KARI, KARL_JOHAN, KIRKEVEIEN);
+        clickBook();
+        assertEquals(home.getString(R.string.msg_for_vipps), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, control("state").getAsJsonObject().getAsJsonArray("orders").size());
     }
 
     @Test
