@@ -264,7 +264,7 @@ public abstract class ParentActivity extends BaseActivity {
                 // finishes the activities above it, instead of stacking a second copy.
                 intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // The stored address info is cleared only when the config allows services.
-                if (PrefsUtil.getConfig(this).getServicesAvailable())
+                if (PrefsUtil.getConfig(this) != null && PrefsUtil.getConfig(this).getServicesAvailable())
                     PrefsUtil.saveAddressInfo(this, null);
                 startActivity(intent2);
                 break;

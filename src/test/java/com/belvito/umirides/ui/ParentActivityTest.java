@@ -88,6 +88,14 @@ public class ParentActivityTest extends JobTestBase {
     }
 
     @Test
+    public void bookTaxiRowOpensTheTaxiHomeWithNoConfigStored() {
+        PrefsUtil.saveConfig(RuntimeEnvironment.getApplication(), null);
+        ServicesHomeActivity home = openHome();
+        home.findViewById(R.id.bookTaxiLayout).performClick();
+        assertEquals(HomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void logOutAfterYesClearsTheSessionAndStartsOver() {
         PrefsUtil.saveLanguage(RuntimeEnvironment.getApplication(), 2);
         ServicesHomeActivity home = openHome();
