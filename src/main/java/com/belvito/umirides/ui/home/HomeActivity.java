@@ -803,6 +803,14 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
         }
     }
 
+    /** Tries updateLocation again, 3 seconds later. */
+    final Runnable updateLocationRunnable = new Runnable() {
+        @Override
+        public void run() {
+            updateLocation();
+        }
+    };
+
     public void updateLocation() {
         Location location = getCurrentLocation();
         if (location != null) {
@@ -810,7 +818,7 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
                 @Override
                 public void onFailure(int statusCode, @Nullable Header[] headers, @Nullable String responseBody, @Nullable Throwable error) {
 
-                    updateLocation();
+                    new Handler().postDelayed(updateLocationRunnable, 3000);
                 }
 
                 @Override
@@ -819,7 +827,7 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
                 }
             });
         } else {
-            updateLocation();
+            new Handler().postDelayed(updateLocationRunnable, 3000);
         }
     }
 
@@ -909,7 +917,8 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mLastLocation = getCurrentLocation();
+                        if (ContextCompat.checkSelfPermission(HomeActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                            mLastLocation = getCurrentLocation();
                     }
                 }, 3000);
             }

@@ -2,12 +2,16 @@ package com.belvito.umirides.ui.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -28,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 public class HomeActivityPickupTest extends JobTestBase {
 
@@ -94,6 +100,39 @@ public class HomeActivityPickupTest extends JobTestBase {
         controller.resume();
         home.findViewById(R.id.img_location).performClick();
         waitUntil("the pickup at the device", () -> pickupText().equals("Karl Johans gate 1, 0154 Oslo"));
+    }
+
+    @Test
+    public void locationAllowedBeforeTheFirstFixIsSentOnceThereIsOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FirebaseApp.initializeApp(app);
+        signIn("+4791234567");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        HomeActivity.mLastLocation = null;
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();     // no fix yet
+        waitUntil("the map", () -> home.map != null);
+        home.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(59.9111);
+        here.setLongitude(10.7503);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        waitUntil("the location sent", () -> control("state?customerId=1").getAsJsonObject().get("location").isJsonObject());
+        assertEquals(59.9111, control("state?customerId=1").getAsJsonObject().getAsJsonObject("location").get("Latitude").getAsDouble(), 1e-6);
+    }
+
+    @Test
+    public void deniedLocationIsAskedForOncePerTapOnTheLocationButton() throws Exception {
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        signIn("+4791234567");
+        HomeActivity.mLastLocation = null;
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitUntil("the map", () -> home.map != null);
+        home.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        home.findViewById(R.id.img_location).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertSame(asked, shadowOf(home).getLastRequestedPermission());
     }
 
     @Test
