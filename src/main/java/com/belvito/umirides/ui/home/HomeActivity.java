@@ -2131,13 +2131,13 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
 
     public void setPaymentPreference(Activity activity) {
         Central centralObject = PrefsUtil.getCentralObject(activity);
-        if (PrefsUtil.getPaymentPreference(activity) == Constant.PaymentTypes.VIPPS.getValue() && centralObject.getAllowedPaymentTypes().contains(Constant.PaymentTypes.VIPPS.getValue())) {
+        if (PrefsUtil.getPaymentPreference(activity) == Constant.PaymentTypes.VIPPS.getValue() && centralObject != null && centralObject.getAllowedPaymentTypes().contains(Constant.PaymentTypes.VIPPS.getValue())) {
             tvPayment.setText(getString(R.string.payment_vipps));
 
-        } else if (PrefsUtil.getPaymentPreference(activity) == Constant.PaymentTypes.CREDIT_CARD.getValue() && centralObject.getAllowedPaymentTypes().contains(Constant.PaymentTypes.CREDIT_CARD.getValue())) {
+        } else if (PrefsUtil.getPaymentPreference(activity) == Constant.PaymentTypes.CREDIT_CARD.getValue() && centralObject != null && centralObject.getAllowedPaymentTypes().contains(Constant.PaymentTypes.CREDIT_CARD.getValue())) {
             tvPayment.setText(getString(R.string.credit_card));
 
-        } else if (PrefsUtil.getPaymentPreference(activity) == Constant.PaymentTypes.CASH.getValue() && centralObject.getAllowedPaymentTypes().contains(Constant.PaymentTypes.CASH.getValue())) {
+        } else if (PrefsUtil.getPaymentPreference(activity) == Constant.PaymentTypes.CASH.getValue() && centralObject != null && centralObject.getAllowedPaymentTypes().contains(Constant.PaymentTypes.CASH.getValue())) {
             tvPayment.setText(getString(R.string.payment_cash));
 
         } else if (centralObject != null) {

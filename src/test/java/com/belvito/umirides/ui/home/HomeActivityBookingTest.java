@@ -414,6 +414,19 @@ public class HomeActivityBookingTest extends JobTestBase {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btnAddCard).getVisibility());
     }
 
+    @Test
+    public void paymentScreenLeftWithNoAreaStoredShowsCash() throws Exception {
+        PrefsUtil.savePaymentPreference(app, Constant.PaymentTypes.CASH.getValue());
+        signIn(KARI);
+        storeConfig();
+        openHome(LILLESTROM);
+        assertNull(PrefsUtil.getCentralObject(app));
+        TextView payment = home.findViewById(R.id.tvPayment);
+        payment.performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(home.getString(R.string.payment_cash), payment.getText().toString());
+    }
+
     // ------------------------------------------------------------------ J7 book now: cash
 
     @Test
