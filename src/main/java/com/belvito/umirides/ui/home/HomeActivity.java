@@ -2442,8 +2442,13 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
                     }
                     Log.e("PaymentMethodId", "payment method id is " + paymentMethoId);
 
-                } catch (Exception e) {
-
+                } catch (final Exception e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            new PaymentResultCallback().onError(e);
+                        }
+                    });
                 }
             }
         });
