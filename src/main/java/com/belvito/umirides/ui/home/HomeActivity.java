@@ -47,6 +47,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -2254,7 +2255,8 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
                     CommonUtil.logError("Exception: MyBookingActivity Line 161", e.toString(), e );
 
                 }
-                vehicleHandler.postDelayed(vehicleLatLongRunnable, 15000);
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED))
+                    vehicleHandler.postDelayed(vehicleLatLongRunnable, 15000);
             }
 
             @Override
@@ -2266,7 +2268,8 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
                 } else {
                     CommonUtil.logError("Failure: MyBookingsActivity Line 172", "Status Code:" + statusCode + " Message:getAllBookings Error");
                 }
-                vehicleHandler.postDelayed(vehicleLatLongRunnable, 15000);
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED))
+                    vehicleHandler.postDelayed(vehicleLatLongRunnable, 15000);
             }
         });
     }

@@ -321,6 +321,16 @@ public class HomeActivityBookingTest extends JobTestBase {
         assertEquals(Set.of("59.91,10.746", "59.929,10.716"), at);
     }
 
+    @Test
+    public void nearbyTaxisAreNotAskedForAgainOnceTheScreenIsLeft() throws Exception {
+        openConfirmPanel(KARI, KARL_JOHAN, KIRKEVEIEN);
+        waitUntil("the nearby Standard taxis", () -> home.marker.size() == 2);
+        home.vehicleLatLongRunnable.run();      // the refresh asks ...
+        controller.pause().stop();              // ... and the screen is left before the answer
+        waitUntil("the answer", () -> !home.nearByVehicleCalled);
+        assertFalse(home.vehicleHandler.hasCallbacks(home.vehicleLatLongRunnable));
+    }
+
     // ------------------------------------------------------------------ J5 promo codes
 
     @Test
