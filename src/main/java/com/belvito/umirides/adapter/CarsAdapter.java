@@ -163,8 +163,7 @@ public class CarsAdapter extends RecyclerView.Adapter<CarsAdapter.ViewHolder> {
         else {
             if(BuildUtils.INSTANCE.isEasyAccess())
                 Glide.with(mActivity).load(imageURL).placeholder(R.drawable.car_placeholder).into(holder.carImage);
-            else
-                holder.checkImage.setVisibility(View.GONE);
+            holder.checkImage.setVisibility(View.GONE);
         }
         // This runs after the selection step and overrides the check drawable. For a she-cab row,
         // the lock icon is forced visible, even on unselected rows, when the customer is not
