@@ -85,8 +85,7 @@ class MyBookingDetailsAdapter(
             view.serviceDate.text= if (date == "") "dd.MM.yyyy HH:mm" else date
             view.serviceName.text= itemAddress1.serviceName ?: "----"
             // The first matching branch wins, so Delivery_Note always takes the completed branch.
-            // The active branch changes only the colour. If no branch matches, both the text and
-            // the colour keep whatever they held before.
+            // If no branch matches, both the text and the colour keep whatever they held before.
             when {
                 status == context.resources.getString(R.string.order_cancelled_txt) || status == context.resources.getString(
                     R.string.order_rejected) -> {
@@ -99,6 +98,7 @@ class MyBookingDetailsAdapter(
                 }
                 status == context.resources.getString(R.string.order_active_txt) || status == CommonUtil.Status.Pickup_Confirmation.toString() || status == CommonUtil.Status.Dispatch_Confirmation.toString() -> {
                     view.status.setTextColor(Color.parseColor("#CDCD00"))
+                    view.status?.text = context.getString(R.string.order_active_txt)
                 }
                 // Besides the localized status text, this branch also matches the raw ITFStatus
                 // against Order_Confirmed, ignoring case.

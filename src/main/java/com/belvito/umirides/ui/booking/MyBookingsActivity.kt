@@ -167,9 +167,10 @@ class MyBookingsActivity : BaseActivity() {
 
     private fun refreshData() {
         if (bookingDetails != null) {
-            // The old rows are dropped before the reload; a successful response then swaps in a
-            // fresh list and adapter.
+            // The old rows are dropped before the reload, and the adapter is told so; a successful
+            // response then swaps in a fresh list and adapter.
             bookingDetails!!.clear()
+            myBookingDetailsAdapter?.notifyDataSetChanged()
         }
         val swipeRefreshLayout: SwipeRefreshLayout? = findViewById(R.id.swiperefresh)
         if (swipeRefreshLayout != null) {
@@ -339,13 +340,17 @@ class MyBookingsActivity : BaseActivity() {
                 override fun onFailure(statusCode: Int, headers: Array<Header>?, failure: String?, throwable: Throwable?) {
 
                     CommonUtil.updateTokenFromHeader(this@MyBookingsActivity, headers, statusCode)
-                    val bookingRecyclerView: RecyclerView = findViewById(R.id.my_bookings)
-                    bookingRecyclerView.visibility = View.GONE
                     CommonUtil.hideProgress()
-                    val emptyBooking: FontTextView = findViewById(R.id.emptyBooking)
-                    emptyBooking.visibility = View.VISIBLE
-                    val buttonBookNow: Button = findViewById(R.id.buttonBookNow)
-                    buttonBookNow.visibility = View.VISIBLE
+                    // A failed later page keeps the rows already shown; the empty state is only for
+                    // a list with none.
+                    if (bookingDetails.isNullOrEmpty()) {
+                        val bookingRecyclerView: RecyclerView = findViewById(R.id.my_bookings)
+                        bookingRecyclerView.visibility = View.GONE
+                        val emptyBooking: FontTextView = findViewById(R.id.emptyBooking)
+                        emptyBooking.visibility = View.VISIBLE
+                        val buttonBookNow: Button = findViewById(R.id.buttonBookNow)
+                        buttonBookNow.visibility = View.VISIBLE
+                    }
                     if (throwable != null) {
                         CommonUtil.logError("Failure: MyBookingsActivity Line 170", "Status Code:" + statusCode + " Message:" + throwable.message)
                     } else {

@@ -16,14 +16,22 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.belvito.umirides.JobTestBase;
 import com.belvito.umirides.R;
+import com.belvito.umirides.manager.BaseManager;
 import com.belvito.umirides.model.BookingDetails;
 import com.belvito.umirides.model.Customer;
 import com.belvito.umirides.ui.services.ServicesBookingDetailActivity;
+import com.belvito.umirides.util.BuildUtils;
+import com.google.firebase.FirebaseApp;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -159,6 +167,51 @@ public class MyBookingsActivityTest extends JobTestBase {
         assertEquals("0364", opened.getDestinationPostalNo());
     }
 
+    /** Requests to the API, which a test can turn to a closed port: they then fail as with the network gone. */
+    @Implements(BaseManager.class)
+    public static class ApiThatGoesAway {
+        static boolean gone;
+
+        @Implementation
+        protected static String getAbsoluteUrl(String relativeUrl, boolean rawRequest) {
+            return (gone ? "http://127.0.0.1:9/api/" : rawRequest ? BuildUtils.INSTANCE.getAnalyticsUrl() : BuildUtils.INSTANCE.getApiUrl()) + relativeUrl;
+        }
+    }
+
+    @Test
+    @Config(shadows = ApiThatGoesAway.class)
+    public void aLaterPageThatFailsKeepsTheRowsShown() {
+        ApiThatGoesAway.gone = false;
+        // Firebase started, as its provider starts it with the process (a failed request is reported to Crashlytics).
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        signInKari();
+        for (int i = 0; i < 16; i++) book(1, 1);
+        MyBookingsActivity screen = Robolectric.buildActivity(MyBookingsActivity.class).setup().get();
+        waitUntil("the first page", () -> rows(screen) == 15);
+
+        ApiThatGoesAway.gone = true;
+        layOut(list(screen));
+        list(screen).scrollBy(0, 100000);
+        waitUntil("the second page's failure", () -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, list(screen).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.emptyBooking).getVisibility());
+        assertEquals(15, rows(screen));
+    }
+
+    @Test
+    public void scrollingWhileAPullRefreshesReloadsTheList() {
+        signInKari();
+        for (int i = 0; i < 15; i++) book(1, 1);
+        MyBookingsActivity screen = Robolectric.buildActivity(MyBookingsActivity.class).setup().get();
+        waitUntil("the bookings", () -> rows(screen) == 15);
+        layOut(list(screen));
+
+        refreshListenerOf(screen.findViewById(R.id.swiperefresh)).onRefresh();
+        list(screen).scrollBy(0, 300);
+        waitUntil("the reloaded list", () -> rows(screen) == 15);
+        assertEquals(View.VISIBLE, list(screen).getVisibility());
+    }
+
     private static String ago(long minutes) {
         return java.time.LocalDateTime.now().minusMinutes(minutes)
                 .format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"));
@@ -191,6 +244,7 @@ public class MyBookingsActivityTest extends JobTestBase {
         assertEquals(androidx.core.content.ContextCompat.getColor(screen, R.color.status_pending), status[0].getCurrentTextColor());
         assertEquals(new java.text.SimpleDateFormat("dd.MM.yyyy HH:mm").format(java.sql.Timestamp.valueOf(
                 java.time.LocalDateTime.parse(tomorrow))), date[0].getText().toString());
+        assertEquals(screen.getString(R.string.order_active_txt), status[1].getText().toString());
         assertEquals(android.graphics.Color.parseColor("#CDCD00"), status[1].getCurrentTextColor());
         assertEquals("7 min", date[1].getText().toString());
         assertEquals(screen.getString(R.string.order_cancelled_txt), status[2].getText().toString());
