@@ -330,7 +330,9 @@ class MyBookingDetailsActivity : BaseActivity(), OnMapReadyCallback {
                 )
             )        }
         // LatLngBounds.Builder.build() needs at least one included point and throws otherwise, so
-        // at least one of the pickup or destination coordinate pairs must be non-null by now.
+        // a booking with neither coordinate pair leaves the camera where it is.
+        if ((bookingDetails?.latitude == null || bookingDetails?.longitude == null) &&
+            (bookingDetails?.destinationLatitude == null || bookingDetails?.destinationLongitude == null)) return
         val bounds = builder.build()
 
         // 150 is the padding in pixels kept between the markers and the map edges.

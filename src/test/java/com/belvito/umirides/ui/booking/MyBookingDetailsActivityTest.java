@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.function.Consumer;
+
 public class MyBookingDetailsActivityTest extends JobTestBase {
 
     private Customer customer;
@@ -66,6 +68,11 @@ public class MyBookingDetailsActivityTest extends JobTestBase {
 
     /** Opens my bookings, taps the booking's row and opens the details screen the tap starts. */
     private MyBookingDetailsActivity openDetails(int orderId) {
+        return openDetails(orderId, booking -> { });
+    }
+
+    /** As above, with the tapped booking as the list gave it, changed as given. */
+    private MyBookingDetailsActivity openDetails(int orderId, Consumer<BookingDetails> served) {
         MyBookingsActivity bookings = Robolectric.buildActivity(MyBookingsActivity.class).setup().get();
         RecyclerView list = bookings.findViewById(R.id.my_bookings);
         waitUntil("my bookings", () -> list.getAdapter() != null);
@@ -75,7 +82,10 @@ public class MyBookingDetailsActivityTest extends JobTestBase {
         for (int i = 0; i < list.getChildCount(); i++) {
             list.getChildAt(i).performClick();
             Intent details = shadowOf(bookings).getNextStartedActivity();
-            if (((BookingDetails) details.getSerializableExtra("SingleBooking")).getBookingId() == orderId) {
+            BookingDetails booking = (BookingDetails) details.getSerializableExtra("SingleBooking");
+            if (booking.getBookingId() == orderId) {
+                served.accept(booking);
+                details.putExtra("SingleBooking", booking);
                 MyBookingDetailsActivity screen = Robolectric.buildActivity(MyBookingDetailsActivity.class, details).setup().get();
                 waitUntil("the map", () -> screen.getMap() != null);
                 return screen;
@@ -175,6 +185,20 @@ public class MyBookingDetailsActivityTest extends JobTestBase {
 
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog).performClick();
         assertEquals(MyBookingsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aBookingWithoutCoordinatesOpensWithAnEmptyMap() {
+        signInKari();
+        int id = bookRide();
+        MyBookingDetailsActivity screen = openDetails(id, booking -> {
+            booking.setLatitude(null);
+            booking.setLongitude(null);
+            booking.setDestinationLatitude(null);
+            booking.setDestinationLongitude(null);
+        });
+        assertEquals(0, screen.getMap().getMarkers().size());
+        assertEquals("Karl Johans gate 1, 0154 Oslo", text(screen.getWindow().getDecorView(), R.id.fromAddress));
     }
 
     @Test
