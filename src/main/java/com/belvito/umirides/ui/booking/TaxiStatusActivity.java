@@ -343,22 +343,24 @@ public class TaxiStatusActivity extends BaseActivity implements OnMapReadyCallba
     }
 
     /**
-     * Vehicle-detail loop. The next run is posted only from the response callbacks. With no
-     * network, or while the order is Order_Confirmed, no request is sent and the loop ends until
-     * this method is called again.
+     * Vehicle-detail loop. The next run is posted only from the response callbacks, and only while
+     * the runnable that asked is still the current one, so a loop replaced by a later call ends at
+     * its answer. With no network, no stored order, or while the order is Order_Confirmed, no
+     * request is sent and the loop ends until this method is called again.
      */
     public void callVehicleDetailApi() {
         vehicleDetailRunnable = new Runnable() {
             @Override
             public void run() {
+                final Runnable loop = this;
                 if (ConnectivityUtil.INSTANCE.isNetworkAvailable()) {
                     OrderStatus order = PrefsUtil.getOrderObject(context);
-                    if (!order.getItfStatus().equals(CommonUtil.Status.Order_Confirmed.toString())) {
+                    if (order != null && !order.getItfStatus().equals(CommonUtil.Status.Order_Confirmed.toString())) {
                         BookingManager.getVehicleOrderDetail(TaxiStatusActivity.this, "Orders/BookingVehicleDetails?id=", orderId, new IRestResponse() {
                             @Override
                             public void onFailure(int statusCode, @Nullable Header[] headers, @Nullable String response, @Nullable Throwable throwable) {
                                 Timber.e("Vehicle Detail: On Failure");
-                                vehicleDetailHandler.postDelayed(vehicleDetailRunnable, VEHICLE_DETAIL_DELAY);
+                                if (loop == vehicleDetailRunnable) vehicleDetailHandler.postDelayed(vehicleDetailRunnable, VEHICLE_DETAIL_DELAY);
                                 CommonUtil.updateTokenFromHeader(TaxiStatusActivity.this, headers, statusCode);
                             }
 
@@ -373,10 +375,10 @@ public class TaxiStatusActivity extends BaseActivity implements OnMapReadyCallba
                                         onBookingVehicleDetailsResponse(result);
                                     }
                                     // Rescheduled whether or not the body was empty.
-                                    vehicleDetailHandler.postDelayed(vehicleDetailRunnable, VEHICLE_DETAIL_DELAY);
+                                    if (loop == vehicleDetailRunnable) vehicleDetailHandler.postDelayed(vehicleDetailRunnable, VEHICLE_DETAIL_DELAY);
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    vehicleDetailHandler.postDelayed(vehicleDetailRunnable, VEHICLE_DETAIL_DELAY);
+                                    if (loop == vehicleDetailRunnable) vehicleDetailHandler.postDelayed(vehicleDetailRunnable, VEHICLE_DETAIL_DELAY);
                                 }
                             }
                         });
@@ -521,18 +523,19 @@ public class TaxiStatusActivity extends BaseActivity implements OnMapReadyCallba
         map = googleMap;
         map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         map.setIndoorEnabled(true);
-        map.setMyLocationEnabled(true);
         // 425 px bottom padding keeps map controls and the camera centre off the lowest part of
         // the screen.
         map.setPadding(0, 0, 0, 425);
         checkLocationPermission();
         try {
             {
-                // Without location permission this returns before the map toolbar is turned off.
+                // Without location permission this returns before my location is shown and the map
+                // toolbar is turned off.
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                         ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
+                map.setMyLocationEnabled(true);
                 googleMap.getUiSettings().setMapToolbarEnabled(false);
             }
         } catch (Exception e) {
@@ -606,6 +609,9 @@ public class TaxiStatusActivity extends BaseActivity implements OnMapReadyCallba
     }
 
     public void getOrderStatus(final int orderId) {
+        // The answer schedules the next poll only while the loop that asked is the current one; a
+        // loop replaced after a stop and resume ends here instead of running beside the new one.
+        final Runnable poll = orderStatusRunnable;
         BookingManager.getOrderStatus(this, "Orders", orderId, new IRestResponse() {
 
             @Override
@@ -620,26 +626,27 @@ public class TaxiStatusActivity extends BaseActivity implements OnMapReadyCallba
                     // Each response schedules the next poll, on success or failure,
                     // orderStatusDelay ms later (3000 by default). This chain is the polling loop;
                     // it runs until stopOrderStatusUpdate removes the pending callback.
-                    orderStatusHandler.postDelayed(orderStatusRunnable, orderStatusDelay);
+                    if (poll == orderStatusRunnable) orderStatusHandler.postDelayed(orderStatusRunnable, orderStatusDelay);
 
                 } catch (Exception e) {
                     Log.e("Order Status Exception", e.toString());
                     CommonUtil.logError("Exception: TaxiStatusActivity OrderStatus", e.toString(), e);
                     // Also rescheduled on a parse error, so one bad response does not end polling.
-                    orderStatusHandler.postDelayed(orderStatusRunnable, orderStatusDelay);
+                    if (poll == orderStatusRunnable) orderStatusHandler.postDelayed(orderStatusRunnable, orderStatusDelay);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable error) {
                 CommonUtil.updateTokenFromHeader(TaxiStatusActivity.this, headers, statusCode);
-                orderStatusHandler.postDelayed(orderStatusRunnable, orderStatusDelay);
+                if (poll == orderStatusRunnable) orderStatusHandler.postDelayed(orderStatusRunnable, orderStatusDelay);
             }
         });
     }
 
     /**
-     * Removes every ring and drops the references, so searchCars can draw them again.
+     * Removes every ring and drops the references, which ends their animations, so searchCars can
+     * draw them again.
      */
     public void removeGroundOverly() {
         if (groundOverlay1 != null) {
@@ -687,12 +694,12 @@ public class TaxiStatusActivity extends BaseActivity implements OnMapReadyCallba
                     new Runnable() {
                         public void run() {
 
-                            groundOverlay1 = myGoogleMap.addGroundOverlay(new GroundOverlayOptions()
+                            groundOverlay = myGoogleMap.addGroundOverlay(new GroundOverlayOptions()
                                     .position(currentLatlong, 2000f)
                                     .transparency(.8f)
                                     .image(BitmapDescriptorFactory.fromResource(R.drawable.krug)));
 
-                            OverLay(groundOverlay1);
+                            OverLay(groundOverlay);
                         }
                     }, 0);
 
@@ -745,8 +752,9 @@ public class TaxiStatusActivity extends BaseActivity implements OnMapReadyCallba
     public void OverLay(GroundOverlay overLay) {
 
         // The ring width animates from 0 to 2000 meters every 2 s, linearly, so about 1 meter per
-        // millisecond. 99999 repeats × 2 s is about 200,000 s, roughly 55 hours. vAnimator keeps
-        // only the most recent animator.
+        // millisecond. 99999 repeats × 2 s is about 200,000 s, roughly 55 hours, but each animator
+        // ends at its first update after removeGroundOverly drops its ring. vAnimator keeps only
+        // the most recent animator.
         vAnimator = ValueAnimator.ofInt(0, 2000);
         vAnimator.setRepeatCount(99999);
         vAnimator.setDuration(2000);
@@ -755,6 +763,10 @@ public class TaxiStatusActivity extends BaseActivity implements OnMapReadyCallba
         vAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                if (overLay != groundOverlay && overLay != groundOverlay1 && overLay != groundOverlay2 && overLay != groundOverlay3) {
+                    valueAnimator.cancel();
+                    return;
+                }
                 float f = valueAnimator.getAnimatedFraction();
                 Integer value = (Integer) valueAnimator.getAnimatedValue();
                 overLay.setDimensions(value);
@@ -1108,8 +1120,8 @@ public class TaxiStatusActivity extends BaseActivity implements OnMapReadyCallba
 
     /**
      * Removes the pending posts of all three loops and nulls their runnables. A request already in
-     * flight can still answer after this. Nulling the status runnable lets initExtras start a
-     * fresh loop on the next resume.
+     * flight can still answer after this, but its answer no longer schedules a run. Nulling the
+     * status runnable lets initExtras start a fresh loop on the next resume.
      */
     private void stopOrderStatusUpdate() {
         if (orderStatusHandler != null && orderStatusRunnable != null) {
@@ -1160,6 +1172,7 @@ public class TaxiStatusActivity extends BaseActivity implements OnMapReadyCallba
         super.onDestroy();
         context = null;
         stopOrderStatusUpdate();
+        removeGroundOverly();
     }
 
     private boolean isBookingCancellable() {

@@ -18,6 +18,9 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -64,6 +67,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -277,6 +281,76 @@ public class TaxiStatusActivityTest extends JobTestBase {
 
     private static JsonArray connections() {
         return control("state").getAsJsonObject().getAsJsonArray("connections");
+    }
+
+    /** How many posts of this runnable wait in the main looper's queue. */
+    private static int waiting(Runnable runnable) {
+        try {
+            Field messages = MessageQueue.class.getDeclaredField("mMessages");
+            Field next = Message.class.getDeclaredField("next");
+            messages.setAccessible(true);
+            next.setAccessible(true);
+            int n = 0;
+            for (Message m = (Message) messages.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
+                if (m.getCallback() == runnable) n++;
+            }
+            return n;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper over this much of its clock, with the answers that come meanwhile. */
+    private static void runFor(long millis) {
+        long until = SystemClock.uptimeMillis() + millis;
+        waitUntil(millis + " ms", () -> SystemClock.uptimeMillis() >= until);
+    }
+
+    @Test
+    public void aPollAnsweredAfterTheScreenCameBackKeepsOneLoop() {
+        TaxiStatusActivity screen = bookAndOpen().get();
+        waitUntil("the waiting panel", () -> visible(screen, R.id.layout_confirm));
+        // The next poll is asked; the screen stops and comes back before its answer.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TaxiStatusActivity.orderStatusDelay));
+        controller.pause().stop().start().resume();
+        runFor(1000);
+        assertEquals(1, waiting(TaxiStatusActivity.orderStatusRunnable));
+    }
+
+    @Test
+    public void theSearchRingsStopWhenTheTaxiIsDispatched() {
+        TaxiStatusActivity screen = bookAndOpen().get();
+        waitUntil("the search rings", () -> screen.vAnimator != null);
+        move("Dispatch_Confirmation");
+        poll("the driver panel", () -> visible(screen, R.id.layout_dispatch));
+        waitUntil("the rings stopped", () -> !screen.vAnimator.isRunning());
+    }
+
+    @Test
+    @Config(shadows = BuildWithHub.class)
+    public void hubScreenBackFromThePermissionPromptKeepsOneVehicleLoop() {
+        validatedNetwork();
+        TaxiStatusActivity screen = bookAndOpen().get();
+        waitUntil("the vehicle loop's answer", () -> waiting(TaxiStatusActivity.vehicleDetailRunnable) == 1);
+        // The permission prompt pauses the screen without stopping it.
+        controller.pause().resume();
+        Runnable loop = TaxiStatusActivity.vehicleDetailRunnable;
+        waitUntil("the resumed loop's answer", () -> waiting(loop) == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(screen.VEHICLE_DETAIL_DELAY));
+        runFor(1000);
+        assertEquals(1, waiting(loop));
+    }
+
+    @Test
+    @Config(shadows = BuildWithHub.class)
+    public void hubScreenResumedWithoutAStoredOrderFetchesItAgain() {
+        validatedNetwork();
+        TaxiStatusActivity screen = bookAndOpen().get();
+        waitUntil("the waiting panel", () -> visible(screen, R.id.layout_confirm));
+        PrefsUtil.saveOrder(screen, null);
+        controller.pause().resume();
+        waitUntil("the order fetched again", () -> PrefsUtil.getOrderObject(screen) != null);
+        assertEquals(orderId, PrefsUtil.getOrderObject(screen).getOrderId());
     }
 
     @Test
