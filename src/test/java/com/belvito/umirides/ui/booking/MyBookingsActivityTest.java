@@ -16,21 +16,15 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.belvito.umirides.JobTestBase;
 import com.belvito.umirides.R;
-import com.belvito.umirides.manager.BaseManager;
 import com.belvito.umirides.model.BookingDetails;
 import com.belvito.umirides.model.Customer;
 import com.belvito.umirides.ui.services.ServicesBookingDetailActivity;
-import com.belvito.umirides.util.BuildUtils;
-import com.google.firebase.FirebaseApp;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -167,29 +161,14 @@ public class MyBookingsActivityTest extends JobTestBase {
         assertEquals("0364", opened.getDestinationPostalNo());
     }
 
-    /** Requests to the API, which a test can turn to a closed port: they then fail as with the network gone. */
-    @Implements(BaseManager.class)
-    public static class ApiThatGoesAway {
-        static boolean gone;
-
-        @Implementation
-        protected static String getAbsoluteUrl(String relativeUrl, boolean rawRequest) {
-            return (gone ? "http://127.0.0.1:9/api/" : rawRequest ? BuildUtils.INSTANCE.getAnalyticsUrl() : BuildUtils.INSTANCE.getApiUrl()) + relativeUrl;
-        }
-    }
-
     @Test
-    @Config(shadows = ApiThatGoesAway.class)
     public void aLaterPageThatFailsKeepsTheRowsShown() {
-        ApiThatGoesAway.gone = false;
-        // Firebase started, as its provider starts it with the process (a failed request is reported to Crashlytics).
-        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
         signInKari();
         for (int i = 0; i < 16; i++) book(1, 1);
         MyBookingsActivity screen = Robolectric.buildActivity(MyBookingsActivity.class).setup().get();
         waitUntil("the first page", () -> rows(screen) == 15);
 
-        ApiThatGoesAway.gone = true;
+        control("fail?path=orders/");
         layOut(list(screen));
         list(screen).scrollBy(0, 100000);
         waitUntil("the second page's failure", () -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
