@@ -139,7 +139,7 @@ public class ServicesHomeActivityTest extends JobTestBase {
         PrefsUtil.setWastedString(app, app.getString(R.string.reject_after_dispatch));
         PrefsUtil.setWasted(app, true);
         home.pause().resume();
-        assertTrue(dialogSays(app.getString(R.string.reject_after_dispatch)));
+        shownDialogWith(app.getString(R.string.reject_after_dispatch)).findViewById(R.id.btn_dialog).performClick();
     }
 
     @Test
