@@ -216,7 +216,9 @@ public abstract class JobTestBase {
         Intent search = shadowOf(home.get()).getNextStartedActivity();
         assertEquals(PickDropAddressActivity.class.getName(), search.getComponent().getClassName());
         home.pause().stop();
-        return Robolectric.buildActivity(PickDropAddressActivity.class, search).setup().get();
+        ActivityController<PickDropAddressActivity> screen = Robolectric.buildActivity(PickDropAddressActivity.class, search).create();
+        listening(screen.get());
+        return screen.start().postCreate(null).resume().visible().get();
     }
 
     /** The search screen's hand-off, delivered to the home screen (singleTask) as Android does. */
@@ -277,6 +279,12 @@ public abstract class JobTestBase {
      * on a background thread, and text typed sooner is lost.
      */
     protected static void type(Activity screen, int field, String text) {
+        listening(screen);
+        ((EditText) screen.findViewById(field)).setText(text);
+    }
+
+    /** Waits until the screen's suggestion stream listens (openSearch waits so before the resume sets the fields). */
+    private static void listening(Activity screen) {
         try {
             Field subject = screen.getClass().getDeclaredField("subject");
             subject.setAccessible(true);
@@ -285,7 +293,6 @@ public abstract class JobTestBase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        ((EditText) screen.findViewById(field)).setText(text);
     }
 
     /** Types into the address field and taps the suggestion that starts with the given text, once the list shows it. */
