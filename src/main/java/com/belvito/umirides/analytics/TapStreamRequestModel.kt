@@ -2,6 +2,7 @@ package com.belvito.umirides.analytics
 
 import android.os.Build
 
+import com.belvito.umirides.BuildConfig
 import com.belvito.umirides.TaxiApplication
 import com.belvito.umirides.model.TapStreamModel
 import com.belvito.umirides.util.DeviceUtils
@@ -18,7 +19,7 @@ class TapStreamRequestModel{
     val OSVersion = Build.VERSION.RELEASE
     val DeviceID = DeviceUtils.getDeviceUniqueId()
     val Source = "BookingApp-Android"
-    val AppVersion = "6"
+    val AppVersion = BuildConfig.VERSION_CODE.toString()
     /**
      * Null when no customer is stored.
      */

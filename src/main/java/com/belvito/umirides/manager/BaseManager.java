@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
+import com.belvito.umirides.BuildConfig;
 import com.belvito.umirides.TaxiApplication;
 import com.belvito.umirides.model.AuthorizationModel;
 import com.belvito.umirides.ui.ParentActivity;
@@ -73,7 +74,7 @@ public class BaseManager {
         client.addHeader("Content-Type", "application/json");
         client.addHeader("DeviceUniqueId", DeviceUtils.INSTANCE.getDeviceUniqueId());
         client.addHeader("Source", "BookingApp-Android");
-        client.addHeader("App-Version", String.valueOf(6));
+        client.addHeader("App-Version", String.valueOf(BuildConfig.VERSION_CODE));
 
         if (PrefsUtil.getCustomerObject(mContext) != null && PrefsUtil.getCustomerObject(mContext).getId() > 0) {
             // RequestId = customer id + 4 + current millis, e.g. id 10 at 1000 ms gives "1014".
