@@ -19,7 +19,7 @@ public class PlacesManager {
 		Log.e("URL", urlWithoutKey);
 		// These calls change the shared static client, so they also affect later requests made
 		// through it. 60000 ms is 60 s.
-		BaseManager.client.setTimeout(60000);
+		BaseManager.client.setTimeout(BaseManager.DEFAULT_TIMEOUT);
 		// Turned off so the hand-built query, comma included, goes out as written.
 		BaseManager.client.setURLEncodingEnabled(false);
 		BaseManager.client.get(url, null, handler);
