@@ -157,7 +157,7 @@ public class PrefsUtil {
         // Once five or more events are stored, each further save tries an upload, but only while
         // the network is up. A failed upload leaves the list in place, so the next save retries
         // with a larger batch.
-        if (tapStreamModels.size() >= 5) {
+        if (tapStreamModels.size() >= FirebaseAnalyticsUtil.TAP_STREAM_COUNT) {
             if (CommonUtil.isNetworkAvailable(TaxiApplication.application)) {
                 TapStreamRequestModel tapStreamRequestModel = new TapStreamRequestModel();
                 tapStreamRequestModel.setEventLog(tapStreamModels);
