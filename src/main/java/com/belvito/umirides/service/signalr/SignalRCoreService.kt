@@ -61,9 +61,9 @@ class SignalRCoreService : Service() {
             val notification = getNotification()
             startForeground(101, notification)
         }
-        // Value 2 is START_NOT_STICKY, so the system does not recreate the service after killing
+        // With START_NOT_STICKY the system does not recreate the service after killing
         // it.
-        return 2//Service.START_NOT_STICKY
+        return START_NOT_STICKY
     }
 
     override fun onDestroy() {
