@@ -3,6 +3,7 @@ package com.belvito.umirides.util
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
@@ -36,7 +37,7 @@ object DrawableUtil {
         wrappedDrawable = wrappedDrawable.mutate()
 
         // SRC_IN keeps the icon's alpha and paints every visible pixel in this one fixed colour.
-        wrappedDrawable.setColorFilter(-0x777778, PorterDuff.Mode.SRC_IN)
+        wrappedDrawable.setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN)
 
         return wrappedDrawable
     }
