@@ -111,11 +111,11 @@ class SignalRCoreService : Service() {
 
     @RequiresApi(Build.VERSION_CODES.O)
     private fun createNotificationChannel(channelId: String, channelName: String): String {
-        val notificationManager = NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW)
-        notificationManager.lightColor = ContextCompat.getColor(this, R.color.colorPrimary)
-        notificationManager.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
+        val channel = NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW)
+        channel.lightColor = ContextCompat.getColor(this, R.color.colorPrimary)
+        channel.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
         val service = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-        service.createNotificationChannel(notificationManager)
+        service.createNotificationChannel(channel)
         return channelId
     }
 
