@@ -149,7 +149,7 @@ class SignalRCoreService : Service() {
             try {
                 val gson = Gson()
                 val jsonElement: JsonElement = gson.fromJson(orderStatusResponse, JsonElement::class.java)
-                val orderStatus = CommonUtil.getObjectFromJson(gson, jsonElement.asJsonObject, OrderStatus::class.java) as OrderStatus
+                val orderStatus = CommonUtil.getObjectFromJson(gson, jsonElement.asJsonObject, OrderStatus::class.java)
 
                 // Every parsed status is acknowledged by guid, even if it repeats the stored one.
                 sendGuid(orderStatus.guid)
