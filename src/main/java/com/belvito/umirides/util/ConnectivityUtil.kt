@@ -99,14 +99,14 @@ object ConnectivityUtil {
             .doOnError { throwable ->
                 Timber.e("Something went wrong with internet $throwable")
             }
-            .subscribe({ intervalInSeconds ->
-                if (intervalInSeconds == true) {
+            .subscribe({ available ->
+                if (available == true) {
                     // Every success refreshes the timestamp and posts, so "available" is never
                     // throttled.
                     setLastInternetConnectedTime(System.currentTimeMillis())
                     EventBus.getDefault().post(
                         IsInternetAvailable(
-                            intervalInSeconds
+                            available
                         )
                     )
                 } else if (getLastInternetConnectedTime() >= 0 && System
@@ -119,7 +119,7 @@ object ConnectivityUtil {
                     if (getLastInternetConnectedTime().toInt() != 0) {
                         EventBus.getDefault().post(
                             IsInternetAvailable(
-                                intervalInSeconds ?: false
+                                available ?: false
                             )
                         )
                     }
