@@ -48,8 +48,8 @@ object ConnectivityUtil {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val connectivityManager = TaxiApplication.application
                     .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-                val networkInfo: NetworkCapabilities? = connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
-                networkInfo != null && networkInfo.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+                val capabilities: NetworkCapabilities? = connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
+                capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
             } else {
                 isConnected()
             }
