@@ -160,13 +160,13 @@ public class BaseManager {
      * already be encoded.
      */
     public void get(final String url, final RequestParams params, final IRestResponse responseHandler) {
-        String url1 = getAbsoluteUrl(url, false);
-        Log.e("URL", url1);
+        String absoluteUrl = getAbsoluteUrl(url, false);
+        Log.e("URL", absoluteUrl);
         client.setTimeout(DEFAULT_TIMEOUT);
         setHeaders(context, CommonUtil.getToken(context));
         client.setURLEncodingEnabled(false);
 
-        client.get(url1, params, new AsyncHttpResponseHandler() {
+        client.get(absoluteUrl, params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -221,15 +221,15 @@ public class BaseManager {
 
     public void post(final Context context, final String url, final String param, final IRestResponse responseHandler) {
         // URLs containing "RawRequest" go to the analytics base instead of the API base.
-        String url1 = getAbsoluteUrl(url, url.contains("RawRequest"));
-        Log.e("Request", url1);
+        String absoluteUrl = getAbsoluteUrl(url, url.contains("RawRequest"));
+        Log.e("Request", absoluteUrl);
         client.setTimeout(DEFAULT_TIMEOUT);
         setHeaders(context, CommonUtil.getToken(context));
         try {
             // A null param posts with no body, as ConfirmOrder does.
             if (param != null) {
                 StringEntity entity = new StringEntity(param, "UTF-8");
-                client.post(context, url1, entity, REQUEST_TYPE_JSON, new AsyncHttpResponseHandler() {
+                client.post(context, absoluteUrl, entity, REQUEST_TYPE_JSON, new AsyncHttpResponseHandler() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -277,7 +277,7 @@ public class BaseManager {
                     }
                 });
             } else {
-                client.post(url1, new AsyncHttpResponseHandler() {
+                client.post(absoluteUrl, new AsyncHttpResponseHandler() {
                     @Override
                     public void onStart() {
                         super.onStart();
