@@ -120,7 +120,6 @@ public class CustomerManager {
 
     public static void removeCustomerFavorite(Context context, Integer id, IRestResponse listener)
     {
-        new RequestParams();
         // The deletion goes out as a GET: id 5 gives "FavoriteLocation/Delete?Id=5".
         String url = ADD_FAVORITE + "/" + DELETE_FAVORITE+"?Id="+id;
         Log.e(Constant.LOG_ERROR_TAG, url);
