@@ -370,8 +370,7 @@ public class PrefsUtil {
 
     public static String getDeviceToken(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        String string = prefs.getString(DEVICETOKEN_KEY, "");
-        return string;
+        return prefs.getString(DEVICETOKEN_KEY, "");
     }
 
     public static void isNavigateFromHome(Context context, Boolean bool) {
@@ -393,8 +392,7 @@ public class PrefsUtil {
     public static Boolean getActive(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Returns false when the flag has never been set or has been cleared.
-        Boolean bool = prefs.getBoolean(IS_ACTIVE, false);
-        return bool;
+        return prefs.getBoolean(IS_ACTIVE, false);
     }
 
     public static String getWalletValue(Context context) {
@@ -425,8 +423,7 @@ public class PrefsUtil {
     public static Boolean getIntro(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Returns false until isIntro() has stored true.
-        Boolean bool = prefs.getBoolean(IS_INTRO, false);
-        return bool;
+        return prefs.getBoolean(IS_INTRO, false);
     }
 
     public static void isNavigateFromFav(Context context, Boolean bool) {
@@ -524,8 +521,7 @@ public class PrefsUtil {
 
     public static Boolean getNavigateFromHome(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        Boolean bool = prefs.getBoolean(NAVIGATE_KEY, false);
-        return bool;
+        return prefs.getBoolean(NAVIGATE_KEY, false);
     }
     public static Boolean isAuth(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
