@@ -448,10 +448,10 @@ public class PrefsUtil {
     }
 
 
-    public static void saveDispatchedTime(Context context, String index) {
+    public static void saveDispatchedTime(Context context, String dispatchedTime) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(DISPATCHED_TIME, index);
+        editor.putString(DISPATCHED_TIME, dispatchedTime);
         editor.commit();
     }
 
@@ -673,10 +673,10 @@ public class PrefsUtil {
         editor.commit();
     }
 
-    public static void setWastedString(Context context, String isWasted) {
+    public static void setWastedString(Context context, String wastedString) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(WASTED_STRING, isWasted);
+        editor.putString(WASTED_STRING, wastedString);
         editor.commit();
     }
 
