@@ -52,14 +52,14 @@ object PushNotificationUtil {
         LoginManager.updateDeviceToken(context, token, object : IRestResponse() {
             // A failure resends the same token while an auth token id is stored, at most retries
             // more times.
-            override fun onFailure(i: Int, headers: Array<Header>?, failure: String?, throwable: Throwable?) {
+            override fun onFailure(statusCode: Int, headers: Array<Header>?, failure: String?, throwable: Throwable?) {
                 val authToken = CommonUtil.getToken(context)
                 if (authToken?.tokenId == null || retries == 0) return
 
                 sendNotificationTokenToServer(context, token = token, retries = retries - 1)
             }
 
-            override fun onSuccess(i: Int, headers: Array<Header>?, response: String?) {
+            override fun onSuccess(statusCode: Int, headers: Array<Header>?, response: String?) {
 
             }
         })
