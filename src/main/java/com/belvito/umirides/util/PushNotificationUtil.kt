@@ -30,10 +30,8 @@ object PushNotificationUtil {
         instanceId.instanceId.addOnCompleteListener(object : OnCompleteListener<InstanceIdResult> {
             override fun onComplete(task: Task<InstanceIdResult>) {
                 if (!task.isSuccessful) return
-                val token = task.result
 
-                val mToken = token?.token
-                sendNotificationTokenToServer(context, mToken)
+                sendNotificationTokenToServer(context, task.result?.token)
 
             }
 
