@@ -357,7 +357,7 @@ fun getDeviceHeight(context: Activity): Int {
     }
 
 
-    fun setFutureBookingMessage(differenceInMinute: Long?):String?{
+    fun getFutureBookingMessage(differenceInMinute: Long?):String?{
         // A null input throws here instead of producing a message.
         if (differenceInMinute == null) {
             throw NullPointerException()

@@ -2373,10 +2373,10 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
 
     private void showScheduleToast(boolean minSchedule, long minServerTime, long maxServerTime) {
         if (minSchedule) {
-            CommonUtil.showLongToast(this, getString(R.string.order_scheduled_min_one) + " " + DeviceUtils.INSTANCE.setFutureBookingMessage(minServerTime) + " " + getString(R.string.order_scheduled_min_two), false);
+            CommonUtil.showLongToast(this, getString(R.string.order_scheduled_min_one) + " " + DeviceUtils.INSTANCE.getFutureBookingMessage(minServerTime) + " " + getString(R.string.order_scheduled_min_two), false);
 
         } else {
-            CommonUtil.showLongToast(this, getString(R.string.order_scheduled_max_one) + " " + DeviceUtils.INSTANCE.setFutureBookingMessage(maxServerTime) + " " + getString(R.string.order_scheduled_min_two), false);
+            CommonUtil.showLongToast(this, getString(R.string.order_scheduled_max_one) + " " + DeviceUtils.INSTANCE.getFutureBookingMessage(maxServerTime) + " " + getString(R.string.order_scheduled_min_two), false);
         }
     }
 
