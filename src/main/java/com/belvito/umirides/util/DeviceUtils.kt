@@ -242,7 +242,7 @@ private fun getCountryFromCountries(activity: Activity?): Countries? {
         return null
     }
 
-private fun getISO(activity: Activity, country: Countries): String {
+private fun getCountryPrivacyPolicyUrl(activity: Activity, country: Countries): String {
 
         var url = ""
         val config = PrefsUtil.getConfig(activity)
