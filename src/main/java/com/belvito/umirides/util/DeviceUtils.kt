@@ -214,9 +214,9 @@ fun getCountryIsoByCentral(activity: Activity): String?{
         val countries = config?.countries?:ArrayList()
 
         // Returns the ISO of the first country whose centrals contain the saved central's id.
-        for (x in countries) {
-            if (x.centrals?.contains(centralObject?.id) == true) {
-                return x.iso
+        for (country in countries) {
+            if (country.centrals?.contains(centralObject?.id) == true) {
+                return country.iso
             }
         }
 
@@ -232,11 +232,11 @@ private fun getCountryFromCountries(activity: Activity?): Countries? {
         val config = PrefsUtil.getConfig(activity)
         val countries = config?.countries?:ArrayList()
         val iso = getCountryIso(activity!!)
-        for (i in countries) {
+        for (country in countries) {
             // The match ignores case, and a matching country with null centrals is skipped.
-            if (iso?.equals(i?.iso, true) ?: throw NullPointerException()) {
-                if(i?.centrals != null)
-                return i
+            if (iso?.equals(country?.iso, true) ?: throw NullPointerException()) {
+                if(country?.centrals != null)
+                return country
             }
         }
         return null
