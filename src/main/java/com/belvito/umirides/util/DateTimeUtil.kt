@@ -44,17 +44,17 @@ object DateTimeUtil {
         val sdfOutPutFormat = SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.getDefault())
 
         // Parsed input date, stays null when parsing fails
-        var currentDateWithTimeZone: Date? = null
+        var parsedDate: Date? = null
         try {
             // Milliseconds after the seconds are ignored, if any: "2019-07-09T04:56:20.123" and
             // "2019-07-09T04:56:20" both become "09-07-2019 04:56".
-            currentDateWithTimeZone = sdf.parse(date)
+            parsedDate = sdf.parse(date)
         } catch (e: ParseException) {
             e.printStackTrace()
             // A date that does not parse is shown as it came.
             return date
         }
-        return sdfOutPutFormat.format(currentDateWithTimeZone)
+        return sdfOutPutFormat.format(parsedDate)
     }
 
     /**
