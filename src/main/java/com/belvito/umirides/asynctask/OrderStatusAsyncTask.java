@@ -61,14 +61,14 @@ public class OrderStatusAsyncTask extends AsyncTask<Void, Void, List<OrderStatus
         // Room is queried here on the background thread; the dao is kept in a field because
         // onPostExecute passes it on for the delete.
         orderStatusDao = AppDataBase.getAppDataBase(mContext.get()).orderStatusDao();
-        List<OrderStatus> orderStatusList = orderStatusDao.getOrderByDate();
+        List<OrderStatus> orderStatusList = orderStatusDao.getAllOrdersSortedByOrderId();
         Log.e("EEEEE", orderStatusList.toString());
         return orderStatusList;
     }
 
     @Override
     protected void onPostExecute(List<OrderStatus> orderStatusList) {
-        // The rows are checked in orderId order (getOrderByDate sorts by orderId); the first one
+        // The rows are checked in orderId order; the first one
         // due gets the reminder, and the rows after it wait for the next run.
         for (OrderStatus orderStatus : orderStatusList) {
             Log.e("Order Status " + orderStatusList.size(), orderStatus.getScheduledTime());

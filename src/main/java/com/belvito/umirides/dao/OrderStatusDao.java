@@ -18,7 +18,7 @@ public interface OrderStatusDao {
      * Rows come back ordered by orderId, not by ScheduledTime.
      */
     @Query("Select * from OrderStatus  ORDER BY orderId ASC")
-    List<OrderStatus> getOrderByDate();
+    List<OrderStatus> getAllOrdersSortedByOrderId();
 
     @Insert
     void insertScheduleOrder(OrderStatus orderStatus);

@@ -520,10 +520,10 @@ public final class OrderStatusDao_Impl implements OrderStatusDao {
     }
   }
 
-  // Returns every stored order sorted by orderId ascending. No date column takes part in the sort,
-  // whatever the method name says. An empty table gives an empty list, never null.
+  // Returns every stored order sorted by orderId ascending. An empty table gives an empty list,
+  // never null.
   @Override
-  public List<OrderStatus> getOrderByDate() {
+  public List<OrderStatus> getAllOrdersSortedByOrderId() {
     // orderId is read with getInt, so the ordering follows its numeric value. For example, ids 2,
     // 10 and 1 come back as 1, 2, 10.
     final String _sql = "Select * from OrderStatus  ORDER BY orderId ASC";
@@ -756,7 +756,7 @@ public final class OrderStatusDao_Impl implements OrderStatusDao {
   }
 
   // Returns every stored order sorted by ScheduledTime ascending. An empty table gives an empty
-  // list, never null. The mapping below is the same as in getOrderByDate, so a column change must
+  // list, never null. The mapping below is the same as in getAllOrdersSortedByOrderId, so a column change must
   // be made in both places.
   @Override
   public List<OrderStatus> getAllOrders() {
@@ -770,7 +770,7 @@ public final class OrderStatusDao_Impl implements OrderStatusDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {
-      // The same fail-fast column lookup as in getOrderByDate. A missing name throws before the
+      // The same fail-fast column lookup as in getAllOrdersSortedByOrderId. A missing name throws before the
       // list is built.
       final int _cursorIndexOfOrderId = _cursor.getColumnIndexOrThrow("orderId");
       final int _cursorIndexOfCustomerId = _cursor.getColumnIndexOrThrow("customerId");
@@ -927,7 +927,7 @@ public final class OrderStatusDao_Impl implements OrderStatusDao {
         _tmpIsFixedPrice = _cursor.getInt(_cursorIndexOfIsFixedPrice) != 0;
         _item.setFixedPrice(_tmpIsFixedPrice);
         _item.setSource(_cursor.getString(_cursorIndexOfSource));
-        // Restores null, false or true from NULL, 0 or any other integer, as in getOrderByDate.
+        // Restores null, false or true from NULL, 0 or any other integer, as in getAllOrdersSortedByOrderId.
         final Boolean _tmpIsAdvanceBooking;
         final Integer _tmp;
         if (_cursor.isNull(_cursorIndexOfAdvanceBooking)) {

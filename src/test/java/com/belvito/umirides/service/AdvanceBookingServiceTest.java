@@ -78,7 +78,7 @@ public class AdvanceBookingServiceTest extends JobTestBase {
         assertEquals(TaxiStatusActivity.class.getName(),
                 shadowOf(reminder.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(1001, PrefsUtil.getOrderObject(app).getOrderId());
-        assertEquals(0, AppDataBase.getAppDataBase(app).orderStatusDao().getOrderByDate().size());
+        assertEquals(0, AppDataBase.getAppDataBase(app).orderStatusDao().getAllOrdersSortedByOrderId().size());
     }
 
     @Test
@@ -90,7 +90,7 @@ public class AdvanceBookingServiceTest extends JobTestBase {
 
         assertNull(shadowOf(notifications).getNotification(2));
         assertNull(PrefsUtil.getOrderObject(app));
-        assertEquals(1, AppDataBase.getAppDataBase(app).orderStatusDao().getOrderByDate().size());
+        assertEquals(1, AppDataBase.getAppDataBase(app).orderStatusDao().getAllOrdersSortedByOrderId().size());
     }
 
     @Test
@@ -100,7 +100,7 @@ public class AdvanceBookingServiceTest extends JobTestBase {
         Robolectric.buildService(AdvanceBookingService.class).create().startCommand(0, 1);
         aMinutePasses();
 
-        List<OrderStatus> left = AppDataBase.getAppDataBase(app).orderStatusDao().getOrderByDate();
+        List<OrderStatus> left = AppDataBase.getAppDataBase(app).orderStatusDao().getAllOrdersSortedByOrderId();
         assertEquals(1, left.size());
         assertEquals(1001, left.get(0).getOrderId());
         assertEquals(1002, PrefsUtil.getOrderObject(app).getOrderId());

@@ -181,7 +181,7 @@ public class MyBookingDetailsActivityTest extends JobTestBase {
         waitUntil("the cancellation", () -> dialogSays(screen.getString(R.string.order_cancellation_accepted)));
         assertEquals("Order_Cancellation_Accepted",
                 control("state?orderId=" + id).getAsJsonObject().get("ITFStatus").getAsString());
-        assertTrue(localOrders().getOrderByDate().isEmpty());
+        assertTrue(localOrders().getAllOrdersSortedByOrderId().isEmpty());
 
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog).performClick();
         assertEquals(MyBookingsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -227,7 +227,7 @@ public class MyBookingDetailsActivityTest extends JobTestBase {
         }
         control("status?orderId=" + id + "&status=Pickup_Confirmation");
         waitUntil("the refusal", () -> dialogSays(screen.getString(R.string.order_cancellation_rejected)));
-        assertEquals(1, localOrders().getOrderByDate().size());
+        assertEquals(1, localOrders().getAllOrdersSortedByOrderId().size());
         clickButton(ShadowDialog.getLatestDialog(), screen.getString(R.string.done));
     }
 }

@@ -676,8 +676,8 @@ public class HomeActivityBookingTest extends JobTestBase {
         assertTrue(order.get("IsAdvanceBooking").getAsBoolean());
         assertEquals(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:00").format(when.getTime()), order.get("ScheduledTime").getAsString());
         waitUntil("the ride in the local store", () ->
-                AppDataBase.getAppDataBase(app).orderStatusDao().getOrderByDate().size() == 1);
-        assertEquals(1001, AppDataBase.getAppDataBase(app).orderStatusDao().getOrderByDate().get(0).getOrderId());
+                AppDataBase.getAppDataBase(app).orderStatusDao().getAllOrdersSortedByOrderId().size() == 1);
+        assertEquals(1001, AppDataBase.getAppDataBase(app).orderStatusDao().getAllOrdersSortedByOrderId().get(0).getOrderId());
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(AdvanceBookingService.class.getName(), service.getComponent().getClassName());
 

@@ -100,7 +100,7 @@ public class ServicesBookingDetailActivityTest extends JobTestBase {
         root.findViewById(R.id.buttonCancelBooking).performClick();
         waitUntil("the cancellation", () -> dialogSays(detail.getString(R.string.order_cancellation_accepted)));
         assertTrue(status(id), status(id).contains("Order_Cancellation_Accepted"));
-        assertTrue(dao.getOrderByDate().isEmpty());
+        assertTrue(dao.getAllOrdersSortedByOrderId().isEmpty());
         // Its button leads to my bookings.
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog).performClick();
         assertEquals(MyBookingsActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
