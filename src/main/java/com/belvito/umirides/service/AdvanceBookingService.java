@@ -44,9 +44,9 @@ public class AdvanceBookingService extends Service {
             @Override
             public void run() {
                 try {
-                    String bookingDate = bookingFormat.format(new Date());
+                    String nowDate = bookingFormat.format(new Date());
 
-                    new OrderStatusAsyncTask(getApplicationContext(), bookingDate).execute();
+                    new OrderStatusAsyncTask(getApplicationContext(), nowDate).execute();
                     // The runnable re-posts itself after each run. Only SQLiteException is caught,
                     // and it is rescheduled too, so polling continues after it.
                     handler.postDelayed(runnable, DELAY);
