@@ -69,7 +69,7 @@ public class GooglePlacesAutocompleteAdapter extends ArrayAdapter implements Fil
             convertView = inflater.inflate(R.layout.places_suggestion_item, null);
             viewHolder = new ViewHolder();
 
-            viewHolder.text = (TextView) convertView.findViewById(R.id.text);
+            viewHolder.text = convertView.findViewById(R.id.text);
             viewHolder.text.setClickable(false);
 
             convertView.setTag(viewHolder);

@@ -64,7 +64,7 @@ public class GuidePagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View itemView = mLayoutInflater.inflate(R.layout.guide_row, container, false);
-        ImageView mImageView = (ImageView) itemView.findViewById(R.id.imageView);
+        ImageView mImageView = itemView.findViewById(R.id.imageView);
 
         // position stays within 0..3 because getCount is the list size.
         mImageView.setBackgroundResource(arrayList.get(position));

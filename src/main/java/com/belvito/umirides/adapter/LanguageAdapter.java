@@ -47,8 +47,8 @@ public class LanguageAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.language_selector_settings, parent, false);
 
-        TextView countryTitle = (TextView) rowView.findViewById(R.id.country_title);
-        ImageView countryThumb = (ImageView) rowView.findViewById(R.id.country_pic);
+        TextView countryTitle = rowView.findViewById(R.id.country_title);
+        ImageView countryThumb = rowView.findViewById(R.id.country_pic);
 
         countryTitle.setText(values.get(position).getName());
         countryThumb.setBackgroundResource(values.get(position).getThumb());

@@ -76,9 +76,9 @@ public class MyFavoriteLocationAdapter extends ArrayAdapter<LocationAddress> {
             convertView = inflater.inflate(R.layout.layout_item_recent_favorite, null);
             viewHolder = new ViewHolder();
 
-            viewHolder.tvStreetAddress = (TextView) convertView.findViewById(R.id.tv_street_address);
-            viewHolder.tvPostalLocation = (TextView) convertView.findViewById(R.id.tv_postal_location);
-            viewHolder.ivFavorite = (ImageView) convertView.findViewById(R.id.iv_favorite);
+            viewHolder.tvStreetAddress = convertView.findViewById(R.id.tv_street_address);
+            viewHolder.tvPostalLocation = convertView.findViewById(R.id.tv_postal_location);
+            viewHolder.ivFavorite = convertView.findViewById(R.id.iv_favorite);
 
             convertView.setTag(viewHolder);
             //animate list view items

@@ -63,9 +63,9 @@ public class PromoAdapter extends PagerAdapter {
         layoutInflater = (LayoutInflater) activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View itemView = layoutInflater.inflate(R.layout.fragment_promo, container, false);
 
-        TextView promoTitle = (TextView) itemView.findViewById(R.id.promo_title);
-        TextView promoText = (TextView) itemView.findViewById(R.id.promo_text);
-        TextView btnShare = (TextView) itemView.findViewById(R.id.btn_share1);
+        TextView promoTitle = itemView.findViewById(R.id.promo_title);
+        TextView promoText = itemView.findViewById(R.id.promo_text);
+        TextView btnShare = itemView.findViewById(R.id.btn_share1);
 
         CustomerPromo promo = customerPromo[position];
 

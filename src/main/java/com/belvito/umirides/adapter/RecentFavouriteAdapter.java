@@ -221,10 +221,10 @@ public class RecentFavouriteAdapter extends RecyclerView.Adapter<RecentFavourite
         public ViewHolder(View itemView) {
             super(itemView);
 
-            titleTv = (TextView) itemView.findViewById(R.id.block_title);
-            locaitonTitleTv = (TextView) itemView.findViewById(R.id.location_title);
-            favIcon = (ImageView) itemView.findViewById(R.id.fav_icon);
-            container = (RelativeLayout) itemView.findViewById(R.id.rippleContainer);
+            titleTv = itemView.findViewById(R.id.block_title);
+            locaitonTitleTv = itemView.findViewById(R.id.location_title);
+            favIcon = itemView.findViewById(R.id.fav_icon);
+            container = itemView.findViewById(R.id.rippleContainer);
             recentFavIcon = itemView.findViewById(R.id.recentFavIcon);
         }
     }

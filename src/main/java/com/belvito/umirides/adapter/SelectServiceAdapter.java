@@ -46,7 +46,7 @@ public class SelectServiceAdapter extends BaseAdapter
 	{
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rowView = inflater.inflate(R.layout.select_service_row, parent, false);
-		TextView textView = (TextView) rowView.findViewById(R.id.serviceName);
+		TextView textView = rowView.findViewById(R.id.serviceName);
 
 		textView.setText(values.get(position).getName());
 

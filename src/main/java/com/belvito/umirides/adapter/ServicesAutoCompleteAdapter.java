@@ -67,7 +67,7 @@ public class ServicesAutoCompleteAdapter extends ArrayAdapter implements Filtera
 			view = inflater.inflate(R.layout.places_suggestion_item, null);
 
 			holder = new ViewHolder();
-			holder.text = (TextView) view.findViewById(R.id.text);
+			holder.text = view.findViewById(R.id.text);
 			holder.text.setClickable(false);
 
 			view.setTag(holder);

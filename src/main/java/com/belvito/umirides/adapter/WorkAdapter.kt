@@ -6,7 +6,6 @@ import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.belvito.umirides.R
@@ -53,7 +52,7 @@ class WorkAdapter(
             // title.
             if(vehicleItem.addressType != null && vehicleItem.addressType.equals("Home", true)){
 
-                (view.iconHome as ImageView).setImageDrawable(
+                view.iconHome.setImageDrawable(
                     ContextCompat.getDrawable(
                         context,
                         R.drawable.ic_outline_home
@@ -76,7 +75,7 @@ class WorkAdapter(
 
             } else if(vehicleItem.addressType != null && vehicleItem.addressType.equals("Work", true)){
 
-                (view.iconHome as ImageView).setImageDrawable(
+                view.iconHome.setImageDrawable(
                     ContextCompat.getDrawable(
                         context,
                         R.drawable.ic_outline_work_outline
