@@ -161,7 +161,7 @@ public class Central {
      */
     public Double getScheduleMinTime() {
         if (scheduleMinTime == null || scheduleMinTime <= 0)
-            return (double) 0;
+            return 0.0;
         return scheduleMinTime;
     }
 
@@ -171,7 +171,7 @@ public class Central {
 
     public Double getScheduleMaxTime() {
         if (scheduleMaxTime == null || scheduleMaxTime <= 0)
-            return (double) 0;
+            return 0.0;
         return scheduleMaxTime;
     }
 
