@@ -82,21 +82,20 @@ public class CarsAdapter extends RecyclerView.Adapter<CarsAdapter.ViewHolder> {
         String imageURL = null, imageURL_forCheckedItem = null;
         // Only passenger car types match. Without a match the icon URL stays null, and the title
         // and animation type are left as they were.
-        CarType type1, carTypes[] = PrefsUtil.getCentralObject(mActivity).getCarTypes();
+        CarType[] carTypes = PrefsUtil.getCentralObject(mActivity).getCarTypes();
         for(CarType type : carTypes){
             if (type.getId() == carPrice.getCarId() && type.getTripTypeId() == Constant.TripType.Passenger.getValue()) {
-                type1 = type;
-                imageURL =  BuildUtils.INSTANCE.getBaseUrl() + type1.getIcon();
+                imageURL =  BuildUtils.INSTANCE.getBaseUrl() + type.getIcon();
                 // The selected icon is cached to disk ahead of time, so swapping to it on
                 // selection does not wait on the network.
                 if(BuildUtils.INSTANCE.isEasyAccess()) {
-                    imageURL_forCheckedItem = BuildUtils.INSTANCE.getBaseUrl() + type1.getSelectedIcon();
+                    imageURL_forCheckedItem = BuildUtils.INSTANCE.getBaseUrl() + type.getSelectedIcon();
                     Glide.with(mActivity).load(imageURL_forCheckedItem).
                             diskCacheStrategy(DiskCacheStrategy.ALL).preload();
                 }
                 Glide.with(mActivity).load(imageURL).placeholder(R.drawable.car_placeholder).into(holder.carImage);
-                holder.tvCarTitle.setText(type1.getName());
-                carPrice.setAnimationTypeId(type1.getAnimationTypeId());
+                holder.tvCarTitle.setText(type.getName());
+                carPrice.setAnimationTypeId(type.getAnimationTypeId());
                 break;
             }
         }

@@ -78,12 +78,11 @@ class MyBookingDetailsAdapter(
             view.toAddress.typeface = fontType
             view.date.typeface = fontType
             view.status.typeface = fontType
-            val itemAddress1 = bookingDetails
-            val date = CommonUtil.parseDateTime(itemAddress1.dateTime)
-            val status = CommonUtil.getBookingStatus(context, itemAddress1.ITFStatus)
+            val date = CommonUtil.parseDateTime(bookingDetails.dateTime)
+            val status = CommonUtil.getBookingStatus(context, bookingDetails.ITFStatus)
             // An empty parsed date shows the pattern text instead of a blank field.
             view.serviceDate.text= if (date == "") "dd.MM.yyyy HH:mm" else date
-            view.serviceName.text= itemAddress1.serviceName ?: "----"
+            view.serviceName.text= bookingDetails.serviceName ?: "----"
             // The first matching branch wins, so Delivery_Note always takes the completed branch.
             // If no branch matches, both the text and the colour keep whatever they held before.
             when {
@@ -102,7 +101,7 @@ class MyBookingDetailsAdapter(
                 }
                 // Besides the localized status text, this branch also matches the raw ITFStatus
                 // against Order_Confirmed, ignoring case.
-                status == context.resources.getString(R.string.order_scheduled_txt) || status == CommonUtil.Status.Delivery_Note.toString() || itemAddress1.ITFStatus.equals(CommonUtil.Status.Order_Confirmed.toString(),true) -> {
+                status == context.resources.getString(R.string.order_scheduled_txt) || status == CommonUtil.Status.Delivery_Note.toString() || bookingDetails.ITFStatus.equals(CommonUtil.Status.Order_Confirmed.toString(),true) -> {
                     view.status.setTextColor(
                         ContextCompat.getColor(
                             context,
@@ -116,8 +115,8 @@ class MyBookingDetailsAdapter(
                     view.status?.text= context.getString(R.string.pending)
                 }
             }
-            view.fromAddress.text= itemAddress1.formattedAddress
-            var title = itemAddress1?.destinationFormattedAddress
+            view.fromAddress.text= bookingDetails.formattedAddress
+            var title = bookingDetails.destinationFormattedAddress
             // A null or empty destination, or the literal "null" in any case, is shown as "N/A".
             if (title == null || title == "" || title.length == 0 || title.equals("null",true))
             {
@@ -126,10 +125,10 @@ class MyBookingDetailsAdapter(
             view.toAddress.text=title
             val c = Date()
             val dateDifference = CommonUtil.calculateDateDifference(
-                CommonUtil.parseStringToDate(itemAddress1.dateTime), c
+                CommonUtil.parseStringToDate(bookingDetails.dateTime), c
             )
             // This throws if bookingId is null.
-            Log.e("BookingId", itemAddress1.bookingId!!.toString())
+            Log.e("BookingId", bookingDetails.bookingId!!.toString())
             // The relative text is used only when no part of the difference is negative. It shows
             // the largest non-zero unit, so 2 days 5 hours becomes "2 day". If all three parts are
             // zero, the date text is not set.
