@@ -14,17 +14,17 @@ import kotlinx.android.synthetic.main.recent_row.view.*
 
 class RecentAdapter(
     private val context: Context,
-    private val vehicleModelList: Array<LocationAddress>?, private val clickListener: (LocationAddress) -> Unit
+    private val addressList: Array<LocationAddress>?, private val clickListener: (LocationAddress) -> Unit
 ) : RecyclerView.Adapter<RecentAdapter.CustomViewHolder>() {
 
     // The array must not be null, or this throws. An empty array simply shows no rows.
     override fun getItemCount(): Int {
-        return vehicleModelList!!.size
+        return addressList!!.size
     }
 
     override fun getItemId(position: Int): Long {
         // The item id is the address id. A null id throws.
-        return vehicleModelList?.get(position)!!.id!!.toLong()
+        return addressList?.get(position)!!.id!!.toLong()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CustomViewHolder {
@@ -33,7 +33,7 @@ class RecentAdapter(
     }
 
     override fun onBindViewHolder(holder: CustomViewHolder, position: Int) {
-        val itemAddress = vehicleModelList!![position]
+        val itemAddress = addressList!![position]
         holder.bind(itemAddress,position)
     }
 

@@ -17,18 +17,18 @@ import kotlinx.android.synthetic.main.layout_home_work.view.*
 
 class WorkAdapter(
     val context: Context,
-    private val vehicleModelList: ArrayList<LocationAddress>?,
+    private val addressList: ArrayList<LocationAddress>?,
     val clickListener: (Int) -> Unit,
 ) :
     RecyclerView.Adapter<WorkAdapter.CustomViewHolder>() {
 
     // The list must be non-null; a null list throws here, as it does in getItemId and
     // onBindViewHolder.
-    override fun getItemCount() = vehicleModelList?.size!!
+    override fun getItemCount() = addressList?.size!!
 
     // Uses the address id as the item id, so every item needs a non-null id.
     override fun getItemId(position: Int): Long {
-        return vehicleModelList?.get(position)!!.id?.toLong()!!
+        return addressList?.get(position)!!.id?.toLong()!!
     }
 
        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CustomViewHolder {
@@ -38,7 +38,7 @@ class WorkAdapter(
     }
 
     override fun onBindViewHolder(holder: CustomViewHolder, position: Int){
-        val address: LocationAddress = vehicleModelList?.get(position)!!
+        val address: LocationAddress = addressList?.get(position)!!
         holder.bind(address,position)
 
     }
@@ -46,11 +46,11 @@ class WorkAdapter(
 
     inner class CustomViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
 
-        fun bind(vehicleItem: LocationAddress, position: Int) {
+        fun bind(address: LocationAddress, position: Int) {
 
             // Type matching here ignores case, so "home" and "HOME" both get the home icon and
             // title.
-            if(vehicleItem.addressType != null && vehicleItem.addressType.equals("Home", true)){
+            if(address.addressType != null && address.addressType.equals("Home", true)){
 
                 view.iconHome.setImageDrawable(
                     ContextCompat.getDrawable(
@@ -60,9 +60,9 @@ class WorkAdapter(
                 )
                 view.tv_title.text = context.resources.getString(R.string.home)
 
-                if (vehicleItem.formattedAddress  != null) {
+                if (address.formattedAddress  != null) {
 
-                    view.tv_Address.text = vehicleItem.formattedAddress
+                    view.tv_Address.text = address.formattedAddress
                     view.tv_Address.visibility = View.VISIBLE
                     view.iv_favorite.visibility = View.VISIBLE
                 } else {
@@ -73,7 +73,7 @@ class WorkAdapter(
                     view.iv_favorite.visibility = View.GONE
                 }
 
-            } else if(vehicleItem.addressType != null && vehicleItem.addressType.equals("Work", true)){
+            } else if(address.addressType != null && address.addressType.equals("Work", true)){
 
                 view.iconHome.setImageDrawable(
                     ContextCompat.getDrawable(
@@ -83,9 +83,9 @@ class WorkAdapter(
                 )
                 view.tv_title.text = context.resources.getString(R.string.work)
 
-                if (vehicleItem.formattedAddress != null) {
+                if (address.formattedAddress != null) {
 
-                    view.tv_Address.text = vehicleItem.formattedAddress
+                    view.tv_Address.text = address.formattedAddress
                     view.tv_Address.visibility = View.VISIBLE
                     view.iv_favorite.visibility = View.VISIBLE
                 } else {
@@ -110,7 +110,7 @@ class WorkAdapter(
                             dialogInterface.dismiss()
                             // Passes the address id, not the adapter position, so the receiver
                             // must look the item up by id.
-                            clickListener.invoke((vehicleItem.id))
+                            clickListener.invoke((address.id))
                         }
                         .setNegativeButton(R.string.cancel__txt){dialogInterface, which ->
                             dialogInterface.dismiss()
@@ -125,13 +125,13 @@ class WorkAdapter(
                 when {
                     // Unlike the binding above, this match is case-sensitive and treats an empty
                     // address as missing.
-                    vehicleItem.addressType=="Home" && vehicleItem.formattedAddress.isNullOrEmpty() -> {
+                    address.addressType=="Home" && address.formattedAddress.isNullOrEmpty() -> {
                         TapStreamEnums.My_Fav_Locations.Add_Home_Button_Tap.name
                     }
                     // A Work entry that already has an address is logged as a favourite tap, the
                     // same as any other type.
-                    vehicleItem.addressType=="Work" -> {
-                        if(vehicleItem.formattedAddress.isNullOrEmpty()){
+                    address.addressType=="Work" -> {
+                        if(address.formattedAddress.isNullOrEmpty()){
                             TapStreamEnums.My_Fav_Locations.Add_Work_Button_Tap.name
                         }else{
                             TapStreamEnums.My_Fav_Locations.Add_Fav_Button_Tap.name
@@ -144,7 +144,7 @@ class WorkAdapter(
                 override fun onClickCallback(v: View?) {
                     val intent = Intent(context, AddHomeWorkActivity::class.java)
                     // The key "addressItem" must match the one the opened screen reads.
-                    intent.putExtra("addressItem", vehicleItem)
+                    intent.putExtra("addressItem", address)
                     context.startActivity(intent)
                 }
             })
