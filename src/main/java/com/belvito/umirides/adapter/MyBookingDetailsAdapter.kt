@@ -45,8 +45,8 @@ class MyBookingDetailsAdapter(
     }
 
     override fun onBindViewHolder(holder: CustomViewHolder, position: Int) {
-        val itemAddress = myBookingDetails?.get(position)!!
-        holder.bind(itemAddress,position)
+        val booking = myBookingDetails?.get(position)!!
+        holder.bind(booking,position)
     }
 
     inner class CustomViewHolder(val view: View) : RecyclerView.ViewHolder(view) {

@@ -21,10 +21,10 @@ public class SelectServiceAdapter extends BaseAdapter
 	private final Context context;
 	private final ArrayList<CarType> values;
 
-	public SelectServiceAdapter(Context context, ArrayList<CarType> countryList)
+	public SelectServiceAdapter(Context context, ArrayList<CarType> carTypes)
 	{
 		this.context = context;
-		this.values = countryList;
+		this.values = carTypes;
 	}
 
 	@Override public int getCount()
