@@ -56,11 +56,11 @@ public class LanguageAdapter extends BaseAdapter {
         return rowView;
     }
 
-    private String GetCountryZipCode(String CountryID) {
+    private String getCountryName(String countryCode) {
 
         // Builds a region-only locale named in the default locale's language, e.g. "DE" gives
         // "Germany" in English.
-        return new Locale("", CountryID).getDisplayCountry().trim();
+        return new Locale("", countryCode).getDisplayCountry().trim();
     }
 
     private String localeToEmoji(Locale locale) {

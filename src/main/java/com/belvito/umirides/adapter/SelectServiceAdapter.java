@@ -61,9 +61,9 @@ public class SelectServiceAdapter extends BaseAdapter
 	 * Returns the region's country name in the default locale, such as "Germany" for "DE" in
 	 * English. The language part is left empty.
 	 */
-	private String GetCountryZipCode(String CountryID){
+	private String getCountryName(String countryCode){
 
-		Locale loc = new Locale("", CountryID);
+		Locale loc = new Locale("", countryCode);
 		return loc.getDisplayCountry().trim();
 	}
 
