@@ -103,7 +103,7 @@ class CardsAdapter(val context: Context, private val cardsList: ArrayList<Custom
 
     // This clears the list that was passed in, which the caller may share. It does nothing to the
     // list when cardsList is null.
-    fun customNotifyDataSetChanged(){
+    fun clearList(){
         cardsList?.clear()
         notifyDataSetChanged()
     }

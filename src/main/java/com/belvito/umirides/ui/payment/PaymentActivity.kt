@@ -440,7 +440,7 @@ class PaymentActivity : BaseActivity() {
                                 // event is recorded. If neither row is visible, the stored
                                 // preference is left unchanged.
                                 findViewById<RecyclerView>(R.id.cardsRecycler)?.visibility = GONE
-                                this@PaymentActivity.adapter?.customNotifyDataSetChanged()
+                                this@PaymentActivity.adapter?.clearList()
                                 if (findViewById<RelativeLayout>(R.id.cashLayout).visibility == VISIBLE) {
                                     findViewById<RelativeLayout>(R.id.cashLayout).performClick()
                                 } else if (findViewById<RelativeLayout>(R.id.vippsLayout).visibility == VISIBLE) {
