@@ -39,15 +39,15 @@ public class GooglePlacesAutocompleteAdapter extends ArrayAdapter implements Fil
      * A value of 0 means the context is a PickDropAddressActivity. Any other value means an
      * AddHomeWorkActivity. publishResults casts the context by this value.
      */
-    Integer mActivity = 0;
+    Integer hostType = 0;
     Context context;
     Config config;
 
-    public GooglePlacesAutocompleteAdapter(Context context, int activity, int resourceId) {
+    public GooglePlacesAutocompleteAdapter(Context context, int hostType, int resourceId) {
         super(context, resourceId);
         this.context = context;
         this.config = PrefsUtil.getConfig(context);
-        mActivity = activity;
+        this.hostType = hostType;
     }
 
     @Override
@@ -118,7 +118,7 @@ public class GooglePlacesAutocompleteAdapter extends ArrayAdapter implements Fil
                     resultList = (ArrayList<AddressWithPlaceId>) results.values;
                 }
                 if (results != null && results.count > 0) {
-                    if (mActivity == 0) {
+                    if (hostType == 0) {
                         PickDropAddressActivity activity = (PickDropAddressActivity) context;
                         // Suggestions appear only if the field validates, but the list is
                         // refreshed either way.
@@ -131,7 +131,7 @@ public class GooglePlacesAutocompleteAdapter extends ArrayAdapter implements Fil
                     }
                     notifyDataSetChanged();
                 } else {
-                    if (mActivity == 0) {
+                    if (hostType == 0) {
                         ((PickDropAddressActivity) context).hideSuggestions();
                     } else {
 

@@ -28,18 +28,18 @@ import java.util.ArrayList;
 public class ServicesAutoCompleteAdapter extends ArrayAdapter implements Filterable
 {
 
-	Integer mActivity = 0;
+	Integer hostType = 0;
 	private ArrayList<AddressWithPlaceId> resultList;
 	Context context;
 	Central central;
 	Config config;
 
-	public ServicesAutoCompleteAdapter(Context context, int activity, int textViewResourceId)
+	public ServicesAutoCompleteAdapter(Context context, int hostType, int textViewResourceId)
 	{
 		super(context, textViewResourceId);
 		this.context = context;
 		config = PrefsUtil.getConfig(context);
-		mActivity = activity;
+		this.hostType = hostType;
 	}
 
 	/**
