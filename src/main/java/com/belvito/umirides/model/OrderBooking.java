@@ -18,7 +18,7 @@ import static com.belvito.umirides.util.Constant.*;
 
 public class OrderBooking
 {
-    AddressInfo scheduleInfo;
+    AddressInfo pickupInfo;
     AddressInfo destinationInfo;
     String PaymentMethod;
     String ScheduledTime;
@@ -118,12 +118,12 @@ public class OrderBooking
         CustomerId = customerId;
     }
 
-    public AddressInfo getScheduleInfo() {
-        return scheduleInfo;
+    public AddressInfo getPickupInfo() {
+        return pickupInfo;
     }
 
-    public void setScheduleInfo(AddressInfo scheduleInfo) {
-        this.scheduleInfo = scheduleInfo;
+    public void setPickupInfo(AddressInfo pickupInfo) {
+        this.pickupInfo = pickupInfo;
     }
 
     public AddressInfo getDestinationInfo() {
@@ -184,14 +184,14 @@ public class OrderBooking
 
     /**
      * Builds the request map for a ride booking from this object plus saved preferences. The
-     * context must be a HomeActivity or the cast below throws ClassCastException, and scheduleInfo
+     * context must be a HomeActivity or the cast below throws ClassCastException, and pickupInfo
      * must be set or the first put throws NullPointerException.
      */
     public Map<String, Object> getMap(Context mContext)
     {
         Map<String, Object> map = new HashMap<String, Object>();
-        map.put(BOOKING_LATITUDE_PARAM, scheduleInfo.getLatitude());
-        map.put(BOOKING_LONGITUDE_PARAM, scheduleInfo.getLongitude());
+        map.put(BOOKING_LATITUDE_PARAM, pickupInfo.getLatitude());
+        map.put(BOOKING_LONGITUDE_PARAM, pickupInfo.getLongitude());
 
         // Device position falls back in order: live location, then the saved lat/lng, then
         // 0.00/0.00. Both device keys are therefore always present.
@@ -211,12 +211,12 @@ public class OrderBooking
         }
 
 
-        map.put(BOOKING_STREET_PARAM, scheduleInfo.getStreet());
-        map.put(BOOKING_STREETNO_PARAM, scheduleInfo.getStreetNo());
-        map.put(BOOKING_LOCATION_PARAM, scheduleInfo.getLocation());
+        map.put(BOOKING_STREET_PARAM, pickupInfo.getStreet());
+        map.put(BOOKING_STREETNO_PARAM, pickupInfo.getStreetNo());
+        map.put(BOOKING_LOCATION_PARAM, pickupInfo.getLocation());
         // here we add restrictions on formatted address
-        map.put(BOOKING_FORMATTEDADDRESS_PARAM, truncate(scheduleInfo.getFormattedAddress(), 100));
-        map.put(BOOKING_POSTALNO_PARAM, scheduleInfo.getPostalNo());
+        map.put(BOOKING_FORMATTEDADDRESS_PARAM, truncate(pickupInfo.getFormattedAddress(), 100));
+        map.put(BOOKING_POSTALNO_PARAM, pickupInfo.getPostalNo());
         map.put(BOOKING_PAYMENT_METHOD_PARAM, getPaymentMethod());
         map.put(BOOKING_ITF_STATUS_PARAM, getITFStatus());
         map.put(BOOKING_CENTRALID_PARAM, centralId);
@@ -270,8 +270,8 @@ public class OrderBooking
         }
         // A special location id of null or 0 is sent as an explicit null rather than left out, so
         // the key is always present.
-        if(scheduleInfo.getSpecialLocationId() != null && scheduleInfo.getSpecialLocationId() != 0)
-            map.put(BOOKING_SPECIAL_LOCATION_ID_PARAM, scheduleInfo.getSpecialLocationId());
+        if(pickupInfo.getSpecialLocationId() != null && pickupInfo.getSpecialLocationId() != 0)
+            map.put(BOOKING_SPECIAL_LOCATION_ID_PARAM, pickupInfo.getSpecialLocationId());
         else
             map.put(BOOKING_SPECIAL_LOCATION_ID_PARAM, null);
 
@@ -311,13 +311,13 @@ public class OrderBooking
 
     /**
      * Builds the request map for a service booking. The location lookup goes through the
-     * ServicesHomeActivity companion, so any Activity is accepted here. scheduleInfo must be set.
+     * ServicesHomeActivity companion, so any Activity is accepted here. pickupInfo must be set.
      */
     public Map<String, Object> getServiceMap(Activity mContext)
     {
         Map<String, Object> map = new HashMap<String, Object>();
-        map.put(BOOKING_LATITUDE_PARAM, scheduleInfo.getLatitude());
-        map.put(BOOKING_LONGITUDE_PARAM, scheduleInfo.getLongitude());
+        map.put(BOOKING_LATITUDE_PARAM, pickupInfo.getLatitude());
+        map.put(BOOKING_LONGITUDE_PARAM, pickupInfo.getLongitude());
 
         // Same fallback as the ride map: live location, then the saved lat/lng, then 0.00/0.00.
         Location deviceLocation = ServicesHomeActivity.Companion.getCurrentLocation(mContext);
@@ -335,12 +335,12 @@ public class OrderBooking
             }
         }
 
-        map.put(BOOKING_STREET_PARAM, scheduleInfo.getStreet());
-        map.put(BOOKING_STREETNO_PARAM, scheduleInfo.getStreetNo());
-        map.put(BOOKING_LOCATION_PARAM, scheduleInfo.getLocation());
+        map.put(BOOKING_STREET_PARAM, pickupInfo.getStreet());
+        map.put(BOOKING_STREETNO_PARAM, pickupInfo.getStreetNo());
+        map.put(BOOKING_LOCATION_PARAM, pickupInfo.getLocation());
         // here we add restrictions on formatted address
-        map.put(BOOKING_FORMATTEDADDRESS_PARAM, truncate(scheduleInfo.getFormattedAddress(), 100));
-        map.put(BOOKING_POSTALNO_PARAM, scheduleInfo.getPostalNo());
+        map.put(BOOKING_FORMATTEDADDRESS_PARAM, truncate(pickupInfo.getFormattedAddress(), 100));
+        map.put(BOOKING_POSTALNO_PARAM, pickupInfo.getPostalNo());
         // Payment method and status are fixed here, so the paymentMethod and ITFStatus fields are
         // ignored.
         map.put(BOOKING_PAYMENT_METHOD_PARAM, "Cash");

@@ -45,7 +45,7 @@ class ServiceOrderConfirm : DialogFragment() {
                 ?.firstOrNull { it.id?.toLong() == booking.carTypeId }?.name
             view.findViewById<TextView>(R.id.orderServiceName).text = serviceName ?: ""
             view.findViewById<TextView>(R.id.orderServiceTime).text = booking.scheduledTime ?: ""
-            view.findViewById<TextView>(R.id.orderServiceAddress).text = booking.scheduleInfo?.formattedAddress ?: ""
+            view.findViewById<TextView>(R.id.orderServiceAddress).text = booking.pickupInfo?.formattedAddress ?: ""
             view.findViewById<TextView>(R.id.orderServiceDetails).text = booking.comments ?: ""
         }
         view.findViewById<TextView>(R.id.btnOrderOk).setOnClickListener {

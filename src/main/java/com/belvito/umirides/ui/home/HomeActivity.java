@@ -1703,7 +1703,7 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
             myBookingObject.setCentralId(1);
         }
 
-        myBookingObject.setScheduleInfo(fromAddressInfo);
+        myBookingObject.setPickupInfo(fromAddressInfo);
         myBookingObject.setCarTypeId(carsList.getAdapter().getItemId(CarsAdapter.itemPosition));
 
         if (tvSchedule.getText().toString().equalsIgnoreCase(getString(R.string.schedule_txt))) {

@@ -284,7 +284,7 @@ class BookServiceActivity : BaseActivity() {
         } else {
             myBookingObject!!.setCentralId(1)
         }
-        myBookingObject!!.setScheduleInfo(PrefsUtil.getAddressInfo(this@BookServiceActivity))
+        myBookingObject!!.setPickupInfo(PrefsUtil.getAddressInfo(this@BookServiceActivity))
         myBookingObject!!.setCarTypeId(adapter?.getItem(servicesSpinner.selectedItemPosition)?.id?.toLong() ?: 0)
         myBookingObject!!.setTripTypeId(Constant.TripType.Services.getValue())
         if (myBookingObject != null)
