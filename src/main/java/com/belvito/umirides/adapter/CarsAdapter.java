@@ -345,8 +345,8 @@ public class CarsAdapter extends RecyclerView.Adapter<CarsAdapter.ViewHolder> {
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.female_car_dialog);
 
-        btnVerifyGender = dialog.findViewById(com.belvito.kaptain.R.id.btnVerifyGender);
-        descView = dialog.findViewById(com.belvito.kaptain.R.id.desc);
+        btnVerifyGender = dialog.findViewById(R.id.btnVerifyGender);
+        descView = dialog.findViewById(R.id.desc);
         if(isMale) {
             descView.setText(mActivity.getString(R.string.male_rides));
             btnVerifyGender.setText(mActivity.getString(R.string.ok));
