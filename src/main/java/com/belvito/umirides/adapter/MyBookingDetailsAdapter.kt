@@ -123,9 +123,9 @@ class MyBookingDetailsAdapter(
                 title = "N/A"
             }
             view.toAddress.text=title
-            val c = Date()
+            val now = Date()
             val dateDifference = CommonUtil.calculateDateDifference(
-                CommonUtil.parseStringToDate(bookingDetails.dateTime), c
+                CommonUtil.parseStringToDate(bookingDetails.dateTime), now
             )
             // This throws if bookingId is null.
             Log.e("BookingId", bookingDetails.bookingId!!.toString())
