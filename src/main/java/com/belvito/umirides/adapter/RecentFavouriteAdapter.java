@@ -86,18 +86,18 @@ public class RecentFavouriteAdapter extends RecyclerView.Adapter<RecentFavourite
         // special location without an address keeps its previous text.
         if (address.getSpecialLocationId() != null) {
             if (address.getFormattedAddress() != null) {
-                holder.locaitonTitleTv.setText(address.getFormattedAddress());
+                holder.locationTitleTv.setText(address.getFormattedAddress());
             }
         } else if (address.getStreet() != null && !address.getStreet().isEmpty()) {
             if (address.getStreetNo() != null) {
-                holder.locaitonTitleTv.setText(address.getStreet() + " " + address.getStreetNo());
+                holder.locationTitleTv.setText(address.getStreet() + " " + address.getStreetNo());
             } else {
-                holder.locaitonTitleTv.setText(address.getStreet());
+                holder.locationTitleTv.setText(address.getStreet());
             }
         } else if (address.getFormattedAddress() != null && !address.getFormattedAddress().isEmpty()) {
-            holder.locaitonTitleTv.setText(address.getFormattedAddress());
+            holder.locationTitleTv.setText(address.getFormattedAddress());
         } else {
-            holder.locaitonTitleTv.setText(R.string.empty_address);
+            holder.locationTitleTv.setText(R.string.empty_address);
         }
 
         if (isFavorite == 'f') {
@@ -167,7 +167,7 @@ public class RecentFavouriteAdapter extends RecyclerView.Adapter<RecentFavourite
         });
 
         CommonUtil.setFontFamily((Activity) context, holder.titleTv, Constant.Roboto_Bold);
-        CommonUtil.setFontFamily((Activity) context, holder.locaitonTitleTv, Constant.Roboto_Regular);
+        CommonUtil.setFontFamily((Activity) context, holder.locationTitleTv, Constant.Roboto_Regular);
 
         // Each position animates only on its first bind, delayed 100 ms per position, e.g.
         // position 3 starts after 300 ms.
@@ -183,15 +183,15 @@ public class RecentFavouriteAdapter extends RecyclerView.Adapter<RecentFavourite
         if (address.getAddressType() != null &&
                 address.getAddressType().equalsIgnoreCase(context.getString(R.string.home))
         ) {
-            holder.locaitonTitleTv.setText(context.getString(R.string.home));
+            holder.locationTitleTv.setText(context.getString(R.string.home));
             aQuery.find(R.id.recentFavIcon).image(R.drawable.ic_outline_home);
-            CommonUtil.setFontFamily((Activity) context, holder.locaitonTitleTv, Constant.Roboto_Bold);
+            CommonUtil.setFontFamily((Activity) context, holder.locationTitleTv, Constant.Roboto_Bold);
         } else if (address.getAddressType() != null &&
                 address.getAddressType().equalsIgnoreCase(context.getString(R.string.work))
         ) {
-            holder.locaitonTitleTv.setText(context.getString(R.string.work));
+            holder.locationTitleTv.setText(context.getString(R.string.work));
             aQuery.find(R.id.recentFavIcon).image(R.drawable.ic_outline_work_outline);
-            CommonUtil.setFontFamily((Activity) context, holder.locaitonTitleTv, Constant.Roboto_Bold);
+            CommonUtil.setFontFamily((Activity) context, holder.locationTitleTv, Constant.Roboto_Bold);
         }
     }
 
@@ -213,7 +213,7 @@ public class RecentFavouriteAdapter extends RecyclerView.Adapter<RecentFavourite
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         TextView titleTv;
-        TextView locaitonTitleTv;
+        TextView locationTitleTv;
         ImageView favIcon;
         RelativeLayout container;
         ImageView recentFavIcon;
@@ -222,7 +222,7 @@ public class RecentFavouriteAdapter extends RecyclerView.Adapter<RecentFavourite
             super(itemView);
 
             titleTv = itemView.findViewById(R.id.block_title);
-            locaitonTitleTv = itemView.findViewById(R.id.location_title);
+            locationTitleTv = itemView.findViewById(R.id.location_title);
             favIcon = itemView.findViewById(R.id.fav_icon);
             container = itemView.findViewById(R.id.rippleContainer);
             recentFavIcon = itemView.findViewById(R.id.recentFavIcon);

@@ -74,12 +74,12 @@ public class ServicesRecentFavoriteAdapter extends RecyclerView.Adapter<Services
         // followed by the number when there is one.
         if(address.getSpecialLocationId()!=null) {
             if(address.getFormattedAddress()!=null)
-                holder.locaitonTitleTv.setText(address.getFormattedAddress());
+                holder.locationTitleTv.setText(address.getFormattedAddress());
         }else{
             if(address.getStreetNo()!=null)
-                holder.locaitonTitleTv.setText(address.getStreet() + " " + address.getStreetNo());
+                holder.locationTitleTv.setText(address.getStreet() + " " + address.getStreetNo());
             else
-                holder.locaitonTitleTv.setText(address.getStreet());
+                holder.locationTitleTv.setText(address.getStreet());
         }
 
         // The tag records the heart state: "1" means saved as favorite, "0" means not saved. The
@@ -139,7 +139,7 @@ public class ServicesRecentFavoriteAdapter extends RecyclerView.Adapter<Services
         });
         // The context must be an Activity for these font calls.
         CommonUtil.setFontFamily((Activity) context, holder.titleTv, Constant.Roboto_Bold);
-        CommonUtil.setFontFamily((Activity) context, holder.locaitonTitleTv, Constant.Roboto_Regular);
+        CommonUtil.setFontFamily((Activity) context, holder.locationTitleTv, Constant.Roboto_Regular);
 
         // Each position animates only on its first bind, so scrolling back does not replay it. The
         // start is staggered 100 ms per position, so row 5 starts 500 ms after row 0. The array
@@ -159,14 +159,14 @@ public class ServicesRecentFavoriteAdapter extends RecyclerView.Adapter<Services
         aQuery.find(R.id.recentFavIcon).image(R.drawable.from_address_route);
         if(address.getAddressType()!=null){
             if(address.getAddressType().equalsIgnoreCase(context.getString(R.string.home))) {
-                holder.locaitonTitleTv.setText(context.getString(R.string.home));
+                holder.locationTitleTv.setText(context.getString(R.string.home));
                 aQuery.find(R.id.recentFavIcon).image(R.drawable.ic_outline_home);
-                CommonUtil.setFontFamily((Activity) context, holder.locaitonTitleTv, Constant.Roboto_Bold);
+                CommonUtil.setFontFamily((Activity) context, holder.locationTitleTv, Constant.Roboto_Bold);
             }
             else if(address.getAddressType().equalsIgnoreCase(context.getString(R.string.work))) {
-                holder.locaitonTitleTv.setText(context.getString(R.string.work));
+                holder.locationTitleTv.setText(context.getString(R.string.work));
                 aQuery.find(R.id.recentFavIcon).image(R.drawable.ic_outline_work_outline);
-                CommonUtil.setFontFamily((Activity) context, holder.locaitonTitleTv, Constant.Roboto_Bold);
+                CommonUtil.setFontFamily((Activity) context, holder.locationTitleTv, Constant.Roboto_Bold);
             }
         }
     }
@@ -182,7 +182,7 @@ public class ServicesRecentFavoriteAdapter extends RecyclerView.Adapter<Services
 
     public class ViewHolder extends RecyclerView.ViewHolder{
         TextView titleTv;
-        TextView locaitonTitleTv;
+        TextView locationTitleTv;
         ImageView favIcon;
         RelativeLayout container;
         ImageView recentFavIcon;
@@ -190,7 +190,7 @@ public class ServicesRecentFavoriteAdapter extends RecyclerView.Adapter<Services
         public ViewHolder(View itemView) {
             super(itemView);
             titleTv = itemView.findViewById(R.id.block_title);
-            locaitonTitleTv = itemView.findViewById(R.id.location_title);
+            locationTitleTv = itemView.findViewById(R.id.location_title);
             favIcon = itemView.findViewById(R.id.fav_icon);
             container=itemView.findViewById(R.id.rippleContainer);
             recentFavIcon=itemView.findViewById(R.id.recentFavIcon);
