@@ -35,7 +35,7 @@ import org.jetbrains.annotations.Nullable;
 public class RecentFavouriteAdapter extends RecyclerView.Adapter<RecentFavouriteAdapter.ViewHolder> {
 
     LocationAddress[] recentFavouriteList;
-    char isFavorite;
+    char listType;
     Context context;
     AQuery aQuery;
     boolean[] animationStates;
@@ -43,12 +43,12 @@ public class RecentFavouriteAdapter extends RecyclerView.Adapter<RecentFavourite
     public RecentFavouriteAdapter(
             LocationAddress[] recentFavouriteList,
             Context context,
-            char isFavorite
+            char listType
     ) {
 
         this.recentFavouriteList = recentFavouriteList;
         this.context = context;
-        this.isFavorite = isFavorite;
+        this.listType = listType;
         // One flag per position, sized once. The array must be non-null, and a longer list needs a
         // new adapter.
         animationStates = new boolean[recentFavouriteList.length];
@@ -72,7 +72,7 @@ public class RecentFavouriteAdapter extends RecyclerView.Adapter<RecentFavourite
         // lose it.
         if (position == 0) {
             holder.titleTv.setVisibility(View.VISIBLE);
-            if (isFavorite == 'f')
+            if (listType == 'f')
                 holder.titleTv.setText(context.getString(R.string.tab_fav));
             else
                 holder.titleTv.setText(context.getString(R.string.tab_recent));
@@ -100,7 +100,7 @@ public class RecentFavouriteAdapter extends RecyclerView.Adapter<RecentFavourite
             holder.locationTitleTv.setText(R.string.empty_address);
         }
 
-        if (isFavorite == 'f') {
+        if (listType == 'f') {
 
             aQuery.find(R.id.fav_icon).image(DrawableUtil.INSTANCE.getAwesomeIcon(context, R.color.gradient_end,
                     R.string.fa_heart_solid, true, false));
@@ -110,7 +110,7 @@ public class RecentFavouriteAdapter extends RecyclerView.Adapter<RecentFavourite
             holder.favIcon.setTag("1");
 
         }
-        if (isFavorite == 'r') {
+        if (listType == 'r') {
 
             aQuery.find(R.id.fav_icon).image(DrawableUtil.INSTANCE.getAwesomeIcon(context, R.color.gradient_end,
                     R.string.fa_heart, false, false));
@@ -122,10 +122,10 @@ public class RecentFavouriteAdapter extends RecyclerView.Adapter<RecentFavourite
                     @Override
                     public void onClick(View v) {
 
-                        // Any isFavorite value other than 'f' or 'r' records an empty event name.
+                        // Any listType value other than 'f' or 'r' records an empty event name.
                         String eventName = "";
 
-                        if (isFavorite == 'f') {
+                        if (listType == 'f') {
                             // Favourites reaching this line need a non-null address type, or the
                             // call throws.
                             if (address.getAddressType().equalsIgnoreCase(v.getContext().getString(R.string.home))) {
@@ -138,7 +138,7 @@ public class RecentFavouriteAdapter extends RecyclerView.Adapter<RecentFavourite
 
                             }
 
-                        } else if (isFavorite == 'r') {
+                        } else if (listType == 'r') {
                             eventName = TapStreamEnums.Select_Pick_Drop_Location_Screen.Recent_Location_Selected.name();
                         }
                         ClickListener.Companion.recordEvent("", TapStreamEnums.Select_Pick_Drop_Location_Screen.class.getSimpleName(),

@@ -27,21 +27,21 @@ import com.androidquery.AQuery;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * isFavorite selects the mode: 'f' for favorites, 'r' for recents. Any other value leaves the
+ * listType selects the mode: 'f' for favorites, 'r' for recents. Any other value leaves the
  * heart icon and its tag as they were.
  */
 public class ServicesRecentFavoriteAdapter extends RecyclerView.Adapter<ServicesRecentFavoriteAdapter.ViewHolder> {
 
     LocationAddress[] recentFavouriteList;
     Context context;
-    char isFavorite;
+    char listType;
     AQuery aQuery;
     boolean[] animationStates;
 
-    public ServicesRecentFavoriteAdapter(LocationAddress[] recentFavouriteList, Context context, char isFavorite) {
+    public ServicesRecentFavoriteAdapter(LocationAddress[] recentFavouriteList, Context context, char listType) {
         this.recentFavouriteList = recentFavouriteList;
         this.context = context;
-        this.isFavorite = isFavorite;
+        this.listType = listType;
         animationStates= new boolean[recentFavouriteList.length];
     }
 
@@ -61,7 +61,7 @@ public class ServicesRecentFavoriteAdapter extends RecyclerView.Adapter<Services
         // Only the first row shows the section header, titled favorites or recent by mode.
         if (position == 0){
             holder.titleTv.setVisibility(View.VISIBLE);
-            if (isFavorite == 'f'){
+            if (listType == 'f'){
                 holder.titleTv.setText(context.getString(R.string.tab_fav));
             }else {
                 holder.titleTv.setText(context.getString(R.string.tab_recent));
@@ -84,12 +84,12 @@ public class ServicesRecentFavoriteAdapter extends RecyclerView.Adapter<Services
 
         // The tag records the heart state: "1" means saved as favorite, "0" means not saved. The
         // favIcon click handler reads it to choose between remove and add.
-        if (isFavorite == 'f'){
+        if (listType == 'f'){
             aQuery.find(R.id.fav_icon).image(DrawableUtil.INSTANCE.getAwesomeIcon(context,R.color.gradient_end, R.string.fa_heart_solid,true,false));
             holder.favIcon.setTag("1");
         }
 
-        if (isFavorite == 'r'){
+        if (listType == 'r'){
             aQuery.find(R.id.fav_icon).image(DrawableUtil.INSTANCE.getAwesomeIcon(context,R.color.gradient_end, R.string.fa_heart,false,false));
             holder.favIcon.setTag("0");
         }
@@ -102,14 +102,14 @@ public class ServicesRecentFavoriteAdapter extends RecyclerView.Adapter<Services
                 // own events and all others count as a plain favorite. Any other mode sends an
                 // empty event name.
                 String tapStreamEvent = "";
-                if (isFavorite == 'f')
+                if (listType == 'f')
                     if(address.getAddressType().equalsIgnoreCase(view.getContext().getString(R.string.home)))
                         tapStreamEvent = TapStreamEnums.Select_Pick_Drop_Location_Screen.Home_Location_Selected.name();
                     else if(address.getAddressType().equalsIgnoreCase(view.getContext().getString(R.string.work)))
                         tapStreamEvent = TapStreamEnums.Select_Pick_Drop_Location_Screen.Work_Location_Selected.name();
                     else
                         tapStreamEvent = TapStreamEnums.Select_Pick_Drop_Location_Screen.Fav_Location_Selected.name();
-                else if (isFavorite == 'r')
+                else if (listType == 'r')
                     tapStreamEvent = TapStreamEnums.Select_Pick_Drop_Location_Screen.Recent_Location_Selected.name();
                 ClickListener.Companion.recordEvent(
                         "",
