@@ -162,7 +162,7 @@ class PermissionsActivity : ParentActivity() {
                             Log.e(Constant.LOG_RESPONSE_TAG, response ?: "")
                             val gson = Gson()
                             val jsonObject = gson.fromJson(response, JsonElement::class.java)
-                            val responseModel = CommonUtil.getObjectFromJson(gson, jsonObject.asJsonObject, PermissionResponseModel::class.java) as PermissionResponseModel
+                            val responseModel = CommonUtil.getObjectFromJson(gson, jsonObject.asJsonObject, PermissionResponseModel::class.java)
                             if (responseModel.isSuccess) {
                                 // A missing data block or missing field leaves that switch
                                 // checked.

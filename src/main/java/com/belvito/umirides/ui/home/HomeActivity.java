@@ -565,7 +565,7 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
                                 Gson gson = new Gson();
                                 JsonElement jsonElement = gson.fromJson(rawJsonResponse, JsonElement.class);
                                 JsonArray arr = jsonElement.getAsJsonArray();
-                                CustomerPromo[] promo = (CustomerPromo[]) CommonUtil.getArrayFromJson(gson, arr, CustomerPromo[].class);
+                                CustomerPromo[] promo = CommonUtil.getArrayFromJson(gson, arr, CustomerPromo[].class);
 
                                 if (promo.length > 0) {
                                     final Dialog promoListDialog = new Dialog(HomeActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
@@ -1004,7 +1004,7 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
                     Gson gson = new Gson();
                     JsonElement jsonElement = gson.fromJson(rawJsonResponse, JsonElement.class);
                     JsonObject object = jsonElement.getAsJsonObject();
-                    Customer customer = (Customer) CommonUtil.getObjectFromJson(gson, object, Customer.class);
+                    Customer customer = CommonUtil.getObjectFromJson(gson, object, Customer.class);
                     if (customer != null && customer.getStatus() != 2) {
                         if (customer.getPolicyAgreements() != null && customer.getPolicyAgreements().size() > 0) {
                             Customer existingCustomer = PrefsUtil.getCustomerObject(activity);
@@ -1418,7 +1418,7 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
                             JsonElement jsonElement = gson.fromJson(rawJsonResponse, JsonElement.class);
                             JsonObject object = jsonElement.getAsJsonObject();
 
-                            PriceModel tempModel = (PriceModel) CommonUtil.getObjectFromJson(gson, object, PriceModel.class);
+                            PriceModel tempModel = CommonUtil.getObjectFromJson(gson, object, PriceModel.class);
 
                             // Filter cars in list by Car zone
                             CarPriceTypeModel[] modlArray = CommonUtil.filterCarsArray(HomeActivity.this, tempModel.getCarPriceModels());
@@ -1631,7 +1631,7 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
                         JsonElement jsonElement = gson.fromJson(rawJsonResponse, JsonElement.class);
 
                         PriceModel priceModelCount = PrefsUtil.getAllPriceObject(activity);
-                        PriceModel promoModel = (PriceModel) CommonUtil.getObjectFromJson(gson, jsonElement.getAsJsonObject(), PriceModel.class);
+                        PriceModel promoModel = CommonUtil.getObjectFromJson(gson, jsonElement.getAsJsonObject(), PriceModel.class);
                         // Filter cars by car zone
                         promoModel.setCarPriceModels(CommonUtil.filterCarsArray(HomeActivity.this, promoModel.getCarPriceModels()));
                         if (priceModelCount == null)
@@ -1761,7 +1761,7 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
                     orderApiCalled = false;
                     Gson gson = new Gson();
                     JsonElement jsonElement = gson.fromJson(rawJsonResponse, JsonElement.class);
-                    orderResponseModel = (OrderResponseModel) CommonUtil.getObjectFromJson(gson, jsonElement.getAsJsonObject(), OrderResponseModel.class);
+                    orderResponseModel = CommonUtil.getObjectFromJson(gson, jsonElement.getAsJsonObject(), OrderResponseModel.class);
                     if (orderResponseModel != null) {
                         if (orderResponseModel.getOrderId() == 0) {
                             if (orderResponseModel.getMessage().isEmpty()) {
@@ -1826,7 +1826,7 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
                     Gson gson = new Gson();
                     JsonElement jsonElement = gson.fromJson(rawJsonResponse, JsonElement.class);
                     JsonObject object = jsonElement.getAsJsonObject();
-                    OrderStatus orderStatus = (OrderStatus) CommonUtil.getObjectFromJson(gson, object, OrderStatus.class);
+                    OrderStatus orderStatus = CommonUtil.getObjectFromJson(gson, object, OrderStatus.class);
 
                     AppDataBase.getAppDataBase(getApplicationContext()).orderStatusDao().insertScheduleOrder(orderStatus);
                     if (!CommonUtil.isMyServiceRunning(HomeActivity.this, AdvanceBookingService.class)) {
@@ -2229,7 +2229,7 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
                     JsonElement jsonElement = gson.fromJson(rawJsonResponse, JsonElement.class);
                     JsonArray jsonArray = jsonElement.getAsJsonArray();
 
-                    NearByVehicles[] vehAr = (NearByVehicles[]) CommonUtil.getArrayFromJson(gson, jsonArray, NearByVehicles[].class);
+                    NearByVehicles[] vehAr = CommonUtil.getArrayFromJson(gson, jsonArray, NearByVehicles[].class);
                     if (vehAr.length > 0) {
                         if (vehAr.length != nearByVehiclesList.size()) {
                             CommonUtil.clearCarMarkers(HomeActivity.this);
