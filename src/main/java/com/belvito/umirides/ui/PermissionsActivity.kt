@@ -271,7 +271,7 @@ class PermissionsActivity : ParentActivity() {
                     return
                 }
                 if (response == "true") {
-                    CommonUtil.showToast(context as PermissionsActivity, this@PermissionsActivity.getString(R.string.language_updated), true)
+                    CommonUtil.showToast(context, this@PermissionsActivity.getString(R.string.language_updated), true)
                     Log.e("", "before language changed ${PrefsUtil.getLanguage(context)}")
                     // The new language is saved first, then the configuration is overridden, then
                     // the app restarts, in that order.

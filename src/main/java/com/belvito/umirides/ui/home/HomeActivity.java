@@ -455,7 +455,7 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
                     startActivity(intent);
 
                 } else {
-                    CommonUtil.showToast((Activity) context, getString(R.string.drag_map), false);
+                    CommonUtil.showToast(context, getString(R.string.drag_map), false);
                 }
             }
         });

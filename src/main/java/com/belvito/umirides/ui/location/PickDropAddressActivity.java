@@ -756,9 +756,9 @@ public class PickDropAddressActivity extends BaseActivity {
                     int i = Integer.parseInt(response);
                     if (i == -1) {
                         CommonUtil.hideProgress();
-                        CommonUtil.showToast((Activity) context, getString(R.string.already_fav), false);
+                        CommonUtil.showToast(context, getString(R.string.already_fav), false);
                     } else {
-                        CommonUtil.showToast((Activity) context, getString(R.string.added_favt_successfull), true);
+                        CommonUtil.showToast(context, getString(R.string.added_favt_successfull), true);
                         ivFavouriteCheck.setImageDrawable(DrawableUtil.INSTANCE.getAwesomeIcon(context, R.color.gradient_start, R.string.fa_heart_solid, true, false));
                         ivFavouriteCheck.setTag("1");
                         getFavoriteRecentLocations("");
@@ -773,7 +773,7 @@ public class PickDropAddressActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, @Nullable Header[] headers, @Nullable String errorResponse, @Nullable Throwable throwable) {
                 CommonUtil.updateTokenFromHeader((Activity)context, headers, statusCode);
-                CommonUtil.showToast((Activity) context, getString(R.string.internet_not_available), false);
+                CommonUtil.showToast(context, getString(R.string.internet_not_available), false);
                 CommonUtil.hideProgress();
             }
         });
@@ -803,7 +803,7 @@ public class PickDropAddressActivity extends BaseActivity {
                     // view is tagged "0" and the lists are reloaded, and that reload hides the
                     // progress.
                     if (response.equals("true")) {
-                        CommonUtil.showToast((Activity) context, getString(R.string.remove_favt_successfull), true);
+                        CommonUtil.showToast(context, getString(R.string.remove_favt_successfull), true);
                         ivFavouriteCheck.setImageDrawable(DrawableUtil.INSTANCE.getAwesomeIcon(context, R.color.gradient_start, R.string.fa_heart, false, false));
                         ivFavouriteCheck.setTag("0");
                         getFavoriteRecentLocations("");
@@ -820,7 +820,7 @@ public class PickDropAddressActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, @Nullable Header[] headers, @Nullable String response, @Nullable Throwable throwable) {
                 CommonUtil.updateTokenFromHeader((Activity)context, headers, statusCode);
-                CommonUtil.showToast((Activity) context, getString(R.string.internet_not_available), false);
+                CommonUtil.showToast(context, getString(R.string.internet_not_available), false);
                 CommonUtil.hideProgress();
             }
         });
