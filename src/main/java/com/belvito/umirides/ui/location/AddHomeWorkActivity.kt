@@ -305,7 +305,7 @@ class AddHomeWorkActivity : AppCompatActivity() {
         val view = LayoutInflater.from(this@AddHomeWorkActivity).inflate(R.layout.street_dialog, null)
         val dialogBuilder = AlertDialog.Builder(this@AddHomeWorkActivity)
         dialogBuilder.setView(view)
-        val streetNo = view.findViewById<View>(R.id.street_no_et) as EditText
+        val streetNo = view.findViewById<EditText>(R.id.street_no_et)
         dialogBuilder
             .setCancelable(false)
             .setPositiveButton(getString(R.string.ok)) { dialogInterface, i ->

@@ -371,7 +371,7 @@ public class PickDropAddressActivity extends BaseActivity {
                     final InputMethodManager imm = (InputMethodManager)
                             getSystemService(Context.INPUT_METHOD_SERVICE);
                     // Keeps the keyboard open while the field has fewer than two characters.
-                    imm.showSoftInput((EditText) etPickUpAddress, InputMethodManager.SHOW_IMPLICIT);
+                    imm.showSoftInput(etPickUpAddress, InputMethodManager.SHOW_IMPLICIT);
                 }
             }
         });
@@ -407,7 +407,7 @@ public class PickDropAddressActivity extends BaseActivity {
                     hideSuggestions();
                     final InputMethodManager imm = (InputMethodManager)
                             getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.showSoftInput((EditText) etDropAddress, InputMethodManager.SHOW_IMPLICIT);
+                    imm.showSoftInput(etDropAddress, InputMethodManager.SHOW_IMPLICIT);
                 }
             }
         });
@@ -449,7 +449,7 @@ public class PickDropAddressActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 ClickListener.Companion.recordEvent("", TapStreamEnums.Select_Pick_Drop_Location_Screen.class.getSimpleName(), TapStreamEnums.Select_Pick_Drop_Location_Screen.Location_Selected_From_AutoComplete.name());
                 final AddressWithPlaceId addressResult = (AddressWithPlaceId) parent.getItemAtPosition(position);
-                ClickedSuggestionListview(addressResult, (EditText) findViewById(R.id.drop_location), ((EditText) findViewById(R.id.current_location)));
+                ClickedSuggestionListview(addressResult, findViewById(R.id.drop_location), findViewById(R.id.current_location));
                 PickDropAddressActivity.this.hideSuggestions();
             }
         });

@@ -21,7 +21,6 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
@@ -353,7 +352,7 @@ public class SetAddressFromMapActivity extends BaseActivity implements OnMapRead
                 Point mapCenterPoint = new Point(p2.x / 2, (p3.y / 2) + (fromLocationMarker.getVisibility() == View.VISIBLE ? (fromLocationMarker.getHeight() + 10) : (dropLocationMarker.getHeight() + 10)));
                 latLng = map.getProjection().fromScreenLocation(mapCenterPoint);
                 frameLayout.setVisibility(View.VISIBLE);
-                PlacesUtil.setAddressFromCurrentLatlong(latLng.latitude, latLng.longitude, (TextView) frameLayout.findViewById(R.id.tv_pick), isFrom, SetAddressFromMapActivity.this);
+                PlacesUtil.setAddressFromCurrentLatlong(latLng.latitude, latLng.longitude, frameLayout.findViewById(R.id.tv_pick), isFrom, SetAddressFromMapActivity.this);
                 // The central is not recomputed while isSpecialLocation is set.
                 if (!isSpecialLocation) {
                     updateCentral();
