@@ -2256,7 +2256,7 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
 
                 }
                 if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED))
-                    vehicleHandler.postDelayed(vehicleLatLongRunnable, 15000);
+                    vehicleHandler.postDelayed(vehicleLatLongRunnable, vehicleLatLongDelay);
             }
 
             @Override
@@ -2269,7 +2269,7 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
                     CommonUtil.logError("Failure: MyBookingsActivity Line 172", "Status Code:" + statusCode + " Message:getAllBookings Error");
                 }
                 if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED))
-                    vehicleHandler.postDelayed(vehicleLatLongRunnable, 15000);
+                    vehicleHandler.postDelayed(vehicleLatLongRunnable, vehicleLatLongDelay);
             }
         });
     }
