@@ -124,8 +124,7 @@ public abstract class ParentActivity extends BaseActivity {
             // Shows an international prefix as a plus sign, for example 00441234 becomes +441234.
             // Other numbers are shown unchanged.
             if (number.startsWith("00")) {
-                String sign = "+";
-                number = sign + number.substring(2);
+                number = "+" + number.substring(2);
             }
             headerMobile.setText(number);
 
@@ -221,8 +220,7 @@ public abstract class ParentActivity extends BaseActivity {
         // is not a plain decimal, such as 2.1.3, throws here and the label keeps its layout text.
         try {
             final PackageInfo pInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
-            String active_version = pInfo.versionName;
-            version.setText("V" + Double.parseDouble(active_version));
+            version.setText("V" + Double.parseDouble(pInfo.versionName));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -414,8 +412,7 @@ public abstract class ParentActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, @Nullable Header[] headers, @Nullable String responseString) {
                 try {
-                    String string = responseString;
-                    if (string.equalsIgnoreCase("true")) {
+                    if (responseString.equalsIgnoreCase("true")) {
                         FirebaseAnalyticsUtil.INSTANCE.logOutEvent(activity, "Logout");
                         onLogoutSuccess(activity);
                     } else {

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -109,7 +108,6 @@ import com.belvito.umirides.util.ServiceUtil;
 import com.belvito.umirides.widgets.InfoDialog;
 import com.belvito.umirides.widgets.PromoPageChangeListener;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -342,8 +340,7 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
         slideLeft = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.left_to_right);
         final Animation slideRight = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.right_to_left);
         if (PrefsUtil.getToAddressInfo(this) == null) {
-            Handler handler1 = new Handler();
-            handler1.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (layout_fromAddress.getVisibility() == View.GONE) {
@@ -372,8 +369,7 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
             }
         }
 
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (config != null) {
@@ -1344,11 +1340,6 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
                 // no schedule time selected: send empty date and time,
                 // the user is expected to book now; scheduling sets a time
                 if (tvSchedule.getTag().toString().equalsIgnoreCase("0")) {
-                    Date date = new Date();
-                    Calendar calendar = Calendar.getInstance();
-                    calendar.setTime(date);
-                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                    String selectedDate = dateFormat.format(date);
                     model.setDate("");
                     model.setTime("");
                 } else {
@@ -1364,8 +1355,7 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
                     String selectedDate = dateFormat.format(convertedDate);
                     model.setDate(selectedDate);
                     int total_min = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
-                    String minutes = String.valueOf(total_min);
-                    model.setTime(minutes);
+                    model.setTime(String.valueOf(total_min));
 
 
                 }
@@ -2324,11 +2314,10 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
                     mobileNo = "+" + mobileNo.substring(2);
                 headerMobile.setText(mobileNo);
                 if (updateCustomer.getUserImg() != null) {
-                    RequestBuilder<Drawable> imageInstance;
-                    imageInstance = Glide.with(this)
+                    Glide.with(this)
                             .load(BuildUtils.INSTANCE.getBaseUrl() + updateCustomer.getUserImg())
-                            .placeholder(R.drawable.drawer_avatar);
-                    imageInstance.into(headerImage);
+                            .placeholder(R.drawable.drawer_avatar)
+                            .into(headerImage);
                 }
             }
         } catch (Exception e) {

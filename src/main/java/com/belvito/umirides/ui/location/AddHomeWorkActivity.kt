@@ -175,7 +175,6 @@ class AddHomeWorkActivity : AppCompatActivity() {
 
     private fun clickedSuggestionListView(address: AddressWithPlaceId) {
         val central = PrefsUtil.getCentralObject(this)
-        val placeId = address.placeId
         val googleApisEnabled = central?.googleLocationApiEnabled == true
         // A central setting decides whether the place id is resolved through Google or the backend
         // proxy (the proxy when no central is stored). Both paths end in the same save or

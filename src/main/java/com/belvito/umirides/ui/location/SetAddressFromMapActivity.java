@@ -397,8 +397,7 @@ public class SetAddressFromMapActivity extends BaseActivity implements OnMapRead
                 // it runs only if the permission was granted meanwhile and the screen is still
                 // open, so it neither asks again nor schedules another retry.
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
-                final Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // Retry once the permission dialog had time to be answered
