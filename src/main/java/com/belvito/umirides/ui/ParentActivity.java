@@ -256,22 +256,22 @@ public abstract class ParentActivity extends BaseActivity {
                 ClickListener.Companion.recordEvent("", TapStreamEnums.Side_Menu_Screen.class.getSimpleName(), TapStreamEnums.Side_Menu_Screen.Book_Taxi_Tapped.name());
                 // Clears the chosen service so home opens without a preselected one.
                 ServicesAdapter.Companion.setSelectedService(null);
-                Intent intent2 = new Intent(this, HomeActivity.class);
-                intent2.putExtra("menu", true);
+                Intent homeIntent = new Intent(this, HomeActivity.class);
+                homeIntent.putExtra("menu", true);
                 // CLEAR_TOP with SINGLE_TOP reuses an existing HomeActivity in the task and
                 // finishes the activities above it, instead of stacking a second copy.
-                intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // The stored address info is cleared only when the config allows services.
                 if (PrefsUtil.getConfig(this) != null && PrefsUtil.getConfig(this).getServicesAvailable())
                     PrefsUtil.saveAddressInfo(this, null);
-                startActivity(intent2);
+                startActivity(homeIntent);
                 break;
             case R.id.my_favorites:
             case R.id.favouriteLayout:
                 ClickListener.Companion.recordEvent("", TapStreamEnums.Side_Menu_Screen.class.getSimpleName(), TapStreamEnums.Side_Menu_Screen.Fav_Locations_Tapped.name());
-                Intent intent4 = new Intent(this, MyFavouriteLocations.class);
-                intent4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(intent4);
+                Intent favouritesIntent = new Intent(this, MyFavouriteLocations.class);
+                favouritesIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(favouritesIntent);
                 break;
             case R.id.menu_free_rides:
             case R.id.freeRidesLayout:
@@ -285,35 +285,35 @@ public abstract class ParentActivity extends BaseActivity {
             case R.id.header_image:
                 ClickListener.Companion.recordEvent("", TapStreamEnums.Side_Menu_Screen.class.getSimpleName(), TapStreamEnums.Side_Menu_Screen.Profile_Tapped.name());
                 closeDrawer();
-                Intent intent10 = new Intent(this, ProfileActivity.class);
-                intent10.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                this.startActivity(intent10);
+                Intent profileIntent = new Intent(this, ProfileActivity.class);
+                profileIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                this.startActivity(profileIntent);
                 break;
             case R.id.menu_payment:
             case R.id.paymentLayout:
                 ClickListener.Companion.recordEvent("", TapStreamEnums.Side_Menu_Screen.class.getSimpleName(), TapStreamEnums.Side_Menu_Screen.Payment_Tapped.name());
-                Intent intent8 = new Intent(this, PaymentActivity.class);
-                intent8.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(intent8);
+                Intent paymentIntent = new Intent(this, PaymentActivity.class);
+                paymentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(paymentIntent);
                 break;
             case R.id.menu_feedback:
             case R.id.feedbackLayout:
                 ClickListener.Companion.recordEvent("", TapStreamEnums.Side_Menu_Screen.class.getSimpleName(), TapStreamEnums.Side_Menu_Screen.Feedback_Tapped.name());
-                Intent intent5 = new Intent(this, FeedbackActivity.class);
-                intent5.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(intent5);
+                Intent feedbackIntent = new Intent(this, FeedbackActivity.class);
+                feedbackIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(feedbackIntent);
                 break;
             case R.id.menu_privacy:
                 ClickListener.Companion.recordEvent("", TapStreamEnums.Side_Menu_Screen.class.getSimpleName(), TapStreamEnums.Side_Menu_Screen.Privacy_Button_Tapped.name());
-                Intent intent3 = new Intent(this, PrivacyPolicyActivity.class);
-                intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(intent3);
+                Intent privacyIntent = new Intent(this, PrivacyPolicyActivity.class);
+                privacyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(privacyIntent);
                 break;
             case R.id.menu_permissions:
                 ClickListener.Companion.recordEvent("", TapStreamEnums.Side_Menu_Screen.class.getSimpleName(), TapStreamEnums.Side_Menu_Screen.Permission_Button_Tapped.name());
-                Intent intent7 = new Intent(this, PermissionsActivity.class);
-                intent7.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(intent7);
+                Intent permissionsIntent = new Intent(this, PermissionsActivity.class);
+                permissionsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(permissionsIntent);
                 break;
             case R.id.menu_logout:
                 ClickListener.Companion.recordEvent("", TapStreamEnums.Side_Menu_Screen.class.getSimpleName(), TapStreamEnums.Side_Menu_Screen.Logout_Button_Tapped.name());
@@ -342,9 +342,9 @@ public abstract class ParentActivity extends BaseActivity {
             case R.id.servicesHome:
             case R.id.serviceLayout:
                 ClickListener.Companion.recordEvent("", TapStreamEnums.Side_Menu_Screen.class.getSimpleName(), TapStreamEnums.Side_Menu_Screen.Services_Home.name());
-                Intent intent6 = new Intent(this, ServicesHomeActivity.class);
-                intent6.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(intent6);
+                Intent servicesIntent = new Intent(this, ServicesHomeActivity.class);
+                servicesIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(servicesIntent);
                 break;
         }
     }
