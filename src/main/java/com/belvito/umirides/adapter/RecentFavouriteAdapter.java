@@ -146,7 +146,7 @@ public class RecentFavouriteAdapter extends RecyclerView.Adapter<RecentFavourite
                         // The context must be a PickDropAddressActivity for the item callback
                         // cast.
                         CommonUtil.layoutRippleEffect(context, holder.container);
-                        ((PickDropAddressActivity) context).OnItemClickListener(address);
+                        ((PickDropAddressActivity) context).onRecentFavouriteItemClick(address);
                     }
                 }
         );

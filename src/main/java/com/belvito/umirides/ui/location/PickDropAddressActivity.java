@@ -121,7 +121,7 @@ public class PickDropAddressActivity extends BaseActivity {
     ImageView ivClear;
     ImageView ivBack;
     /**
-     * Carries the typed address text to the debounced autocomplete filter set up in initTheme.
+     * Carries the typed address text to the debounced autocomplete filter set up in initAddressSearch.
      */
     final PublishSubject<String> subject = PublishSubject.create();
     public Boolean isFrom = false;
@@ -222,7 +222,7 @@ public class PickDropAddressActivity extends BaseActivity {
         // Loaded before the favourites request, which sends the customer id, or 0 when no customer
         // is stored.
         customer = PrefsUtil.getCustomerObject(this);
-        initTheme();
+        initAddressSearch();
         getFavoriteRecentLocations("");
         clickListeners();
 
@@ -346,7 +346,7 @@ public class PickDropAddressActivity extends BaseActivity {
      * filtering and the suggestion click handling
      */
     @SuppressLint("CheckResult")
-    public void initTheme() {
+    public void initAddressSearch() {
         etPickUpAddress.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -449,7 +449,7 @@ public class PickDropAddressActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 ClickListener.Companion.recordEvent("", TapStreamEnums.Select_Pick_Drop_Location_Screen.class.getSimpleName(), TapStreamEnums.Select_Pick_Drop_Location_Screen.Location_Selected_From_AutoComplete.name());
                 final AddressWithPlaceId addressResult = (AddressWithPlaceId) parent.getItemAtPosition(position);
-                ClickedSuggestionListview(addressResult, findViewById(R.id.drop_location), findViewById(R.id.current_location));
+                clickedSuggestionListView(addressResult, findViewById(R.id.drop_location), findViewById(R.id.current_location));
                 PickDropAddressActivity.this.hideSuggestions();
             }
         });
@@ -569,7 +569,7 @@ public class PickDropAddressActivity extends BaseActivity {
      * @param destination   convenient to read and used to target view of dropAddress
      * @param source        convenient to read and used to target view of pickAddress
      */
-    public void ClickedSuggestionListview(AddressWithPlaceId addressResult, EditText destination, EditText source) {
+    public void clickedSuggestionListView(AddressWithPlaceId addressResult, EditText destination, EditText source) {
         // A special location already carries its coordinates, so it is saved directly with id 0
         // and its own special location id. Any other suggestion needs a place id lookup, through
         // Google or the proxy, depending on the central setting.
@@ -661,7 +661,7 @@ public class PickDropAddressActivity extends BaseActivity {
      *
      * @param addressResult contains details of users favorite/popular/selected address from favorites
      */
-    public void OnItemClickListener(LocationAddress addressResult) {
+    public void onRecentFavouriteItemClick(LocationAddress addressResult) {
         // Create addressInfo object of type AddressInfo
         AddressInfo addressInfo = new AddressInfo();
         addressInfo.setLocation(addressResult.getLocation());
