@@ -292,11 +292,11 @@ public class SetAddressFromMapActivity extends BaseActivity implements OnMapRead
         Location mLocation = new Location("");
         mLocation.setLongitude(map.getCameraPosition().target.longitude);
         mLocation.setLatitude(map.getCameraPosition().target.latitude);
-        Central cLocal = PrefsUtil.getCentralObject(this);
+        Central previousCentral = PrefsUtil.getCentralObject(this);
         central = CommonUtil.saveCentrals(this, mLocation);
         // saveCentrals always runs once, and runs a second time when the new central's name
         // differs from the stored one.
-        if (central != null && cLocal != null && !central.getName().equals(cLocal.getName())) {
+        if (central != null && previousCentral != null && !central.getName().equals(previousCentral.getName())) {
             central = CommonUtil.saveCentrals(this, mLocation);
         }
     }
@@ -306,14 +306,14 @@ public class SetAddressFromMapActivity extends BaseActivity implements OnMapRead
         public void onLocationChanged(Location mLocation) {
             if (mLocation != null) {
                 mLastLocation = mLocation;
-                double lattitude = mLocation.getLatitude();
+                double latitude = mLocation.getLatitude();
                 double longitude = mLocation.getLongitude();
                 central = CommonUtil.saveCentrals(SetAddressFromMapActivity.this, mLocation);
                 map.clear();
                 // In selection mode the camera stays on the passed-in address even after a real
                 // fix arrives.
                 if (!isSelection) {
-                    animateOnLocation(null, null, lattitude, longitude);
+                    animateOnLocation(null, null, latitude, longitude);
                 }
                 // Updates are removed after the first fix, so each call to getCurrentLocation
                 // yields at most one live update.
@@ -343,13 +343,13 @@ public class SetAddressFromMapActivity extends BaseActivity implements OnMapRead
 
                 LatLng latLng = null;
                 VisibleRegion region = map.getProjection().getVisibleRegion();
-                Point p2 = map.getProjection().toScreenLocation(region.farRight);
-                Point p3 = map.getProjection().toScreenLocation(region.nearLeft);
+                Point farRightPoint = map.getProjection().toScreenLocation(region.farRight);
+                Point nearLeftPoint = map.getProjection().toScreenLocation(region.nearLeft);
                 // The geocoded point sits half the map width across and half the map height down,
                 // pushed further down by the visible marker's height plus 10 px. With farRight.x =
                 // 1080, nearLeft.y = 1800 and a 120 px marker, that gives (540, 1030). A GONE
                 // marker has height 0, so the offset then falls back to 10 px.
-                Point mapCenterPoint = new Point(p2.x / 2, (p3.y / 2) + (fromLocationMarker.getVisibility() == View.VISIBLE ? (fromLocationMarker.getHeight() + 10) : (dropLocationMarker.getHeight() + 10)));
+                Point mapCenterPoint = new Point(farRightPoint.x / 2, (nearLeftPoint.y / 2) + (fromLocationMarker.getVisibility() == View.VISIBLE ? (fromLocationMarker.getHeight() + 10) : (dropLocationMarker.getHeight() + 10)));
                 latLng = map.getProjection().fromScreenLocation(mapCenterPoint);
                 frameLayout.setVisibility(View.VISIBLE);
                 PlacesUtil.setAddressFromCurrentLatlong(latLng.latitude, latLng.longitude, frameLayout.findViewById(R.id.tv_pick), isFrom, SetAddressFromMapActivity.this);
@@ -372,20 +372,20 @@ public class SetAddressFromMapActivity extends BaseActivity implements OnMapRead
                     return null;
                 }
 
-                boolean GpsStatus = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-                boolean NetworkStatus = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+                boolean isGpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                boolean isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-                if (GpsStatus == false && !NetworkStatus) {
+                if (isGpsEnabled == false && !isNetworkEnabled) {
                     CommonUtil.showDialogToEnableGps(SetAddressFromMapActivity.this, getString(R.string.enable_gps_message));
                 } else {
                     // GPS is preferred. The network provider is asked only when GPS is off or has
                     // no last known fix. The returned location may be stale or null while the
                     // listener waits for a fresh one.
-                    if (GpsStatus) {
+                    if (isGpsEnabled) {
                         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, LOCATION_UPDATE_MIN_TIME, LOCATION_UPDATE_MIN_DISTANCE, mLocationListener);
                         location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                     }
-                    if (NetworkStatus && location == null) {
+                    if (isNetworkEnabled && location == null) {
                         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, LOCATION_UPDATE_MIN_TIME, LOCATION_UPDATE_MIN_DISTANCE, mLocationListener);
                         location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     }
@@ -416,17 +416,17 @@ public class SetAddressFromMapActivity extends BaseActivity implements OnMapRead
                     CommonUtil.showDialogToEnableGps(SetAddressFromMapActivity.this, getString(R.string.enable_gps_message));
                     return null;
                 }
-                boolean GpsStatus = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-                boolean NetworkStatus = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+                boolean isGpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                boolean isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-                if (GpsStatus == false && !NetworkStatus) {
+                if (isGpsEnabled == false && !isNetworkEnabled) {
                     CommonUtil.showDialogToEnableGps(SetAddressFromMapActivity.this, getString(R.string.enable_gps_message));
                 } else {
-                    if (GpsStatus) {
+                    if (isGpsEnabled) {
                         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, LOCATION_UPDATE_MIN_TIME, LOCATION_UPDATE_MIN_DISTANCE, mLocationListener);
                         location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                     }
-                    if (NetworkStatus && location == null) {
+                    if (isNetworkEnabled && location == null) {
                         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, LOCATION_UPDATE_MIN_TIME, LOCATION_UPDATE_MIN_DISTANCE, mLocationListener);
                         location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     }
