@@ -471,8 +471,8 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
             @Override
             public void onClickCallback(@Nullable View view) {
                 if (tvPayment.getText().toString().equals(getString(R.string.credit_card))) {
-                    boolean dialog = DeviceUtils.INSTANCE.showStripeConsentDialog(HomeActivity.this);
-                    if (dialog)
+                    boolean consentDialogShown = DeviceUtils.INSTANCE.showStripeConsentDialog(HomeActivity.this);
+                    if (consentDialogShown)
                         return;
                 }
                 PriceModel allPriceObject = PrefsUtil.getAllPriceObject(HomeActivity.this);
@@ -504,8 +504,8 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
             @Override
             public void onClickCallback(@Nullable View view) {
                 if (tvPayment.getText().toString().equals(getString(R.string.credit_card))) {
-                    boolean consent = DeviceUtils.INSTANCE.showStripeConsentDialog(HomeActivity.this);
-                    if (consent)
+                    boolean consentDialogShown = DeviceUtils.INSTANCE.showStripeConsentDialog(HomeActivity.this);
+                    if (consentDialogShown)
                         return;
                 }
                 PriceModel allPriceObject = PrefsUtil.getAllPriceObject(HomeActivity.this);
@@ -1317,9 +1317,9 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
 
     void showCarsInList(final Activity activity) {
 
-        CarPriceTypeModel[] modlArray = CommonUtil.filterCarsArray(this);
+        CarPriceTypeModel[] carPriceModels = CommonUtil.filterCarsArray(this);
 
-        adapter = new CarsAdapter(activity, modlArray);
+        adapter = new CarsAdapter(activity, carPriceModels);
         carsList.setAdapter(adapter);
 
         LinearLayout from_view = PlacesUtil.InfoWindowCustomPick(this, fromAddressInfo.getFormattedAddress());
@@ -1411,8 +1411,8 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
                             PriceModel tempModel = CommonUtil.getObjectFromJson(gson, object, PriceModel.class);
 
                             // Filter cars in list by Car zone
-                            CarPriceTypeModel[] modlArray = CommonUtil.filterCarsArray(HomeActivity.this, tempModel.getCarPriceModels());
-                            priceModel.setCarPriceModels(modlArray);
+                            CarPriceTypeModel[] carPriceModels = CommonUtil.filterCarsArray(HomeActivity.this, tempModel.getCarPriceModels());
+                            priceModel.setCarPriceModels(carPriceModels);
 
                             priceModel.setDistance(tempModel.getDistance());
                             priceModel.setDuration(tempModel.getDuration());
@@ -1430,10 +1430,10 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
 
                             if (config != null) {
                                 if (config.isTestPriceEnabled()) {
-                                    if (modlArray != null && modlArray.length > 0) {
-                                        for (int i = 0; i < modlArray.length; i++) {
-                                            modlArray[i].setMinPrice(5.0);
-                                            modlArray[i].setPrice(5.0);
+                                    if (carPriceModels != null && carPriceModels.length > 0) {
+                                        for (int i = 0; i < carPriceModels.length; i++) {
+                                            carPriceModels[i].setMinPrice(5.0);
+                                            carPriceModels[i].setPrice(5.0);
                                         }
                                     }
                                 }
@@ -1442,21 +1442,21 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
                             if (priceModel.getResult() != null && priceModel.getResult().equalsIgnoreCase("true")) {
                                 validatePromo(activity, priceModel.getPromo(), null);
                             } else {
-                                adapter = new CarsAdapter(activity, modlArray);
+                                adapter = new CarsAdapter(activity, carPriceModels);
                                 carsList.setAdapter(adapter);
 
                             }
 
                             LinearLayout from_view = PlacesUtil.InfoWindowCustomPick(HomeActivity.this, fromAddressInfo.getFormattedAddress());
                             LinearLayout to_view = PlacesUtil.InfoWindowCustomDrop(HomeActivity.this, toAddressInfo.getFormattedAddress());
-                            AddressInfo fromAddres = PrefsUtil.getAddressInfo(activity);
+                            AddressInfo fromAddress = PrefsUtil.getAddressInfo(activity);
                             AddressInfo toAddress = PrefsUtil.getToAddressInfo(activity);
 
                             if (toAddress.getFormattedAddress().equals("skip")) {
-                                PlacesUtil.drawPath(map, HomeActivity.this, from_view, new LatLng(fromAddres.getLatitude(), fromAddres.getLongitude()));
+                                PlacesUtil.drawPath(map, HomeActivity.this, from_view, new LatLng(fromAddress.getLatitude(), fromAddress.getLongitude()));
 
                             } else {
-                                PlacesUtil.drawPath(map, HomeActivity.this, from_view, to_view, new LatLng(fromAddres.getLatitude(), fromAddres.getLongitude()), new LatLng(toAddress.getLatitude(), toAddress.getLongitude()));
+                                PlacesUtil.drawPath(map, HomeActivity.this, from_view, to_view, new LatLng(fromAddress.getLatitude(), fromAddress.getLongitude()), new LatLng(toAddress.getLatitude(), toAddress.getLongitude()));
                             }
 
                         } catch (Exception e) {
@@ -1501,10 +1501,10 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
         }
         if (txnFlow)
             etPromoText.setText(PrefsUtil.getAllPriceObject(promoActivity).getPromo());
-        final AlertDialog showPromoDilaog = builder.create();
+        final AlertDialog promoDialog = builder.create();
 
-        showPromoDilaog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        showPromoDilaog.getWindow().setBackgroundDrawableResource(R.drawable.cash_info_back);
+        promoDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        promoDialog.getWindow().setBackgroundDrawableResource(R.drawable.cash_info_back);
 
         clear_promo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1513,7 +1513,7 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
             }
         });
 
-        showPromoDilaog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        promoDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 ClickListener.Companion.recordEvent("", TapStreamEnums.Confirm_Booking_Screen.class.getSimpleName(), TapStreamEnums.Confirm_Booking_Screen.Promo_Code_Cancel_Button_Tap.name());
@@ -1523,7 +1523,7 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
 
             @Override
             public void onClickCallback(@Nullable View view) {
-                showPromoDilaog.dismiss();
+                promoDialog.dismiss();
             }
         });
 
@@ -1543,7 +1543,7 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
                         return;
                     } else {
                         addPromoCalled = true;
-                        validatePromo(promoActivity, etPromoText.getText().toString(), showPromoDilaog);
+                        validatePromo(promoActivity, etPromoText.getText().toString(), promoDialog);
                     }
                 }
             }
@@ -1569,7 +1569,7 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
                 }
             }
         });
-        showPromoDilaog.show();
+        promoDialog.show();
     }
 
     public void removePromo(final Activity activity) {
@@ -1589,7 +1589,7 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
         }
     }
 
-    public void validatePromo(final Activity activity, String promoCode, final AlertDialog showPromoDilaog) {
+    public void validatePromo(final Activity activity, String promoCode, final AlertDialog promoDialog) {
 
         Customer customerFromSession = PrefsUtil.getCustomerObject(activity);
         Central central = PrefsUtil.getCentralObject(activity);
@@ -1620,26 +1620,26 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
                         Gson gson = new Gson();
                         JsonElement jsonElement = gson.fromJson(rawJsonResponse, JsonElement.class);
 
-                        PriceModel priceModelCount = PrefsUtil.getAllPriceObject(activity);
+                        PriceModel storedPriceModel = PrefsUtil.getAllPriceObject(activity);
                         PriceModel promoModel = CommonUtil.getObjectFromJson(gson, jsonElement.getAsJsonObject(), PriceModel.class);
                         // Filter cars by car zone
                         promoModel.setCarPriceModels(CommonUtil.filterCarsArray(HomeActivity.this, promoModel.getCarPriceModels()));
-                        if (priceModelCount == null)
-                            priceModelCount = new PriceModel();
-                        priceModelCount.setCarPriceModels(CommonUtil.filterCarsArray(HomeActivity.this, promoModel.getCarPriceModels()));
+                        if (storedPriceModel == null)
+                            storedPriceModel = new PriceModel();
+                        storedPriceModel.setCarPriceModels(CommonUtil.filterCarsArray(HomeActivity.this, promoModel.getCarPriceModels()));
                         if (promoModel.getResult().equals("true")) {
-                            priceModelCount.setPromo(promoModel.getPromo());
-                            priceModelCount.setResult(promoModel.getResult());
-                            priceModelCount.setCarPriceModels(promoModel.getCarPriceModels());
+                            storedPriceModel.setPromo(promoModel.getPromo());
+                            storedPriceModel.setResult(promoModel.getResult());
+                            storedPriceModel.setCarPriceModels(promoModel.getCarPriceModels());
                             Config config = PrefsUtil.getConfig(activity);
                             if (config != null) {
                                 if (config.isTestPriceEnabled()) {
                                     promoModel.setPrice(5);
                                 }
                             }
-                            PrefsUtil.saveAllPriceObject(activity, priceModelCount);
-                            if (showPromoDilaog != null) {
-                                showPromoDilaog.hide();
+                            PrefsUtil.saveAllPriceObject(activity, storedPriceModel);
+                            if (promoDialog != null) {
+                                promoDialog.hide();
                             }
                             promoDrawable.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.promo_added));
                             tvPromo.setTextColor(ContextCompat.getColor(activity, R.color.green));
