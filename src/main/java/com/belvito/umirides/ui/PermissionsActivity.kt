@@ -78,11 +78,11 @@ class PermissionsActivity : ParentActivity() {
         select_language.setSelection(0, false)
         select_language.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, l: Long) {
-                val storeLocation = PrefsUtil.getLanguage(context)
+                val storedLanguage = PrefsUtil.getLanguage(context)
                 val language_id = countryList[position].id
                 // This returns when the picked id equals the saved language, so only a real change
                 // reaches changeLanguageApi.
-                if (storeLocation != null && storeLocation == language_id) {
+                if (storedLanguage != null && storedLanguage == language_id) {
                     return
                 }
                 changeLanguageApi(countryList[position].id)
@@ -258,9 +258,9 @@ class PermissionsActivity : ParentActivity() {
         CommonUtil.showHideProgressDialog(this, findViewById(R.id.progressContainer),
                 findViewById(R.id.progressImage), true)
         // Both values are sent as strings, e.g. Id "42" and Language "2".
-        val customerisInfo = PrefsUtil.getCustomerObject(this)
+        val customerInfo = PrefsUtil.getCustomerObject(this)
         val data = HashMap<String, String>()
-        data.put("Id", customerisInfo.id.toString())
+        data.put("Id", customerInfo.id.toString())
         data.put("Language", language.toString())
         LoginManager.changeLanguage(this, "Customers/ChangeLanguage", data, object : IRestResponse() {
             override fun onSuccess(statusCode: Int, headers: Array<Header>?, response: String?) {
