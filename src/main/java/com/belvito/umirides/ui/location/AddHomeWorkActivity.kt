@@ -76,8 +76,8 @@ class AddHomeWorkActivity : AppCompatActivity() {
     private fun initView() {
         customer = PrefsUtil.getCustomerObject(this@AddHomeWorkActivity)
         fromAdapter = GooglePlacesAutocompleteAdapter(this, 1, android.R.layout.simple_list_item_1)
-        val mbundle = intent?.extras
-        addressModel = mbundle?.get("addressItem") as LocationAddress?
+        val extras = intent?.extras
+        addressModel = extras?.get("addressItem") as LocationAddress?
         findViewById<EditText>(R.id.current_location).setText(addressModel?.formattedAddress ?: "")
 
         // The clear button follows the field's initial text. Later changes are handled by the
@@ -196,39 +196,39 @@ class AddHomeWorkActivity : AppCompatActivity() {
                         JSONObject(response).getJSONObject("result")
                     val resultArray: JSONArray =
                         result.getJSONArray("address_components")
-                    val addressWithPlaceID = LocationAddress()
+                    val locationAddress = LocationAddress()
                     for (i in 0 until resultArray.length()) {
                         val objects: JSONObject = resultArray.getJSONObject(i)
                         val addArray: JSONArray = objects.getJSONArray("types")
                         for (j in 0 until addArray.length()) {
                             if (addArray[j].toString() == "postal_code") {
-                                addressWithPlaceID.postalNo = objects.getString("long_name")
+                                locationAddress.postalNo = objects.getString("long_name")
                             }
                         }
                     }
                     // Coordinates are stored as strings built from the parsed doubles.
-                    addressWithPlaceID.latitude = "" + result.getJSONObject("geometry")
+                    locationAddress.latitude = "" + result.getJSONObject("geometry")
                         .getJSONObject("location").getDouble("lat")
-                    addressWithPlaceID.longitude = "" + result.getJSONObject("geometry")
+                    locationAddress.longitude = "" + result.getJSONObject("geometry")
                         .getJSONObject("location").getDouble("lng")
-                    addressWithPlaceID.displayAddress = place.address
+                    locationAddress.displayAddress = place.address
                     val formattedAddress =
                         result.getString("formatted_address").replace(", Norway", "")
 
 
-                    addressWithPlaceID.formattedAddress = formattedAddress
+                    locationAddress.formattedAddress = formattedAddress
 
                     findViewById<EditText>(R.id.current_location).setText(
-                        addressWithPlaceID.formattedAddress
+                        locationAddress.formattedAddress
                     )
 
                     val centralModel = PrefsUtil.getCentralObject(this@AddHomeWorkActivity)
                     // When a street number is required, saving waits on the dialog's OK. Otherwise
                     // the address is saved at once.
                     if (centralModel != null && centralModel.isStreetNumberRequired) {
-                        showStreetNumberDialog(addressWithPlaceID)
+                        showStreetNumberDialog(locationAddress)
                     } else {
-                        setFavouriteLocation(addressWithPlaceID)
+                        setFavouriteLocation(locationAddress)
                     }
 
                 } catch (ex: Exception) {
@@ -264,23 +264,23 @@ class AddHomeWorkActivity : AppCompatActivity() {
                     }
 
                     val result = json.getJSONObject("Data")
-                    val addressWithPlaceID = LocationAddress()
+                    val locationAddress = LocationAddress()
 
-                    addressWithPlaceID.postalNo = result.getString("PostalNo")
-                    addressWithPlaceID.latitude = "" + result.getDouble("Latitude").toString()
-                    addressWithPlaceID.longitude = "" + result.getDouble("Longitude").toString()
-                    addressWithPlaceID.displayAddress = place?.address
+                    locationAddress.postalNo = result.getString("PostalNo")
+                    locationAddress.latitude = "" + result.getDouble("Latitude").toString()
+                    locationAddress.longitude = "" + result.getDouble("Longitude").toString()
+                    locationAddress.displayAddress = place?.address
                     val formattedAddress =
                         result.getString("FormattedAddress").replace(", Norway", "")
 
 
-                    addressWithPlaceID.formattedAddress = formattedAddress
-                    findViewById<EditText>(R.id.current_location).setText(addressWithPlaceID.formattedAddress)
+                    locationAddress.formattedAddress = formattedAddress
+                    findViewById<EditText>(R.id.current_location).setText(locationAddress.formattedAddress)
                     val centralSetting = PrefsUtil.getCentralObject(this@AddHomeWorkActivity)
                     if (centralSetting != null && centralSetting.isStreetNumberRequired) {
-                        showStreetNumberDialog(addressWithPlaceID)
+                        showStreetNumberDialog(locationAddress)
                     } else {
-                        setFavouriteLocation(addressWithPlaceID)
+                        setFavouriteLocation(locationAddress)
                     }
                 } catch (ex: Exception) {
                     CommonUtil.logError("Exception: PickDropAddressActivity Line 395", ex.toString(), ex)
@@ -408,9 +408,9 @@ class AddHomeWorkActivity : AppCompatActivity() {
                             jsonObject.getAsJsonArray("Recent"),
                             Array<LocationAddress>::class.java
                         ) as Array<LocationAddress>
-                        recentAdapter = RecentAdapter(this@AddHomeWorkActivity, recentAddresses, { bidsModel ->
+                        recentAdapter = RecentAdapter(this@AddHomeWorkActivity, recentAddresses, { recentAddress ->
                             itemClickListener(
-                                bidsModel
+                                recentAddress
                             )
                         })
                         findViewById<RecyclerView>(R.id.recentList).adapter = recentAdapter

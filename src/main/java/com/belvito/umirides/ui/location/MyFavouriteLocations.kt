@@ -56,9 +56,9 @@ class MyFavouriteLocations : BaseActivity() {
      */
     fun initView(activity: Activity) {
 
-        val customers = PrefsUtil.getCustomerObject(this)
+        val customer = PrefsUtil.getCustomerObject(this)
         // With no stored customer the id is 0, and the favourites request is still sent with 0.
-        customerId = if (customers != null) customers.id else 0
+        customerId = if (customer != null) customer.id else 0
 
         CommonUtil.setStatusBarColor(this)
     }
