@@ -322,11 +322,11 @@ public abstract class ParentActivity extends BaseActivity {
 
             case R.id.myBookingsLayout:
                 ClickListener.Companion.recordEvent("", TapStreamEnums.Side_Menu_Screen.class.getSimpleName(), TapStreamEnums.Side_Menu_Screen.My_Bookings_Tapped.name());
-                Intent intent_myBookings = new Intent(this, MyBookingsActivity.class);
+                Intent myBookingsIntent = new Intent(this, MyBookingsActivity.class);
                 // With SINGLE_TOP alone, an instance is reused only if it is already on top. An
                 // instance deeper in the back stack gets a new copy pushed.
-                intent_myBookings.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(intent_myBookings);
+                myBookingsIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(myBookingsIntent);
                 break;
 
             case R.id.walletContainer:

@@ -1820,8 +1820,8 @@ public class HomeActivity extends ParentActivity implements OnMapReadyCallback, 
 
                     AppDataBase.getAppDataBase(getApplicationContext()).orderStatusDao().insertScheduleOrder(orderStatus);
                     if (!CommonUtil.isMyServiceRunning(HomeActivity.this, AdvanceBookingService.class)) {
-                        Intent intent1 = new Intent(context, AdvanceBookingService.class);
-                        context.startService(intent1);
+                        Intent serviceIntent = new Intent(context, AdvanceBookingService.class);
+                        context.startService(serviceIntent);
                     }
 
                 } catch (Exception e) {

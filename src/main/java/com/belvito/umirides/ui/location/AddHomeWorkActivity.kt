@@ -319,12 +319,12 @@ class AddHomeWorkActivity : AppCompatActivity() {
                     if (commaIndex == -1) {
                         formattedAddress = "$formattedAddress ${streetNo.text}"
                     } else {
-                        val partial1 = formattedAddress.substring(0, commaIndex)
-                        val partial2 = formattedAddress.substring(commaIndex, formattedAddress.length)
+                        val beforeComma = formattedAddress.substring(0, commaIndex)
+                        val fromComma = formattedAddress.substring(commaIndex, formattedAddress.length)
                         // The street number goes before the first comma, or at the end when there
                         // is none. For example "Storgata, 0155 Oslo" with "12" becomes "Storgata
                         // 12, 0155 Oslo", and "Storgata" becomes "Storgata 12".
-                        formattedAddress = "$partial1 ${streetNo.text}$partial2"
+                        formattedAddress = "$beforeComma ${streetNo.text}$fromComma"
                     }
                     locationAddress?.formattedAddress = formattedAddress
                     setFavouriteLocation(locationAddress)

@@ -263,24 +263,24 @@ public class SetAddressFromMapActivity extends BaseActivity implements OnMapRead
     }
 
     public void animateOnLocation(AddressInfo from, AddressInfo to, double lati, double longi) {
-        double lati2, longi2;
+        double targetLatitude, targetLongitude;
         // A from address wins over a to address, and either one wins over the raw coordinates,
         // which are then ignored. Requires map to have been set by onMapReady.
         if(from != null) {
-            lati2 = from.getLatitude();
-            longi2 = from.getLongitude();
+            targetLatitude = from.getLatitude();
+            targetLongitude = from.getLongitude();
         } else if(to != null){
-            lati2 = to.getLatitude();
-            longi2 = to.getLongitude();
+            targetLatitude = to.getLatitude();
+            targetLongitude = to.getLongitude();
         } else {
-            lati2 = lati;
-            longi2 = longi;
+            targetLatitude = lati;
+            targetLongitude = longi;
         }
 
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(
-                new LatLng(lati2, longi2), 11));
+                new LatLng(targetLatitude, targetLongitude), 11));
         CameraPosition camPos = new CameraPosition.Builder()
-                .target(new LatLng(lati2, longi2))   //Centre of the Map
+                .target(new LatLng(targetLatitude, targetLongitude))   //Centre of the Map
                 .zoom(17)                        //Zoom Level
                 .build();                           //Get back the mutable CameraPosition
         // Starting a second camera animation cancels the one before it. The camera therefore ends
