@@ -205,7 +205,7 @@ class MyBookingDetailsActivity : BaseActivity(), OnMapReadyCallback {
                             gson,
                             jelement.asJsonObject,
                             OrderStatus::class.java
-                    ) as OrderStatus
+                    )
                     var status =orderStatus.itfStatus
                     Log.e("Status",status)
                     // Cancel only while the order is not sent, only confirmed or still an order

@@ -224,7 +224,7 @@ class MyBookingsActivity : BaseActivity() {
 
                         // A response that is not a JSON array throws here and is handled by the
                         // catch below. The current views are then left as they were.
-                        val details = CommonUtil.getArrayFromJson(Gson(), jsonElement.asJsonArray, Array<BookingDetails>::class.java) as Array<BookingDetails>
+                        val details = CommonUtil.getArrayFromJson(Gson(), jsonElement.asJsonArray, Array<BookingDetails>::class.java)
 
                         // A first page shorter than 15 is treated as the last one, so scrolling
                         // will not ask for page 1.
@@ -311,7 +311,7 @@ class MyBookingsActivity : BaseActivity() {
 
                         val jsonElement = Gson().fromJson(response, JsonElement::class.java)
 
-                        val responseSubCategory = CommonUtil.getArrayFromJson(Gson(), jsonElement.asJsonArray, Array<BookingDetails>::class.java) as Array<BookingDetails>
+                        val responseSubCategory = CommonUtil.getArrayFromJson(Gson(), jsonElement.asJsonArray, Array<BookingDetails>::class.java)
 
                         // A full page of 15 means more may follow. A shorter page, including an
                         // empty one, ends paging for this list.

@@ -371,7 +371,7 @@ public class TaxiStatusActivity extends BaseActivity implements OnMapReadyCallba
                                 try {
                                     if (response != null) {
                                         Gson gson = new Gson();
-                                        VehicleOrderDetail result = (VehicleOrderDetail) CommonUtil.getObjectFromJson(gson, gson.fromJson(response, JsonElement.class).getAsJsonObject(), VehicleOrderDetail.class);
+                                        VehicleOrderDetail result = CommonUtil.getObjectFromJson(gson, gson.fromJson(response, JsonElement.class).getAsJsonObject(), VehicleOrderDetail.class);
                                         onBookingVehicleDetailsResponse(result);
                                     }
                                     // Rescheduled whether or not the body was empty.
@@ -621,7 +621,7 @@ public class TaxiStatusActivity extends BaseActivity implements OnMapReadyCallba
 
                     Log.e("Order Status Response", response);
                     Gson gson = new Gson();
-                    OrderStatus result = (OrderStatus) CommonUtil.getObjectFromJson(gson, gson.fromJson(response, JsonElement.class).getAsJsonObject(), OrderStatus.class);
+                    OrderStatus result = CommonUtil.getObjectFromJson(gson, gson.fromJson(response, JsonElement.class).getAsJsonObject(), OrderStatus.class);
                     adjustUI(result);
                     // Each response schedules the next poll, on success or failure,
                     // orderStatusDelay ms later (3000 by default). This chain is the polling loop;
@@ -1307,7 +1307,7 @@ public class TaxiStatusActivity extends BaseActivity implements OnMapReadyCallba
                 CommonUtil.updateTokenFromHeader(TaxiStatusActivity.this, headers, statusCode);
                 try {
                     Gson gson = new Gson();
-                    BookingCancellationResponseModel success = (BookingCancellationResponseModel) CommonUtil.getObjectFromJson(gson, gson.fromJson(response, JsonElement.class).getAsJsonObject(), BookingCancellationResponseModel.class);
+                    BookingCancellationResponseModel success = CommonUtil.getObjectFromJson(gson, gson.fromJson(response, JsonElement.class).getAsJsonObject(), BookingCancellationResponseModel.class);
                     // The dialog opens only when isSuccess is true; otherwise nothing further
                     // shows once progress hides.
                     if (success.getIsSuccess()) {

@@ -232,7 +232,7 @@ class PaymentActivity : BaseActivity() {
                                 gson,
                                 el.asJsonObject,
                                 CardsResponseModel::class.java
-                            ) as CardsResponseModel
+                            )
 
                         if (respModel.isSuccess) {
                             // The list is saved before the data check, so an empty result still
@@ -314,7 +314,7 @@ class PaymentActivity : BaseActivity() {
                                 gson,
                                 el.asJsonObject,
                                 CardsResponseModel::class.java
-                            ) as CardsResponseModel
+                            )
 
                         if (respModel.isSuccess) {
 
@@ -406,7 +406,7 @@ class PaymentActivity : BaseActivity() {
                                 gson,
                                 el.asJsonObject,
                                 CardsResponseModel::class.java
-                            ) as CardsResponseModel
+                            )
 
                         if (respModel.isSuccess) {
                             saveCardsList(respModel)
@@ -599,7 +599,7 @@ class PaymentActivity : BaseActivity() {
                                 gson,
                                 el.asJsonObject,
                                 CreateCardResponseModel::class.java
-                            ) as CreateCardResponseModel
+                            )
 
                         // A response that is unsuccessful or has no data is dropped without a
                         // message. Parse exceptions below are also swallowed, and the progress

@@ -40,7 +40,6 @@ import cz.msebera.android.httpclient.Header
 
 import kotlinx.android.synthetic.main.book_services_activity.*
 
-import java.io.Serializable
 import java.util.Calendar
 
 class BookServiceActivity : BaseActivity() {
@@ -197,7 +196,7 @@ class BookServiceActivity : BaseActivity() {
         serviceLocation.setOnClickListener(object : ClickListener("", screenName, TapStreamEnums.Add_Service_Details_Screen.Select_Location_Button_Tapped.name) {
             override fun onClickCallback(v: View?) {
                 val intent = Intent(this@BookServiceActivity, PickAddressActivity::class.java)
-                intent.putExtra("fromAddress", AddressInfo() as Serializable)
+                intent.putExtra("fromAddress", AddressInfo())
                 startActivity(intent)
             }
         })
@@ -324,7 +323,7 @@ class BookServiceActivity : BaseActivity() {
                         val orderResp = CommonUtil.getObjectFromJson(
                             gson, responseObj.asJsonObject,
                             OrderResponseModel::class.java
-                        ) as OrderResponseModel?
+                        )
                         // A null response model means no acknowledgement. Only an orderId of
                         // exactly 0 counts as a rejection. A null orderId falls through to the
                         // success branch.

@@ -167,7 +167,7 @@ class ServicesBookingDetailActivity : BaseActivity(), OnMapReadyCallback {
                     val gson = Gson()
                     val element = gson.fromJson(response, JsonElement::class.java)
                     val jsonObject = element.asJsonObject
-                    val orderStatus = CommonUtil.getObjectFromJson(gson, jsonObject, OrderStatus::class.java) as OrderStatus
+                    val orderStatus = CommonUtil.getObjectFromJson(gson, jsonObject, OrderStatus::class.java)
                     val status = orderStatus.itfStatus
                     Log.e("Status", status)
 
