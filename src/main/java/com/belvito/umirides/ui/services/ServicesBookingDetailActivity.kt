@@ -82,57 +82,57 @@ class ServicesBookingDetailActivity : BaseActivity(), OnMapReadyCallback {
             orderId = bookingDetails?.getBookingId()!!
 
 
-            val statusTv = findViewById(R.id.stausValue1) as TextView
+            val statusTv = findViewById<TextView>(R.id.stausValue1)
             statusTv.visibility = TextView.VISIBLE
 
-            val descTv = findViewById(R.id.descValue) as TextView
+            val descTv = findViewById<TextView>(R.id.descValue)
             descTv.text = bookingDetails?.getComments() ?: "----"
 
             // Status text is compared ignoring case. Cancelled, rejected and completed bookings
             // hide the cancel button, while confirmed and pending ones show it; any other status
             // keeps the layout's defaults.
             if (itfStatus.equals(CommonUtil.Status.Order_Cancellation_Accepted.toString(), ignoreCase = true) || itfStatus.equals(CommonUtil.Status.Order_Reject.toString(), ignoreCase = true)) {
-                (findViewById(R.id.stausValue1) as TextView).setTextColor(ContextCompat.getColor(this@ServicesBookingDetailActivity, R.color.status_cancelled))
-                (findViewById(R.id.stausValue1) as TextView).text = getString(R.string.order_cancelled_txt)
-                val btnCancel = findViewById(R.id.buttonCancelBooking) as Button
+                findViewById<TextView>(R.id.stausValue1).setTextColor(ContextCompat.getColor(this@ServicesBookingDetailActivity, R.color.status_cancelled))
+                findViewById<TextView>(R.id.stausValue1).text = getString(R.string.order_cancelled_txt)
+                val btnCancel = findViewById<Button>(R.id.buttonCancelBooking)
                 btnCancel.visibility = Button.GONE
             } else if (itfStatus.equals(CommonUtil.Status.Order_Completed.toString(), ignoreCase = true)) {
-                (findViewById(R.id.stausValue1) as TextView).setTextColor(ContextCompat.getColor(this@ServicesBookingDetailActivity, R.color.status_complete))
-                (findViewById(R.id.stausValue1) as TextView).text = getString(R.string.order_completed_txt)
-                val btnCancel = findViewById(R.id.buttonCancelBooking) as Button
+                findViewById<TextView>(R.id.stausValue1).setTextColor(ContextCompat.getColor(this@ServicesBookingDetailActivity, R.color.status_complete))
+                findViewById<TextView>(R.id.stausValue1).text = getString(R.string.order_completed_txt)
+                val btnCancel = findViewById<Button>(R.id.buttonCancelBooking)
                 btnCancel.visibility = Button.GONE
             } else if (itfStatus.equals(CommonUtil.Status.Order_Confirmed.toString(), ignoreCase = true)) {
-                (findViewById(R.id.stausValue1) as TextView).setTextColor(ContextCompat.getColor(this@ServicesBookingDetailActivity, R.color.status_confirmed))
-                (findViewById(R.id.stausValue1) as TextView).text = getString(R.string.text_confirm)
-                val btnCancel = findViewById(R.id.buttonCancelBooking) as Button
+                findViewById<TextView>(R.id.stausValue1).setTextColor(ContextCompat.getColor(this@ServicesBookingDetailActivity, R.color.status_confirmed))
+                findViewById<TextView>(R.id.stausValue1).text = getString(R.string.text_confirm)
+                val btnCancel = findViewById<Button>(R.id.buttonCancelBooking)
                 btnCancel.visibility = Button.VISIBLE
             } else if (itfStatus.equals(CommonUtil.Status.Pending.toString(), ignoreCase = true)) {
-                (findViewById(R.id.stausValue1) as TextView).setTextColor(ContextCompat.getColor(this@ServicesBookingDetailActivity, R.color.status_pending))
-                (findViewById(R.id.stausValue1) as TextView).text = getString(R.string.pending)
-                val btnCancel = findViewById(R.id.buttonCancelBooking) as Button
+                findViewById<TextView>(R.id.stausValue1).setTextColor(ContextCompat.getColor(this@ServicesBookingDetailActivity, R.color.status_pending))
+                findViewById<TextView>(R.id.stausValue1).text = getString(R.string.pending)
+                val btnCancel = findViewById<Button>(R.id.buttonCancelBooking)
                 btnCancel.visibility = Button.VISIBLE
             }
-            val mAddressTv = findViewById<View>(R.id.fromAddress) as TextView
+            val mAddressTv = findViewById<TextView>(R.id.fromAddress)
             mAddressTv.text = bookingDetails?.getFormattedAddress() ?: "----"
 
-            val txtPrice = (findViewById(R.id.priceValue) as TextView)
+            val txtPrice = findViewById<TextView>(R.id.priceValue)
             // The price is cut to a whole number, not rounded: 12.9 is shown as "12".
             txtPrice.text = bookingDetails?.getFixedPrice()?.toInt()?.toString()
                     ?: "----"
 
-            val txtServiceType = (findViewById(R.id.serviceTypeValue) as TextView)
+            val txtServiceType = findViewById<TextView>(R.id.serviceTypeValue)
             txtServiceType.text = bookingDetails?.getServiceName()
                     ?: "----"
 
-            val txtTime = (findViewById(R.id.timeValue) as TextView)
+            val txtTime = findViewById<TextView>(R.id.timeValue)
             // A null or unparsable time shows "----".
             txtTime.text = CommonUtil.parseDateTime(bookingDetails?.getDateTime() ?: null)
                     ?: "----"
 
             // Payment method rows are always hidden on this screen.
-            val pmethodvalue = (findViewById(R.id.pMethodValue) as TextView)
+            val pmethodvalue = findViewById<TextView>(R.id.pMethodValue)
             pmethodvalue.visibility = TextView.GONE
-            val pmethodtxt = (findViewById(R.id.pMethodText) as TextView)
+            val pmethodtxt = findViewById<TextView>(R.id.pMethodText)
             pmethodtxt.visibility = TextView.GONE
 
         } else {
@@ -315,13 +315,13 @@ class ServicesBookingDetailActivity : BaseActivity(), OnMapReadyCallback {
                 val inputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
                 val date = inputFormat.parse(title)
                 val outputFormat = SimpleDateFormat("dd.MM.yyyy HH:mm ")
-                (customNav.findViewById<View>(R.id.tv_title) as TextView).text = outputFormat.format(date)
+                customNav.findViewById<TextView>(R.id.tv_title).text = outputFormat.format(date)
             } catch (ex: Exception) {
-                (customNav.findViewById<View>(R.id.tv_title) as TextView).text = getString(R.string.my_booking_detail_txt)
+                customNav.findViewById<TextView>(R.id.tv_title).text = getString(R.string.my_booking_detail_txt)
             }
 
         } else {
-            (customNav.findViewById<View>(R.id.tv_title) as TextView).text = getString(R.string.my_booking_detail_txt)
+            customNav.findViewById<TextView>(R.id.tv_title).text = getString(R.string.my_booking_detail_txt)
         }
 
         supportActionBar!!.setDisplayShowCustomEnabled(true)
