@@ -767,7 +767,6 @@ public class TaxiStatusActivity extends BaseActivity implements OnMapReadyCallba
                     valueAnimator.cancel();
                     return;
                 }
-                float f = valueAnimator.getAnimatedFraction();
                 Integer value = (Integer) valueAnimator.getAnimatedValue();
                 overLay.setDimensions(value);
             }

@@ -28,7 +28,6 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import cz.msebera.android.httpclient.Header
 import org.json.JSONObject
-import java.lang.reflect.Type
 
 /**
  * Shows the wallet balance and the wallet history list. Both requests start from onCreate, and the
@@ -141,7 +140,6 @@ class WalletActivity : BaseActivity(){
                     if(response != null && response != ""){
                         val obj = JSONObject(response)
                         if(obj.getBoolean("IsSuccess")){
-                            val listType: Type = object : TypeToken<ArrayList<CustomerWalletHistory?>?>() {}.type
                             val json = obj.getJSONArray("Data").toString()
                             val walletHistoryList = Gson().fromJson<ArrayList<CustomerWalletHistory>>(json,object : TypeToken<ArrayList<CustomerWalletHistory>>() {}.type)
                             // A blank body, IsSuccess false and zero items all lead to the list

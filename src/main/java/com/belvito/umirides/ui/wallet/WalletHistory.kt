@@ -24,7 +24,6 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import cz.msebera.android.httpclient.Header
 import org.json.JSONObject
-import java.lang.reflect.Type
 
 /**
  * A separate history screen. Unlike WalletActivity, it shows an empty-state image when there is
@@ -81,7 +80,6 @@ class WalletHistory : BaseActivity(){
                     if(response != null && response != ""){
                         val obj = JSONObject(response)
                         if(obj.getBoolean("IsSuccess")){
-                            val listType: Type = object : TypeToken<ArrayList<CustomerWalletHistory?>?>() {}.type
                             val json = obj.getJSONArray("Data").toString()
                             val walletHistoryList = Gson().fromJson<ArrayList<CustomerWalletHistory>>(json,object : TypeToken<ArrayList<CustomerWalletHistory>>() {}.type)
                             // Three cases show the empty image: a blank body, IsSuccess false, and
