@@ -648,7 +648,7 @@ public class TaxiStatusActivity extends BaseActivity implements OnMapReadyCallba
      * Removes every ring and drops the references, which ends their animations, so searchCars can
      * draw them again.
      */
-    public void removeGroundOverly() {
+    public void removeGroundOverlays() {
         if (groundOverlay1 != null) {
             groundOverlay1.remove();
         }
@@ -699,7 +699,7 @@ public class TaxiStatusActivity extends BaseActivity implements OnMapReadyCallba
                                     .transparency(.8f)
                                     .image(BitmapDescriptorFactory.fromResource(R.drawable.krug)));
 
-                            OverLay(groundOverlay);
+                            animateOverlay(groundOverlay);
                         }
                     }, 0);
 
@@ -712,7 +712,7 @@ public class TaxiStatusActivity extends BaseActivity implements OnMapReadyCallba
                                     .transparency(.8f)
                                     .image(BitmapDescriptorFactory.fromResource(R.drawable.krug)));
 
-                            OverLay(groundOverlay3);
+                            animateOverlay(groundOverlay3);
 
                         }
                     }, 500);
@@ -726,7 +726,7 @@ public class TaxiStatusActivity extends BaseActivity implements OnMapReadyCallba
                                     .transparency(.8f)
                                     .image(BitmapDescriptorFactory.fromResource(R.drawable.krug)));
 
-                            OverLay(groundOverlay1);
+                            animateOverlay(groundOverlay1);
 
                         }
                     }, 1000);
@@ -740,7 +740,7 @@ public class TaxiStatusActivity extends BaseActivity implements OnMapReadyCallba
                                     .transparency(.8f)
                                     .image(BitmapDescriptorFactory.fromResource(R.drawable.krug)));
 
-                            OverLay(groundOverlay2);
+                            animateOverlay(groundOverlay2);
 
                         }
                     }, 2000);
@@ -749,11 +749,11 @@ public class TaxiStatusActivity extends BaseActivity implements OnMapReadyCallba
 
     }
 
-    public void OverLay(GroundOverlay overLay) {
+    public void animateOverlay(GroundOverlay overLay) {
 
         // The ring width animates from 0 to 2000 meters every 2 s, linearly, so about 1 meter per
         // millisecond. 99999 repeats × 2 s is about 200,000 s, roughly 55 hours, but each animator
-        // ends at its first update after removeGroundOverly drops its ring. vAnimator keeps only
+        // ends at its first update after removeGroundOverlays drops its ring. vAnimator keeps only
         // the most recent animator.
         vAnimator = ValueAnimator.ofInt(0, 2000);
         vAnimator.setRepeatCount(99999);
@@ -791,7 +791,7 @@ public class TaxiStatusActivity extends BaseActivity implements OnMapReadyCallba
     }
 
     void showTaxiDispatched(OrderStatus order, boolean hideBtn) {
-        removeGroundOverly();
+        removeGroundOverlays();
         // With a visible cancel button the track link goes in trackDispatchLayout, otherwise in
         // trackDispatchLayouWC. Either is hidden when there is no track URL.
         if (isBookingCancellable() && !hideBtn) {
@@ -1108,7 +1108,7 @@ public class TaxiStatusActivity extends BaseActivity implements OnMapReadyCallba
         if (status.equals(CommonUtil.Status.Delivery_Note.toString()) || status.equals(CommonUtil.Status.Order_Completed.toString())) {
             //saving order info.
             PrefsUtil.saveOrder(TaxiStatusActivity.this, order);
-            removeGroundOverly();
+            removeGroundOverlays();
             // The rating id is saved before showCompletedOrder clears the order. This lets
             // initExtras still open the rating screen if the activity resumes without an order.
             PrefsUtil.saveRatingId(TaxiStatusActivity.this, order.getOrderId());
@@ -1171,7 +1171,7 @@ public class TaxiStatusActivity extends BaseActivity implements OnMapReadyCallba
         super.onDestroy();
         context = null;
         stopOrderStatusUpdate();
-        removeGroundOverly();
+        removeGroundOverlays();
     }
 
     private boolean isBookingCancellable() {
