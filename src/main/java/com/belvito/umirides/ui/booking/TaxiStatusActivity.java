@@ -915,15 +915,15 @@ public class TaxiStatusActivity extends BaseActivity implements OnMapReadyCallba
         directionApiHandler.postDelayed(directionApiRunnable, 20000);
         OrderStatus order = PrefsUtil.getOrderObject(this);
         double lat;
-        double lang;
+        double lng;
         // Prefers the fresh position and falls back to the last position saved on the order.
         if (vehicleDetails.getVehicleLocationLatitude() != null && vehicleDetails.getVehicleLocationLongitude() != null) {
             lat = Double.parseDouble(vehicleDetails.getVehicleLocationLatitude());
-            lang = Double.parseDouble(vehicleDetails.getVehicleLocationLongitude());
+            lng = Double.parseDouble(vehicleDetails.getVehicleLocationLongitude());
         } else {
 
             lat = Double.parseDouble(order.getItfVehicleLocationLatitude());
-            lang = Double.parseDouble(order.getItfVehicleLocationLongitude());
+            lng = Double.parseDouble(order.getItfVehicleLocationLongitude());
         }
 
         if (order.getItfStatus().equals(CommonUtil.Status.Dispatch_Confirmation.toString())) {
@@ -933,14 +933,14 @@ public class TaxiStatusActivity extends BaseActivity implements OnMapReadyCallba
             }
             // The car is moved only while it is at least 20, as measured by calculateDistance,
             // from the pickup point.
-            if (CommonUtil.calculateDistance(new LatLng(lat, lang), new LatLng(Double.parseDouble(order.getLatitude()), Double.parseDouble(order.getLongitude()))) >= 20) {
-                PlacesUtil.moveCarAndAnimate(this, map, car, new LatLng(lat, lang));
+            if (CommonUtil.calculateDistance(new LatLng(lat, lng), new LatLng(Double.parseDouble(order.getLatitude()), Double.parseDouble(order.getLongitude()))) >= 20) {
+                PlacesUtil.moveCarAndAnimate(this, map, car, new LatLng(lat, lng));
             }
         } else if (order.getItfStatus().equals(CommonUtil.Status.Taxi_Reached.toString())) {
             isMarkerShowing = false;
             PlacesUtil.infoWindowWithMsg(this, fromMarker, "Driver Reached");
-            if (CommonUtil.calculateDistance(new LatLng(lat, lang), new LatLng(Double.parseDouble(order.getLatitude()), Double.parseDouble(order.getLongitude()))) >= 20) {
-                PlacesUtil.moveCarAndAnimate(this, map, car, new LatLng(lat, lang));
+            if (CommonUtil.calculateDistance(new LatLng(lat, lng), new LatLng(Double.parseDouble(order.getLatitude()), Double.parseDouble(order.getLongitude()))) >= 20) {
+                PlacesUtil.moveCarAndAnimate(this, map, car, new LatLng(lat, lng));
             }
 
         } else if (order.getItfStatus().equals(CommonUtil.Status.Pickup_Confirmation.toString())) {
@@ -949,17 +949,17 @@ public class TaxiStatusActivity extends BaseActivity implements OnMapReadyCallba
             // After pickup the map is rebuilt with only the car and, if known, the destination
             // marker.
             map.clear();
-            PlacesUtil.addMarker(map, lat, lang, R.drawable.driver_car_black);
+            PlacesUtil.addMarker(map, lat, lng, R.drawable.driver_car_black);
             if (order.getDestinationLatitude() != null && order.getDestinationLongitude() != null) {
                 HomeActivity.drop = PlacesUtil.addMarker(map, Double.parseDouble(order.getDestinationLatitude()), Double.parseDouble(order.getDestinationLongitude()), R.drawable.to_address_route);
             }
-            PlacesUtil.animateOnPathLocation(map, lat, lang);
+            PlacesUtil.animateOnPathLocation(map, lat, lng);
         }
 
         // Writes the position back, so the next fallback and startETAHandler use the latest
         // location.
         order.setItfVehicleLocationLatitude(String.valueOf(lat));
-        order.setItfVehicleLocationLongitude(String.valueOf(lang));
+        order.setItfVehicleLocationLongitude(String.valueOf(lng));
         PrefsUtil.saveOrder(this, order);
     }
 
