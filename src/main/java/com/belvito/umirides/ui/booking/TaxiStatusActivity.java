@@ -874,12 +874,12 @@ public class TaxiStatusActivity extends BaseActivity implements OnMapReadyCallba
     void showCompletedOrder() {
         stopOrderStatusUpdate();
         // Must read the order before it is cleared below, because the rating screen needs its id.
-        OrderStatus orderAnalytics = PrefsUtil.getOrderObject(TaxiStatusActivity.this);
+        OrderStatus completedOrder = PrefsUtil.getOrderObject(TaxiStatusActivity.this);
         PrefsUtil.clearPreferences(this, "order");
         PrefsUtil.clearPreferences(TaxiStatusActivity.this, "AnimationId");
         PrefsUtil.clearPreferences(TaxiStatusActivity.this, "DISPATCHED_TIME");
         Intent rating = new Intent(this, RatingActivity.class);
-        rating.putExtra("orderId", orderAnalytics.getOrderId());
+        rating.putExtra("orderId", completedOrder.getOrderId());
         startActivity(rating);
         finish();
     }
