@@ -160,7 +160,7 @@ public class TaxiStatusActivity extends BaseActivity implements OnMapReadyCallba
     void initview() {
         taxiReached = findViewById(R.id.taxi_reached);
         cancelBtn = findViewById(R.id.btn_cancel);
-        btnCall = findViewById(com.belvito.kaptain.R.id.btnCall);
+        btnCall = findViewById(R.id.btnCall);
         btnSms = findViewById(R.id.btnSms);
         layoutConfirm = findViewById(R.id.layout_confirm);
         layoutDispatch = findViewById(R.id.layout_dispatch);
