@@ -54,7 +54,7 @@ class MyBookingsActivity : BaseActivity() {
 
     var visibleItemCount: Int = 0
     var totalItemCount: Int = 0
-    var previousTotal: Int = 0
+    var firstVisibleItem: Int = 0
     var page = 0
     var loading = true
 
@@ -134,13 +134,12 @@ class MyBookingsActivity : BaseActivity() {
                 {
                     visibleItemCount = layoutManager!!.childCount
                     totalItemCount = layoutManager!!.itemCount
-                    previousTotal = layoutManager!!.findFirstVisibleItemPosition()
+                    firstVisibleItem = layoutManager!!.findFirstVisibleItemPosition()
 
                     if (loading) {
-                        // previousTotal holds the first visible position here, not an earlier
-                        // total. Example: 5 rows visible from position 10 with 15 items loaded
-                        // gives 5 + 10 >= 15, so the next page is fetched.
-                        if (visibleItemCount + previousTotal >= totalItemCount) {
+                        // Example: 5 rows visible from position 10 with 15 items loaded gives
+                        // 5 + 10 >= 15, so the next page is fetched.
+                        if (visibleItemCount + firstVisibleItem >= totalItemCount) {
 
                             // Clearing the flag before the request starts means further scroll
                             // events cannot queue a second request for the same page. Only a
