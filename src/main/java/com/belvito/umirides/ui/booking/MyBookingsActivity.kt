@@ -310,11 +310,11 @@ class MyBookingsActivity : BaseActivity() {
 
                         val jsonElement = Gson().fromJson(response, JsonElement::class.java)
 
-                        val responseSubCategory = CommonUtil.getArrayFromJson(Gson(), jsonElement.asJsonArray, Array<BookingDetails>::class.java)
+                        val pageBookings = CommonUtil.getArrayFromJson(Gson(), jsonElement.asJsonArray, Array<BookingDetails>::class.java)
 
                         // A full page of 15 means more may follow. A shorter page, including an
                         // empty one, ends paging for this list.
-                        if (responseSubCategory.size >= 15) {
+                        if (pageBookings.size >= 15) {
                             loading = true
 
                         } else {
@@ -323,7 +323,7 @@ class MyBookingsActivity : BaseActivity() {
 
                         // The adapter was built on this list, so appending here and notifying is
                         // enough to show the new rows.
-                        bookingDetails!!.addAll(responseSubCategory)
+                        bookingDetails!!.addAll(pageBookings)
                         myBookingDetailsAdapter?.notifyDataSetChanged()
 
 
