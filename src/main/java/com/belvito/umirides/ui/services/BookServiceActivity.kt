@@ -214,7 +214,7 @@ class BookServiceActivity : BaseActivity() {
                 } else if (TextUtils.isEmpty(serviceDetails?.text)) {
                     Toast.makeText(this@BookServiceActivity, "Enter Details of service Correctly", Toast.LENGTH_SHORT).show()
                 } else {
-                    CallApi()
+                    bookService()
                 }
 
 
@@ -295,7 +295,7 @@ class BookServiceActivity : BaseActivity() {
 
     }
 
-    private fun CallApi() {
+    private fun bookService() {
         // BookApi
         setOrderObject()
 
