@@ -359,8 +359,8 @@ class ServicesHomeActivity : ParentActivity() {
                             }
                         }
 
-                        override fun onFailure(error: Int, headers: Array<Header?>?, response: String?, e: Throwable?) {
-                            CommonUtil.updateTokenFromHeader(this@ServicesHomeActivity, headers, error)
+                        override fun onFailure(statusCode: Int, headers: Array<Header?>?, response: String?, e: Throwable?) {
+                            CommonUtil.updateTokenFromHeader(this@ServicesHomeActivity, headers, statusCode)
                         }
                     })
         }
