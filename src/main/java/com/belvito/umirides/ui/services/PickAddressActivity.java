@@ -555,9 +555,9 @@ public class PickAddressActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     // A missing "IsSuccess" or "Data" key throws JSONException, which is logged.
                     // Only an explicit false shows the server-error toast.
-                    Boolean IsSuccess = jsonObject.getBoolean("IsSuccess");
+                    Boolean isSuccess = jsonObject.getBoolean("IsSuccess");
 
-                    if (IsSuccess) {
+                    if (isSuccess) {
                         JSONObject successObject = jsonObject.getJSONObject("Data");
                         LocationAddress location = new LocationAddress();
                         location.setPostalNo(successObject.getString("PostalNo"));
