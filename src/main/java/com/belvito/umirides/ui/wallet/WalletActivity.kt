@@ -153,17 +153,17 @@ class WalletActivity : BaseActivity(){
                                 walletHistoryListView?.adapter = WalletHistoryAdapter(this@WalletActivity, walletHistoryList)
 
                             }else{
-                                val clearLayout = findViewById<RecyclerView>(R.id.walletHistoryListView)
-                                clearLayout?.visibility = View.GONE
+                                val walletHistoryListView = findViewById<RecyclerView>(R.id.walletHistoryListView)
+                                walletHistoryListView?.visibility = View.GONE
                             }
 
                         }else{
-                            val clearLayout = findViewById<RecyclerView>(R.id.walletHistoryListView)
-                            clearLayout?.visibility = View.GONE
+                            val walletHistoryListView = findViewById<RecyclerView>(R.id.walletHistoryListView)
+                            walletHistoryListView?.visibility = View.GONE
                         }
                     }else{
-                        val clearLayout = findViewById<RecyclerView>(R.id.walletHistoryListView)
-                        clearLayout?.visibility = View.GONE
+                        val walletHistoryListView = findViewById<RecyclerView>(R.id.walletHistoryListView)
+                        walletHistoryListView?.visibility = View.GONE
                     }
                 }catch (e:Exception){
                 }

@@ -97,21 +97,21 @@ class WalletHistory : BaseActivity(){
                             }else{
                                 val emptyHistory = findViewById<ImageView>(R.id.walletHistoryEmpty)
                                 emptyHistory.visibility = View.VISIBLE
-                                val clearLayout = findViewById<RecyclerView>(R.id.walletHistoryListView)
-                                clearLayout.visibility = View.GONE
+                                val walletHistoryListView = findViewById<RecyclerView>(R.id.walletHistoryListView)
+                                walletHistoryListView.visibility = View.GONE
                             }
 
                         }else{
                             val emptyHistory = findViewById<ImageView>(R.id.walletHistoryEmpty)
                             emptyHistory.visibility = View.VISIBLE
-                            val clearLayout = findViewById<RecyclerView>(R.id.walletHistoryListView)
-                            clearLayout.visibility = View.GONE
+                            val walletHistoryListView = findViewById<RecyclerView>(R.id.walletHistoryListView)
+                            walletHistoryListView.visibility = View.GONE
                         }
                     }else{
                         val emptyHistory = findViewById<ImageView>(R.id.walletHistoryEmpty)
                         emptyHistory.visibility = View.VISIBLE
-                        val clearLayout = findViewById<RecyclerView>(R.id.walletHistoryListView)
-                        clearLayout.visibility = View.GONE
+                        val walletHistoryListView = findViewById<RecyclerView>(R.id.walletHistoryListView)
+                        walletHistoryListView.visibility = View.GONE
                     }
                 }catch (e:Exception){
                 }
