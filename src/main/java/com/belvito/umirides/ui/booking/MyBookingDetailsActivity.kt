@@ -194,9 +194,8 @@ class MyBookingDetailsActivity : BaseActivity(), OnMapReadyCallback {
                 // Every response, whether success or failure, passes its headers here so the
                 // stored token stays current.
                 CommonUtil.updateTokenFromHeader(this@MyBookingDetailsActivity, headers, statusCode)
-                var mDetails = response ?: ""
                 try {
-                    Log.e("response on resume", mDetails)
+                    Log.e("response on resume", response ?: "")
                     val gson = Gson()
                     // A null or non-object response makes this throw; the catch below only logs it
                     // and shows nothing.

@@ -69,7 +69,6 @@ class ServicesBookingDetailActivity : BaseActivity(), OnMapReadyCallback {
     }
 
     private fun initExtras() {
-        val intent = intent
         if (intent != null) {
 
 
