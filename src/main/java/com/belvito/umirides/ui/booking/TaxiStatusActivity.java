@@ -1306,11 +1306,11 @@ public class TaxiStatusActivity extends BaseActivity implements OnMapReadyCallba
                 CommonUtil.updateTokenFromHeader(TaxiStatusActivity.this, headers, statusCode);
                 try {
                     Gson gson = new Gson();
-                    BookingCancellationResponseModel success = CommonUtil.getObjectFromJson(gson, gson.fromJson(response, JsonElement.class).getAsJsonObject(), BookingCancellationResponseModel.class);
+                    BookingCancellationResponseModel result = CommonUtil.getObjectFromJson(gson, gson.fromJson(response, JsonElement.class).getAsJsonObject(), BookingCancellationResponseModel.class);
                     // The dialog opens only when isSuccess is true; otherwise nothing further
                     // shows once progress hides.
-                    if (success.getIsSuccess()) {
-                        cancelBookingDialog(success.getData());
+                    if (result.getIsSuccess()) {
+                        cancelBookingDialog(result.getData());
                     }
                 } catch (Exception e) {
                     Log.e("Booking Cancellation", e.toString());
