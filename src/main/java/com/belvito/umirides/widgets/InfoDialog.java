@@ -135,9 +135,9 @@ public class InfoDialog {
                     }
                 });
                 dialog.setContentView(R.layout.info_dialog_layout);
-                TextView text = (TextView) dialog.findViewById(R.id.text_dialog);
+                TextView text = dialog.findViewById(R.id.text_dialog);
                 text.setText(msg);
-                Button dialogButton = (Button) dialog.findViewById(R.id.btn_dialog);
+                Button dialogButton = dialog.findViewById(R.id.btn_dialog);
 
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -168,9 +168,9 @@ public class InfoDialog {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.info_dialog_layout);
-            TextView text = (TextView) dialog.findViewById(R.id.text_dialog);
+            TextView text = dialog.findViewById(R.id.text_dialog);
             text.setText(msg);
-            Button dialogButton = (Button) dialog.findViewById(R.id.btn_dialog);
+            Button dialogButton = dialog.findViewById(R.id.btn_dialog);
 
             dialogButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -251,9 +251,9 @@ public class InfoDialog {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.info_dialog_layout);
-            TextView text = (TextView) dialog.findViewById(R.id.text_dialog);
+            TextView text = dialog.findViewById(R.id.text_dialog);
             text.setText(msg);
-            Button dialogButton = (Button) dialog.findViewById(R.id.btn_dialog);
+            Button dialogButton = dialog.findViewById(R.id.btn_dialog);
             dialogButton.setText(activity.getString(R.string.enable_text));
 
             dialogButton.setOnClickListener(new View.OnClickListener() {
@@ -294,10 +294,10 @@ public class InfoDialog {
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.layout_invite_dialog);
 
-            final LinearLayout btnShare = (LinearLayout) dialog.findViewById(R.id.btn_share);
-            final TextView btnShare1 = (TextView) dialog.findViewById(R.id.btn_share1);
-            TextView tvpopup_text = (TextView) dialog.findViewById(R.id.popup_text);
-            final ImageView close_popup = (ImageView) dialog.findViewById(R.id.close_popup);
+            final LinearLayout btnShare = dialog.findViewById(R.id.btn_share);
+            final TextView btnShare1 = dialog.findViewById(R.id.btn_share1);
+            TextView tvpopup_text = dialog.findViewById(R.id.popup_text);
+            final ImageView close_popup = dialog.findViewById(R.id.close_popup);
             if (isReferal) {
                 tvpopup_text.setText(activity.getString(R.string.free_ride_desc));
                 btnShare1.setText(activity.getString(R.string.sharing_subject));
@@ -317,7 +317,7 @@ public class InfoDialog {
                                 try {
                                     Gson gson = new Gson();
                                     JsonObject obj = gson.fromJson(responseString, JsonElement.class).getAsJsonObject();
-                                    Customer cStruct = (Customer) CommonUtil.getObjectFromJson(gson, obj, Customer.class);
+                                    Customer cStruct = CommonUtil.getObjectFromJson(gson, obj, Customer.class);
                                     if (cStruct != null) {
                                         PrefsUtil.saveCustomerObject(activity, cStruct);
                                         tvReferralTxt = cStruct.getReferralCode();
@@ -393,9 +393,9 @@ public class InfoDialog {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.info_dialog_layout);
-            TextView text = (TextView) dialog.findViewById(R.id.text_dialog);
+            TextView text = dialog.findViewById(R.id.text_dialog);
             text.setText(msg);
-            Button dialogButton = (Button) dialog.findViewById(R.id.btn_dialog);
+            Button dialogButton = dialog.findViewById(R.id.btn_dialog);
 
             dialogButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -430,9 +430,9 @@ public class InfoDialog {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.info_dialog_layout);
-            TextView text = (TextView) dialog.findViewById(R.id.text_dialog);
+            TextView text = dialog.findViewById(R.id.text_dialog);
             text.setText(msg);
-            Button dialogButton = (Button) dialog.findViewById(R.id.btn_dialog);
+            Button dialogButton = dialog.findViewById(R.id.btn_dialog);
 
             dialogButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -463,9 +463,9 @@ public class InfoDialog {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.info_dialog_layout);
-            TextView text = (TextView) dialog.findViewById(R.id.text_dialog);
+            TextView text = dialog.findViewById(R.id.text_dialog);
             text.setText(msg);
-            Button dialogButton = (Button) dialog.findViewById(R.id.btn_dialog);
+            Button dialogButton = dialog.findViewById(R.id.btn_dialog);
 
             dialogButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -500,11 +500,11 @@ public class InfoDialog {
                 // Contact links come from the stored central, the text from the given one
                 final Central central = PrefsUtil.getCentralObject(activity);
 
-                ImageView facebookButton = (ImageView) comingSoonDialog.findViewById(R.id.btnFacebook);
-                ImageView instagramButton = (ImageView) comingSoonDialog.findViewById(R.id.btnInstagram);
-                Button callButton = (Button) comingSoonDialog.findViewById(R.id.call);
-                TextView coming_soon_desc = (TextView) comingSoonDialog.findViewById(R.id.coming_soon_desc);
-                TextView coming_soon_title = (TextView) comingSoonDialog.findViewById(R.id.coming_soon_title);
+                ImageView facebookButton = comingSoonDialog.findViewById(R.id.btnFacebook);
+                ImageView instagramButton = comingSoonDialog.findViewById(R.id.btnInstagram);
+                Button callButton = comingSoonDialog.findViewById(R.id.call);
+                TextView coming_soon_desc = comingSoonDialog.findViewById(R.id.coming_soon_desc);
+                TextView coming_soon_title = comingSoonDialog.findViewById(R.id.coming_soon_title);
                 coming_soon_desc.setText(center.getComingSoonText() + "");
                 Typeface  tf1 = Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Regular.ttf");
                 coming_soon_desc.setTypeface(tf1);
@@ -600,7 +600,7 @@ public class InfoDialog {
                 noInternetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 noInternetDialog.setCancelable(false);
                 noInternetDialog.setContentView(R.layout.no_internet_dialog);
-                Button cancelDialog = (Button) noInternetDialog.findViewById(R.id.btnCancelDialog);
+                Button cancelDialog = noInternetDialog.findViewById(R.id.btnCancelDialog);
 
                 cancelDialog.setOnClickListener(new View.OnClickListener() {
                     @Override

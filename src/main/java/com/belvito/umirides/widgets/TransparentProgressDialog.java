@@ -27,7 +27,7 @@ public class TransparentProgressDialog extends Dialog {
         setCancelable(false);
         setOnCancelListener(null);
         setContentView(R.layout.loading_dialog_view);
-        final ImageView loadingBar = (ImageView) findViewById(R.id.loadingGif);
+        final ImageView loadingBar = findViewById(R.id.loadingGif);
         // The GIF loads into the view from the layout set above, so setContentView must run first.
         Glide.with(mContext)
                 .asGif()
