@@ -44,7 +44,7 @@ class BottomSheetFragment : BottomSheetDialogFragment() {
         val contentView = View.inflate(context, R.layout.report_problem, null)
         dialog.setContentView(contentView)
 
-        (dialog.findViewById(R.id.btnSubmitError) as Button)
+        dialog.findViewById<Button>(R.id.btnSubmitError)
             .setOnClickListener(object :
                 ClickListener(
                     "",

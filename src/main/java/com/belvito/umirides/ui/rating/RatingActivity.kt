@@ -237,7 +237,7 @@ class RatingActivity : ParentActivity() {
                 // The toggles below are rebuilt unchecked, so earlier low-rating picks are dropped
                 // to match.
                 badAttrArray.clear()
-                (findViewById<View>(R.id.rating_title) as TextView).text = getString(R.string.bad_rating_title)
+                findViewById<TextView>(R.id.rating_title).text = getString(R.string.bad_rating_title)
                 findViewById<EditText>(R.id.otherComments).visibility = View.GONE
                 // Every rating change rebuilds the group from scratch, so toggles never pile up
                 // across changes.
@@ -255,7 +255,7 @@ class RatingActivity : ParentActivity() {
                 focusOnView()
             } else {
                 goodAttrArray.clear()
-                (findViewById<View>(R.id.rating_title) as TextView).text = getString(R.string.good_rating_title)
+                findViewById<TextView>(R.id.rating_title).text = getString(R.string.good_rating_title)
                 findViewById<EditText>(R.id.otherComments).visibility = View.GONE
                 findViewById<MultiSelectToggleGroup>(R.id.group_attr).removeAllViews()
                 findViewById<MultiSelectToggleGroup>(R.id.group_attr).removeAllViewsInLayout()
@@ -389,7 +389,7 @@ class RatingActivity : ParentActivity() {
         if (actionbar != null)
             actionbar.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(this, R.color.orange_color)))
         val header = layoutInflater.inflate(R.layout.actionbar_title, null)
-        val tvTitle=header.findViewById(R.id.tv_title) as TextView
+        val tvTitle=header.findViewById<TextView>(R.id.tv_title)
         tvTitle.text=getString(R.string.rate_your_ride_text)
         actionbar?.customView = header
         actionbar?.setDisplayShowCustomEnabled(true)

@@ -425,7 +425,7 @@ public class SignOnActivity extends BaseActivity implements MySMSBroadcastReceiv
                                                 CommonUtil.updateTokenFromHeader(activity, headers, statusCode);
                                                 Gson gson = new Gson();
 
-                                                Customer customer = (Customer) CommonUtil.getObjectFromJson(gson, gson.fromJson(response,
+                                                Customer customer = CommonUtil.getObjectFromJson(gson, gson.fromJson(response,
                                                         JsonElement.class).getAsJsonObject(), Customer.class);
 
                                                 // A name on the returned customer sends the user on

@@ -79,7 +79,7 @@ public class SplashActivity extends BaseActivity {
         // survives an app start.
         PrefsUtil.saveAddressInfo(this, null);
         PrefsUtil.saveToAddressInfo(this, null);
-        logo = (ImageView) findViewById(R.id.imgLogo);
+        logo = findViewById(R.id.imgLogo);
 
         logFirebaseDynamicLinks(getIntent());
 
