@@ -68,7 +68,7 @@ public class InfoDialog {
     public static Boolean TENANT_LIST_DIALOG = false;
     private static Boolean INTERNET_CONNECTIVITY = false;
     private static boolean isReferal = false;
-    private static String tvReferralTxt = "";
+    private static String referralCode = "";
     public static Boolean isVippsEnable = false;
     public static int carPriceId = 0;
     private static Boolean COMING_DIALOG_SHOWN = false;
@@ -305,9 +305,9 @@ public class InfoDialog {
                 Customer customer = PrefsUtil.getCustomerObject(activity);
                 if (customer != null) {
                     if (customer.getReferralCode() != null && !customer.getReferralCode().equals("")) {
-                        tvReferralTxt = customer.getReferralCode();
+                        referralCode = customer.getReferralCode();
                     } else {
-                        // Asynchronous. tvReferralTxt is filled only when the response arrives,
+                        // Asynchronous. referralCode is filled only when the response arrives,
                         // and the share text uses whatever value it holds at tap time. On failure
                         // it keeps its previous value.
                         CustomerManager.customerGetService(activity, "Customers", customer.getId(), null, new IRestResponse() {
@@ -320,7 +320,7 @@ public class InfoDialog {
                                     Customer cStruct = CommonUtil.getObjectFromJson(gson, obj, Customer.class);
                                     if (cStruct != null) {
                                         PrefsUtil.saveCustomerObject(activity, cStruct);
-                                        tvReferralTxt = cStruct.getReferralCode();
+                                        referralCode = cStruct.getReferralCode();
                                     }
                                 } catch (Exception e) {
                                     Log.e(Constant.LOG_EXCEPTION_TAG, e.toString());
@@ -358,7 +358,7 @@ public class InfoDialog {
                     if (!isReferal) {
                         sendIntent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.share_rides) + " : https://play.google.com/store/apps/details?id=" + appPackageName);
                     } else {
-                        sendIntent.putExtra(Intent.EXTRA_TEXT, activity.getResources().getString(R.string.sharing_text) + ":" + tvReferralTxt + "\n https://play.google.com/store/apps/details?id=" + appPackageName);
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, activity.getResources().getString(R.string.sharing_text) + ":" + referralCode + "\n https://play.google.com/store/apps/details?id=" + appPackageName);
                     }
                     sendIntent.setType("text/plain");
                     activity.startActivity(sendIntent);
