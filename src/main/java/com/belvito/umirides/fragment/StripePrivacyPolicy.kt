@@ -114,13 +114,13 @@ class StripePrivacyPolicy : BottomSheetDialogFragment() {
                                 )
                             } else {
                                 val customer = PrefsUtil.getCustomerObject(requireContext())
-                                val isApproved = PrivacyPolicyConsentModel()
-                                isApproved.customerId = customer?.id ?: 0
-                                isApproved.isApproved = true
-                                isApproved.externalPolicyType = Constant.ExternalPolicyType.Stripe
+                                val consent = PrivacyPolicyConsentModel()
+                                consent.customerId = customer?.id ?: 0
+                                consent.isApproved = true
+                                consent.externalPolicyType = Constant.ExternalPolicyType.Stripe
                                 // Replaces the whole agreements list with this single Stripe
                                 // entry.
-                                customer?.policyAgreements = arrayListOf(isApproved)
+                                customer?.policyAgreements = arrayListOf(consent)
                                 // Persists the consent so later reads of the stored customer see
                                 // it.
                                 PrefsUtil.saveCustomerObject(requireContext(), customer)
