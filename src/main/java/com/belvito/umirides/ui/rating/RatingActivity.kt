@@ -116,15 +116,15 @@ class RatingActivity : ParentActivity() {
                         val jsonObject = gson.fromJson(response, JsonElement::class.java).asJsonObject
                         // Any failure while parsing or casting lands in the catch below. The views
                         // then keep whatever text they already had.
-                        val object1 = CommonUtil.getObjectFromJson(gson, jsonObject, OrderStatus::class.java) as OrderStatus
-                        findViewById<TextView>(R.id.driverName)?.text = object1.driverName ?: ""
-                        findViewById<TextView>(R.id.vehReg)?.text = object1.itfVehicleId ?: ""
+                        val orderStatus = CommonUtil.getObjectFromJson(gson, jsonObject, OrderStatus::class.java) as OrderStatus
+                        findViewById<TextView>(R.id.driverName)?.text = orderStatus.driverName ?: ""
+                        findViewById<TextView>(R.id.vehReg)?.text = orderStatus.itfVehicleId ?: ""
 
-                        findViewById<TextView>(R.id.fromAddress)?.text = object1.formattedAddress ?: ""
+                        findViewById<TextView>(R.id.fromAddress)?.text = orderStatus.formattedAddress ?: ""
                         // A null or empty destination is shown as "N/A".
-                        findViewById<TextView>(R.id.toAddress)?.text = if (object1.destinationFormatedAddress!=null && object1.destinationFormatedAddress!="") object1.destinationFormatedAddress else "N/A"
+                        findViewById<TextView>(R.id.toAddress)?.text = if (orderStatus.destinationFormatedAddress!=null && orderStatus.destinationFormatedAddress!="") orderStatus.destinationFormatedAddress else "N/A"
                         findViewById<TextView>(R.id.fareAmount)?.visibility = View.VISIBLE
-                        findViewById<TextView>(R.id.fareAmount)?.text = object1.deliveryAmountInclVat
+                        findViewById<TextView>(R.id.fareAmount)?.text = orderStatus.deliveryAmountInclVat
 
 
                     } catch (e: Exception) {
@@ -446,10 +446,10 @@ class RatingActivity : ParentActivity() {
                             val jsonObj = JSONObject(response)
                             val status = jsonObj.getBoolean("IsSuccess")
                             if (status) {
-                                val msg = jsonObj.getDouble("Data")
+                                val walletAmount = jsonObj.getDouble("Data")
                                 // The wallet value is truncated toward zero before saving. For
                                 // example, 12.9 is stored as "12".
-                                PrefsUtil.saveWalletValue(this@RatingActivity, java.lang.Long.valueOf(msg.toLong()).toString())
+                                PrefsUtil.saveWalletValue(this@RatingActivity, java.lang.Long.valueOf(walletAmount.toLong()).toString())
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
