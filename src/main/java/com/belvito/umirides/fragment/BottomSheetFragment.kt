@@ -52,11 +52,11 @@ class BottomSheetFragment : BottomSheetDialogFragment() {
                     TapStreamEnums.Report_Problem_Screen.Send_Button_Tapped.name
                 ) {
                 override fun onClickCallback(v: View?) {
-                    val etRateForm = dialog.findViewById<EditText>(R.id.etErrorReport)
+                    val etErrorReport = dialog.findViewById<EditText>(R.id.etErrorReport)
 
                     // Trimming rejects text made only of spaces or line breaks, so no request is
                     // made for it.
-                    if (etRateForm.text.trim().isEmpty()) {
+                    if (etErrorReport.text.trim().isEmpty()) {
                         showToast(activity, getString(R.string.please_enter_desc), false)
                     } else {
                         submitError(dialog, dialog.findViewById(R.id.etErrorReport))
