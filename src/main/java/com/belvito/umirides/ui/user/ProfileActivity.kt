@@ -311,11 +311,11 @@ class ProfileActivity : AppCompatActivity() {
                 try {
                     Log.e(TAG, "Response: $response")
                     //JsonElement is a base class for three types of Json types, which are Json Object (see JsonObject), Json Array (see JsonArray), Json Primitive (see JsonPrimitive) and Json Null
-                    val jsonPrimitive = Gson().fromJson(response, JsonElement::class.java)
+                    val jsonElement = Gson().fromJson(response, JsonElement::class.java)
 
                     // The body must be a JSON object. Anything else throws inside the try, so the
                     // stored customer and UI stay as they were.
-                    customer = CommonUtil.getObjectFromJson(Gson(), jsonPrimitive.asJsonObject, Customer::class.java) as Customer
+                    customer = CommonUtil.getObjectFromJson(Gson(), jsonElement.asJsonObject, Customer::class.java) as Customer
                     customer?.let { PrefsUtil.saveCustomerObject(this@ProfileActivity, customer) }
                     updateUi(customer!!)
                 } catch (e: Exception) {
