@@ -138,10 +138,10 @@ class SignOnVerificationActivity : BaseActivity() {
                             CommonUtil.showProgress(activity)
 
                         }
-                    override fun onSuccess(i : Int, headers: Array<Header>?,response: String?) {
+                    override fun onSuccess(statusCode : Int, headers: Array<Header>?,response: String?) {
                             // Token headers are applied on both success and failure, before
                             // anything else is handled.
-                            CommonUtil.updateTokenFromHeader(activity, headers,i)
+                            CommonUtil.updateTokenFromHeader(activity, headers,statusCode)
 
                             try {
 
@@ -197,15 +197,15 @@ class SignOnVerificationActivity : BaseActivity() {
 
                         }
 
-                        override fun onFailure(i: Int,headers: Array<Header>?,failure: String?,  throwable: Throwable?) {
+                        override fun onFailure(statusCode: Int,headers: Array<Header>?,failure: String?,  throwable: Throwable?) {
                             // On failure the user sees no message. Only the progress dialog is
                             // closed.
-                            CommonUtil.updateTokenFromHeader(activity, headers,i)
+                            CommonUtil.updateTokenFromHeader(activity, headers,statusCode)
                             if (throwable != null)
 
-                                CommonUtil.logError("Failure: SignOnVerificationActivity Line 111", "Status Code:" + i + " Message:" + throwable.message)
+                                CommonUtil.logError("Failure: SignOnVerificationActivity Line 111", "Status Code:" + statusCode + " Message:" + throwable.message)
                             else
-                                CommonUtil.logError("Failure: SignOnVerificationActivity Line 113", "Status Code:" + i + " Message:" + "addCustomerDetailService Error")
+                                CommonUtil.logError("Failure: SignOnVerificationActivity Line 113", "Status Code:" + statusCode + " Message:" + "addCustomerDetailService Error")
                             CommonUtil.hideProgress()
                         }
                     })
