@@ -91,7 +91,7 @@ class SignOnVerificationActivity : BaseActivity() {
             if (!config.isReferalEnabled)
                 hideReferral()
         }
-        clickListners(activity)
+        clickListeners(activity)
     }
 
     private fun hideReferral() {
@@ -99,7 +99,7 @@ class SignOnVerificationActivity : BaseActivity() {
         lineView3.visibility = View.GONE
     }
 
-    private fun clickListners(activity: SignOnVerificationActivity) {
+    private fun clickListeners(activity: SignOnVerificationActivity) {
         confirm_btn?.setOnClickListener(object : ClickListener("", screenName, TapStreamEnums.Referral_Screen.Done_Button_Tap.name) {
             override fun onClickCallback(v: View?) {
                 if (etuserName.text.trim().isEmpty())
