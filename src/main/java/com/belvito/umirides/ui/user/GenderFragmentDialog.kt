@@ -53,9 +53,9 @@ class GenderFragmentDialog: DialogFragment() {
     }
     fun callApi() {
         CommonUtil.showProgress(activity)
-        val sharedPrefsObj = PrefsUtil.getCustomerObject(activity)
+        val customer = PrefsUtil.getCustomerObject(activity)
         val customerDetailMap = HashMap<String, Any>()
-        customerDetailMap["Id"] = sharedPrefsObj!!.id.toString()
+        customerDetailMap["Id"] = customer!!.id.toString()
         // confirm_gender only calls this when gMale or gFemale is checked, so the else branch
         // means gFemale is selected.
         customerDetailMap["Gender"] = if (view!!.findViewById<RadioButton>(R.id.gMale).isChecked) Constant.gender.MALE.value else Constant.gender.FEMALE.value
