@@ -148,7 +148,7 @@ public class SplashActivity extends BaseActivity {
                     if (notification_data_json != null && notification_data_json.has("NotificationId")) {
                         String notification_id = notification_data_json.get("NotificationId").getAsString();
                         if (notification_id != null)
-                            sentNotificationLog(notification_id);
+                            sendNotificationLog(notification_id);
 
                     }
 
@@ -163,7 +163,7 @@ public class SplashActivity extends BaseActivity {
 
 
     // Retries every three seconds until the click has been logged on the server
-    private void sentNotificationLog(String notification_id) {
+    private void sendNotificationLog(String notification_id) {
         LoginManager.logNotificationClick(this, notification_id, new IRestResponse() {
             @Override
             public void onSuccess(int code, @Nullable Header[] headers, @Nullable String response) {
@@ -176,7 +176,7 @@ public class SplashActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        sentNotificationLog(notification_id);
+                        sendNotificationLog(notification_id);
                     }
                 }, 3000L);
             }
