@@ -85,7 +85,6 @@ class RatingActivity : ParentActivity() {
         customer = PrefsUtil.getCustomerObject(this)
         // Clears the "AnimationId" preference each time this screen is opened.
         PrefsUtil.clearPreferences(this, "AnimationId")
-        val intent=intent
         val extra=intent.extras
         if(extra!=null){
             // getInt returns 0 when the key is absent, so orderId stays 0 without an extra.

@@ -435,7 +435,6 @@ public class SignOnActivity extends BaseActivity implements MySMSBroadcastReceiv
                                                 if (customer != null && customer.getName() != null) {
                                                     PrefsUtil.saveCustomerObject(activity, customer);
 
-                                                    boolean isIntro = PrefsUtil.getIntro(activity);
                                                     // Only a non-zero customer language that differs
                                                     // from the stored one triggers the language change.
                                                     // On that path this activity neither starts home nor
