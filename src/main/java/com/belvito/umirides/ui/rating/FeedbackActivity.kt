@@ -44,7 +44,7 @@ class FeedbackActivity : BaseActivity() {
             internal set
     }
 
-    internal var id: Int = 0
+    internal var customerId: Int = 0
     var central: Central? = null
     // Zero saturation makes a greyscale filter. Unselected faces get it, and the selected face has
     // a null filter so it shows in full colour.
@@ -87,7 +87,7 @@ class FeedbackActivity : BaseActivity() {
         imgNeutral.colorFilter = cf
         imgHappy.colorFilter = cf
 
-        id = PrefsUtil.getCustomerObject(this).id
+        customerId = PrefsUtil.getCustomerObject(this).id
 
         var tfMediam: Typeface? = null
         var tfRegular: Typeface? = null
@@ -188,7 +188,7 @@ class FeedbackActivity : BaseActivity() {
                         try {
                             val feedbackRequest = FeedbackRequest()
                             feedbackRequest.feedback = feedback
-                            feedbackRequest.customerId = id
+                            feedbackRequest.customerId = customerId
                             feedbackRequest.rating = rating
                             feedbackRequest.source = "Android"
                             // The request is sent only when the text is non-empty and a network is
