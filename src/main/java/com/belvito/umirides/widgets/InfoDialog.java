@@ -317,10 +317,10 @@ public class InfoDialog {
                                 try {
                                     Gson gson = new Gson();
                                     JsonObject obj = gson.fromJson(responseString, JsonElement.class).getAsJsonObject();
-                                    Customer cStruct = CommonUtil.getObjectFromJson(gson, obj, Customer.class);
-                                    if (cStruct != null) {
-                                        PrefsUtil.saveCustomerObject(activity, cStruct);
-                                        referralCode = cStruct.getReferralCode();
+                                    Customer updatedCustomer = CommonUtil.getObjectFromJson(gson, obj, Customer.class);
+                                    if (updatedCustomer != null) {
+                                        PrefsUtil.saveCustomerObject(activity, updatedCustomer);
+                                        referralCode = updatedCustomer.getReferralCode();
                                     }
                                 } catch (Exception e) {
                                     Log.e(Constant.LOG_EXCEPTION_TAG, e.toString());
