@@ -159,7 +159,6 @@ public class SignOnActivity extends BaseActivity implements MySMSBroadcastReceiv
                         aQuery.find(R.id.lvFirst).visibility(View.GONE);
                         aQuery.find(R.id.send_code_btn).text(getString(R.string.done));
                         Animation slide_up = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
-                        Animation slide_down = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down);
 
                         // Animate and start the resend countdown only the first time the code
                         // panel appears. A repeat success while it is visible changes nothing
