@@ -120,7 +120,7 @@ public class ServicesRecentFavoriteAdapter extends RecyclerView.Adapter<Services
                 // Casts the context to PickAddressActivity, so this adapter only works inside that
                 // screen.
                 CommonUtil.layoutRippleEffect(context,holder.container);
-                ((PickAddressActivity)context).OnItemClickListener(address);
+                ((PickAddressActivity)context).onRecentFavouriteItemClick(address);
             }
         });
         holder.favIcon.setOnClickListener(new ClickListener(

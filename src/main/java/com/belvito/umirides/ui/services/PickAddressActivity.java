@@ -103,7 +103,7 @@ public class PickAddressActivity extends BaseActivity {
     Button btnClearPick;
     Customer customer;
     /**
-     * This single subject feeds the debounced search set up in initTheme.
+     * This single subject feeds the debounced search set up in initAddressSearch.
      */
     final PublishSubject<String> subject = PublishSubject.create();
     private AddressInfo fromAddressInfo;
@@ -191,7 +191,7 @@ public class PickAddressActivity extends BaseActivity {
             etPickUpAddress.requestFocus();
         }
         customer = PrefsUtil.getCustomerObject(this);
-        initTheme();
+        initAddressSearch();
         getFavoriteRecentLocations("");
         clickListeners();
     }
@@ -255,7 +255,7 @@ public class PickAddressActivity extends BaseActivity {
      * init on theme to load autocomplete adapter on searching
      */
     @SuppressLint("CheckResult")
-    public void initTheme() {
+    public void initAddressSearch() {
         etPickUpAddress.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -320,7 +320,7 @@ public class PickAddressActivity extends BaseActivity {
                 ClickListener.Companion.recordEvent("", TapStreamEnums.Select_Pick_Drop_Location_Screen.class.getSimpleName(),
                         TapStreamEnums.Select_Pick_Drop_Location_Screen.Location_Selected_From_AutoComplete.name());
                 // The adapter's items must be AddressWithPlaceId, or this cast throws.
-                ClickedSuggestionListview(((AddressWithPlaceId) parent.getItemAtPosition(position)), etPickUpAddress);
+                clickedSuggestionListView(((AddressWithPlaceId) parent.getItemAtPosition(position)), etPickUpAddress);
                 hideSuggestions();
             }
         });
@@ -461,7 +461,7 @@ public class PickAddressActivity extends BaseActivity {
      * @param addressWithPlaceId
      * @param textView
      */
-    public void ClickedSuggestionListview(AddressWithPlaceId addressWithPlaceId, EditText textView) {
+    public void clickedSuggestionListView(AddressWithPlaceId addressWithPlaceId, EditText textView) {
         // Special locations already carry their coordinates, so no place lookup is made. Their
         // latitude and longitude arrive as strings and are parsed here. The id is forced to 0, and
         // the special-location id and flag mark the entry.
@@ -783,7 +783,7 @@ public class PickAddressActivity extends BaseActivity {
      * Coordinates are parsed from strings. For a special location, the formatted address doubles
      * as the display name.
      */
-    public void OnItemClickListener(LocationAddress addressObj) {
+    public void onRecentFavouriteItemClick(LocationAddress addressObj) {
         AddressInfo addressInfo = new AddressInfo();
         addressInfo.setLocation(addressObj.getLocation());
         if (addressObj.getId() == null) {
