@@ -18,7 +18,7 @@ public class PlacesManager {
 		// The API key is kept out of the log
 		Log.e("URL", urlWithoutKey);
 		// These calls change the shared static client, so they also affect later requests made
-		// through it. 60000 ms is 60 s.
+		// through it. DEFAULT_TIMEOUT is 60 s.
 		BaseManager.client.setTimeout(BaseManager.DEFAULT_TIMEOUT);
 		// Turned off so the hand-built query, comma included, goes out as written.
 		BaseManager.client.setURLEncodingEnabled(false);
