@@ -115,7 +115,7 @@ class RatingActivity : ParentActivity() {
                         val jsonObject = gson.fromJson(response, JsonElement::class.java).asJsonObject
                         // Any failure while parsing or casting lands in the catch below. The views
                         // then keep whatever text they already had.
-                        val orderStatus = CommonUtil.getObjectFromJson(gson, jsonObject, OrderStatus::class.java) as OrderStatus
+                        val orderStatus = CommonUtil.getObjectFromJson(gson, jsonObject, OrderStatus::class.java)
                         findViewById<TextView>(R.id.driverName)?.text = orderStatus.driverName ?: ""
                         findViewById<TextView>(R.id.vehReg)?.text = orderStatus.itfVehicleId ?: ""
 

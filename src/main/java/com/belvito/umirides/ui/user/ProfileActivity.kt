@@ -315,7 +315,7 @@ class ProfileActivity : AppCompatActivity() {
 
                     // The body must be a JSON object. Anything else throws inside the try, so the
                     // stored customer and UI stay as they were.
-                    customer = CommonUtil.getObjectFromJson(Gson(), jsonElement.asJsonObject, Customer::class.java) as Customer
+                    customer = CommonUtil.getObjectFromJson(Gson(), jsonElement.asJsonObject, Customer::class.java)
                     customer?.let { PrefsUtil.saveCustomerObject(this@ProfileActivity, customer) }
                     updateUi(customer!!)
                 } catch (e: Exception) {

@@ -153,7 +153,7 @@ class SignOnVerificationActivity : BaseActivity() {
                                 // into the catch, which only logs, so the user stays here with no
                                 // message.
                                 val jObj = Gson().fromJson(response, JsonElement::class.java)!!
-                                customer = CommonUtil.getObjectFromJson(Gson(), jObj.asJsonObject, Customer::class.java) as Customer
+                                customer = CommonUtil.getObjectFromJson(Gson(), jObj.asJsonObject, Customer::class.java)
                                 if (customer != null) {
                                     // The returned customer is saved before the referral check, so
                                     // a rejected referral still overwrites the stored customer.

@@ -217,7 +217,7 @@ class VoiceRecordingActivity : AppCompatActivity() {
                 CommonUtil.updateTokenFromHeader(this@VoiceRecordingActivity, headers, statusCode)
                 try {
                     val jsonElement = Gson().fromJson(response, JsonElement::class.java)
-                    val fresh = CommonUtil.getObjectFromJson(Gson(), jsonElement.asJsonObject, Customer::class.java) as Customer?
+                    val fresh = CommonUtil.getObjectFromJson(Gson(), jsonElement.asJsonObject, Customer::class.java)
                     fresh?.let { PrefsUtil.saveCustomerObject(this@VoiceRecordingActivity, it) }
                 } catch (e: Exception) {
                     Log.e(Constant.LOG_EXCEPTION_TAG, e.toString())
