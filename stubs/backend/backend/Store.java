@@ -214,6 +214,7 @@ final class Store {
 
     String newCode(Customer c) { return c.code = String.format("%04d", 1000 + random.nextInt(9000)); }
 
+    /** A new access token; one that a refresh replaces (old) stays good until it expires. */
     Token issueToken(Customer c, Token old) {
         Token t = new Token();
         t.customerId = c.id();
@@ -221,7 +222,6 @@ final class Store {
         t.refresh = old != null ? old.refresh : UUID.randomUUID().toString();
         t.tokenId = old != null ? old.tokenId : "tid-" + (nextId++);
         t.expires = Instant.now().plusSeconds(60L * settings.get("TokenMinutes").getAsInt());
-        if (old != null) tokens.remove(old.access);
         tokens.put(t.access, t);
         return t;
     }

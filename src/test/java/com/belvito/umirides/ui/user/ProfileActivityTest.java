@@ -13,9 +13,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.belvito.umirides.JobTestBase;
 import com.belvito.umirides.R;
 import com.belvito.umirides.model.AuthorizationModel;
+import com.belvito.umirides.ui.wallet.WalletActivity;
 import com.belvito.umirides.util.PrefsUtil;
 import com.google.gson.JsonObject;
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -113,6 +116,18 @@ public class ProfileActivityTest extends JobTestBase {
         String renewed = PrefsUtil.getAuthorizationObject(profile).getAuthorization();
         assertNotEquals(old, renewed);
         assertTrue(control("state?customerId=1").toString().contains(renewed));
+    }
+
+    @Test
+    public void bothRequestsOfAScreenSurviveAnExpiredToken() {
+        signInInOslo("+4791234567");
+        control("wallet?customerId=1&amount=75&name=Top-up");
+        control("expireToken?customerId=1");
+
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        RecyclerView history = wallet.findViewById(R.id.walletHistoryListView);
+        waitUntil("the balance and the history", () -> text(wallet, R.id.walletAmount).equals("NOK 75.0")
+                && history.getAdapter() != null && history.getAdapter().getItemCount() == 1);
     }
 
     @Test
