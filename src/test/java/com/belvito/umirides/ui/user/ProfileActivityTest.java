@@ -13,12 +13,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.belvito.umirides.JobTestBase;
 import com.belvito.umirides.R;
 import com.belvito.umirides.model.AuthorizationModel;
 import com.belvito.umirides.ui.wallet.WalletActivity;
+import com.belvito.umirides.ui.wallet.WalletActivityTest;
 import com.belvito.umirides.util.PrefsUtil;
 import com.google.gson.JsonObject;
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -125,9 +124,8 @@ public class ProfileActivityTest extends JobTestBase {
         control("expireToken?customerId=1");
 
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
-        RecyclerView history = wallet.findViewById(R.id.walletHistoryListView);
         waitUntil("the balance and the history", () -> text(wallet, R.id.walletAmount).equals("NOK 75.0")
-                && history.getAdapter() != null && history.getAdapter().getItemCount() == 1);
+                && WalletActivityTest.rows(wallet) == 1);
     }
 
     @Test

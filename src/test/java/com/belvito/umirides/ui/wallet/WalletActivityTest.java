@@ -30,7 +30,8 @@ public class WalletActivityTest extends JobTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static int rows(Activity screen) {
+    /** The history list's row count; -1 before its adapter is set. */
+    public static int rows(Activity screen) {
         RecyclerView list = screen.findViewById(R.id.walletHistoryListView);
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
