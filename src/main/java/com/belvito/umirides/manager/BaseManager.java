@@ -15,11 +15,17 @@ import com.belvito.umirides.util.DeviceUtils;
 import com.belvito.umirides.util.PrefsUtil;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
 import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -49,9 +55,17 @@ public class BaseManager {
     final static int LONG_POOLING_TIMEOUT = 1000 * 180;
     /**
      * Static and shared by every manager, so the timeout and URL-encoding settings made for one
-     * request stay in place for all later ones; setHeaders sets the headers anew for each.
+     * request stay in place for all later ones; setHeaders sets the headers anew for each. The
+     * library runs every request in one shared HttpContext, where requests running at once read
+     * each other's connection and fail with "Connection has been shut down"; each request gets its
+     * own context on top of the shared one.
      */
-    public static AsyncHttpClient client = new AsyncHttpClient();
+    public static AsyncHttpClient client = new AsyncHttpClient() {
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+        }
+    };
 
     public BaseManager(Context context) {
         this.context = context;
